@@ -1,0 +1,214 @@
+package com.app.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.l;
+import android.support.v4.app.w;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.api.resources.ActivityUtil;
+import com.app.api.resources.ResourceUtil;
+import com.app.api.view.v4swiperefresh.SwipeRefreshMessage;
+
+/**
+ * Base fragment that owns a child fragment store and posts UI updates through UpdateHandler.
+ */
+public abstract class BaseFragment extends l implements SwipeStateProvider, Refreshable {
+
+    protected abstract int getLayoutId();
+
+    protected abstract void bindViews(View rootView);
+
+    private ChildFragmentStore childFragmentStore;
+
+    protected View rootView;
+    protected Bundle savedState;
+    protected ActionBarHelper viewHelper = new ActionBarHelper(this);
+    protected FragmentAttachListener presenter;
+    protected UpdateHandler messageHandler = new UpdateHandler();
+
+    @Nullable
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The store is rebuilt with the saved state each time the view is requested, even when
+        // rootView is reused.
+        childFragmentStore = new ChildFragmentStore(this, savedInstanceState);
+
+        // Registration only happens when the host is a BaseActivity; p() removes the focus and
+        // back listeners registered here.
+        if (d() != null && d() instanceof BaseActivity) {
+            ((BaseActivity) d()).addFocusListener(this);
+            ((BaseActivity) d()).addBackListener(this);
+            ((BaseActivity) d()).addActionReceivers(this, getRequiredPermissions());
+        }
+
+        if (presenter != null) presenter.onAttachFragment(this);
+
+        // The root view is inflated once and reused when the view is recreated
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutId(), container, false);
+            // savedState holds only the bundle from the first inflation.
+            savedState = savedInstanceState;
+
+            getViewHelper().adjustTitleLayout();
+            InjectHelper.injectView(this);
+
+            bindViews(rootView);
+        } else {
+            // On reuse bindViews() is not called again, so view binding happens only once per
+            // rootView.
+            onViewInflated(rootView);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Activity results are forwarded to child fragments through the store.
+        childFragmentStore.dispatchActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void g(Bundle outState) {
+        // Exceptions while saving child state are caught so that saving never throws from here.
+        try {
+            childFragmentStore.saveState(outState);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        // This call and the one in m() both use getPageName(), so the two names always match.
+        com.c.a.b_2.a(getPageName());
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        com.c.a.b_2.b(getPageName());
+        ActivityUtil.onActivityPause(d());
+    }
+
+    @Override
+    public void p() {
+        if (d() != null && d() instanceof BaseActivity) {
+            ((BaseActivity) d()).removeFocusListener(this);
+            ((BaseActivity) d()).removeBackListener(this);
+        }
+        super.p();
+    }
+
+    public void handleIntent(Context context, Intent intent) {
+    }
+
+    /**
+     * When object is null a fresh instance is made with the no-argument constructor; if that
+     * fails, nothing is shown.
+     */
+    protected <T extends l> void showFragment(T object, Class<T> clazz, int id) {
+        w transaction = g().a();
+        l fragment;
+        if (object == null) {
+            try {
+                fragment = clazz.newInstance();
+            } catch (Exception e) {
+                return;
+            }
+        } else {
+            fragment = object;
+        }
+        transaction.b(id, fragment);
+        // The back-stack entry name is fragment.b() turned into a string.
+        transaction.a("" + fragment.b());
+        transaction.b();
+    }
+
+    protected void setClickListeners(View.OnClickListener listener, int... id) {
+        // A null id array does nothing, and ids with no matching view are skipped.
+        if (id == null) return;
+        for (int anId : id) {
+            View view = findView2(anId);
+            if (view != null) {
+                view.setOnClickListener(listener);
+            }
+        }
+    }
+
+    protected void sendSwipeStart(SwipeRefreshMessage msg) {
+        // Codes 3, 1 and 5 are interpreted by UpdateHandler, so any change here must match its
+        // handling.
+        messageHandler.obtainMessage(3, msg).sendToTarget();
+    }
+
+    protected void sendText(CharSequence text) {
+        // text must not be null, because toString() is called on it before posting.
+        messageHandler.obtainMessage(1, text.toString()).sendToTarget();
+    }
+
+    public void sendMessage(Object msg) {
+        messageHandler.postUpdate(msg);
+    }
+
+    public void sendMessagePair(Object msg, Object extra) {
+        messageHandler.postUpdateWithData(msg, extra);
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    protected String getPageName() {
+        return InjectHelper.getPageName(this);
+    }
+
+    public ActionBarHelper getViewHelper() {
+        return viewHelper;
+    }
+
+    public Intent getHostIntent() {
+        return d() == null ? null : d().getIntent();
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    protected Handler getMessageHandler() {
+        return messageHandler;
+    }
+
+    protected String[] getRequiredPermissions() {
+        return null;
+    }
+
+    protected void onViewInflated(View rootView) {
+    }
+
+    public View findView2(int id) {
+        // Returns null until the root view has been inflated.
+        return rootView != null ? rootView.findViewById(id) : null;
+    }
+
+    protected void showStringResource(int id) {
+        sendText(getStringResource(id));
+    }
+
+    protected void sendSwipeStop(SwipeRefreshMessage msg) {
+        messageHandler.obtainMessage(5, msg).sendToTarget();
+    }
+
+    public String getStringResource(int id) {
+        // Falls back to ResourceUtil when d() returns null.
+        return d() == null ? ResourceUtil.getString2(id) : a(id);
+    }
+}

@@ -1,0 +1,8 @@
+package com.app.api;
+
+public interface FragmentAttachListener {
+    /**
+     * Callback for attach events; it receives the l instance that was attached.
+     */
+    void onAttachFragment(android.support.v4.app.l fragment);
+}

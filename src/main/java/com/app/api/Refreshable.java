@@ -1,0 +1,8 @@
+package com.app.api;
+
+public interface Refreshable {
+    /**
+     * Implementers reload their content when this is called.
+     */
+    void refresh();
+}

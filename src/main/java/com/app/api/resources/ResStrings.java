@@ -1,0 +1,14 @@
+package com.app.api.resources;
+
+import com.app.api.BaseApplication;
+
+/**
+ * 获取String资源文件内容
+ * 
+ */
+public class ResStrings {
+
+	public static String getString2(int resId) {
+		return BaseApplication.getContext().getString(resId);
+	}
+}

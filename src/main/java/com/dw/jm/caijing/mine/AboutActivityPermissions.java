@@ -1,0 +1,87 @@
+package com.dw.jm.caijing.mine;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Drives the CALL_PHONE permission flow for AboutActivity into its annotated methods.
+ */
+final class AboutActivityPermissions {
+    private static final String[] CALL_PHONE_PERMISSIONS = {Manifest.permission.CALL_PHONE};
+    /**
+     * The same code must be used for the request and checked in onCallPhonePermissionResult;
+     * results with any other code are ignored.
+     */
+    private static final int REQUEST_CALL_PHONE = 18;
+
+    static void requestCallPhone(AboutActivity target) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
+            target.createReceiverFilter();
+        } else {
+            // The rationale handler receives a CallPhoneRequest, which can later re-request the
+            // permission or report a denial.
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, CALL_PHONE_PERMISSIONS)) {
+                target.sendRefreshMessage(new CallPhoneRequest(target));
+            } else {
+                ActivityCompat.requestPermissions(target, CALL_PHONE_PERMISSIONS, REQUEST_CALL_PHONE);
+            }
+        }
+    }
+
+    static void onCallPhonePermissionResult(AboutActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_CALL_PHONE:
+                // For target SDK below 23, the held permission is checked directly rather than
+                // relying on grantResults.
+                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
+                    target.loadTransitionAnims();
+                    break;
+                }
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.createReceiverFilter();
+                } else {
+                    // Denied with no rationale due means the user chose not to be asked again.
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CALL_PHONE_PERMISSIONS)) {
+                        target.onCallPhoneNeverAskAgain();
+                    } else {
+                        target.loadTransitionAnims();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final static class CallPhoneRequest implements PermissionRequest {
+        /**
+         * A weak reference, so a pending request does not keep the activity alive; once the
+         * activity has been collected, proceed and cancel do nothing.
+         */
+        private final WeakReference<AboutActivity> weakTarget;
+
+        private CallPhoneRequest(AboutActivity target) {
+            this.weakTarget = new WeakReference<AboutActivity>(target);
+        }
+
+        @Override
+        public void proceed() {
+            AboutActivity target = weakTarget.get();
+            if (target == null) return;
+            ActivityCompat.requestPermissions(target, CALL_PHONE_PERMISSIONS, REQUEST_CALL_PHONE);
+        }
+
+        @Override
+        public void cancel() {
+            AboutActivity target = weakTarget.get();
+            if (target == null) return;
+            target.loadTransitionAnims();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dw.jm.caijing.mine.bought;
+
+import com.dw.jm.caijing.course.CourseListFragment;
+import com.app.api.resources.ApiUrls;
+
+public class BoughtCourseListFragment extends CourseListFragment {
+
+    @Override
+    protected String getApiMethod() {
+        return ApiUrls.getUrl("getCourseBoughtList");
+    }
+
+    /**
+     * Returns true so the base list is treated as login-only.
+     */
+    @Override
+    protected boolean needLogin() {
+        return true;
+    }
+}

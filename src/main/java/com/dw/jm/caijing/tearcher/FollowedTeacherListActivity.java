@@ -1,0 +1,30 @@
+package com.dw.jm.caijing.tearcher;
+
+import com.app.api.resources.ApiUrls;
+
+/**
+ * Same list screen as the parent, but it uses the followed-teachers endpoint as its receiver
+ * filter.
+ */
+public class FollowedTeacherListActivity extends TeacherListActivity
+{
+	@Override
+	protected void initViews()
+	{
+		super.initViews();
+
+		getActionBarHelper().setTitle("我关注的");
+	}
+
+	@Override
+	protected String createReceiverFilter()
+	{
+		return ApiUrls.getUrl("getFollowedTeachers");
+	}
+
+	@Override
+	protected boolean loadTransitionAnims()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,124 @@
+package com.sina.weibo.sdk.d;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+public class h {
+	private Context a;
+	private Notification b;
+
+	/**
+	 * Keeps the application context rather than the one passed in, so a helper held after an
+	 * Activity ends does not keep that Activity alive. Only the nested builder can create
+	 * instances.
+	 */
+	private h(Context context, Notification notification) {
+		this.a = context.getApplicationContext();
+		this.b = notification;
+	}
+
+	// Posts the built notification under the given id.
+	public void a(int id) {
+		// Nothing is posted when no notification was built.
+		if (null != b) {
+			NotificationManager manager = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.notify(id, b);
+		}
+	}
+
+	public static class a_2 {
+
+		private PendingIntent d;
+		private String a, b;
+		private String c;
+		private Uri f;
+		private long[] e;
+
+		// Looks up a resource id of the application, 0 if it cannot be resolved.
+		private static int a(Context context, String name, String type) {
+			// The lookup always uses the application's own package, whatever Context is passed.
+			// getIdentifier itself yields 0 for a missing name.
+			String packagname = context.getApplicationContext().getPackageName();
+			PackageManager packageManager = context.getPackageManager();
+			Resources resources = null;
+			try {
+				resources = packageManager.getResourcesForApplication(packagname);
+				return resources.getIdentifier(name, type, packagname);
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			return 0;
+		}
+
+		/**
+		 * Fresh builder; each setter returns it, so calls can be chained.
+		 */
+		public static a_2 a() {
+			a_2 builder = new a_2();
+			return builder;
+		}
+
+		// Small icon: the SDK logo if present, else the system info icon.
+		private static int b(Context context) {
+			int recource = a(context, "com_sina_weibo_sdk_weibo_logo", "drawable");
+			// Zero means the drawable was not found, so the platform icon is used instead.
+			if (recource <= 0) {
+				recource = android.R.drawable.ic_dialog_info;
+			}
+			return recource;
+		}
+
+		public a_2 a(PendingIntent d) {
+			this.d = d;
+			return this;
+		}
+
+		public a_2 a(String a) {
+			this.a = a;
+			return this;
+		}
+
+		public a_2 b(String b) {
+			this.b = b;
+			return this;
+		}
+
+		public a_2 c(String c) {
+			this.c = c;
+			return this;
+		}
+
+		public h a(Context context) {
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.a(true);
+			builder.a(d);
+			builder.c(a);
+			builder.a(b(context));
+			builder.a(System.currentTimeMillis());
+			if (f != null) {
+				builder.setSound(f);
+			}
+			if (e != null) {
+				builder.setVibrate(e);
+			}
+			// Requires g.a to return a non-null BitmapDrawable; otherwise the cast or getBitmap
+			// throws and no helper is returned.
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) g.a(context, "weibosdk_notification_icon.png");
+			builder.setLargeIcon(bitmapDrawable.getBitmap());
+			builder.a(b);
+			builder.b(c);
+			Notification notification = builder.a();
+			h notificationHelper = new h(context, notification);
+			return notificationHelper;
+		}
+
+	}
+
+}

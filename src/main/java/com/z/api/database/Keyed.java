@@ -1,0 +1,5 @@
+package com.z.api.database;
+
+public interface Keyed {
+    String getKey();
+}

@@ -1,0 +1,148 @@
+package com.z.api.net;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.app.api.resources.ApiUrls;
+import com.app.api.resources.AppUtils;
+import com.app.api.resources.Defaults;
+import com.z.api.resources.PathConfig;
+import com.app.api.toast.DismissToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Downloads url to savePath + fileName. By default that is the cache path plus an md5 name of the
+ * url. callback receives the saved path, or null on failure.
+ */
+public class DownloadTask extends AsyncTask {
+    private ProgressListener progressListener;
+    private ResultCallback callback;
+    private String url;
+    private int statusCode;
+    private String fileName;
+    private HashMap<String, String> headers;
+    private String savePath = PathConfig.getPath("cache");
+    private boolean sizeOnly = false;
+    private HttpGet req;
+
+    public DownloadTask(String url) {
+        init(url);
+    }
+
+    private void addAuthHeaders() {
+        req.addHeader("U-Token", ApiUrls.getToken());
+        req.addHeader("device", Defaults.getDevice());
+        req.addHeader("device_id", Defaults.getDeviceId());
+        req.addHeader("channel", AppUtils.getMetaDataValue("UMENG_CHANNEL"));
+        req.addHeader("key", AuthHelper.getKey());
+    }
+
+    private void init(String url) {
+        this.url = url;
+        // The file name is derived from the url, so downloading the same url again writes to the
+        // same file.
+        fileName = PathConfig.md5Name(url);
+        headers = new HashMap<String, String>();
+        req = new HttpGet(this.url);
+        req.addHeader("Accept", "application/json");
+        req.addHeader("Content-Type", "application/json;charset=utf-8");
+        addAuthHeaders();
+    }
+
+    protected String fetch(Integer... integers) {
+        String fileName = download();
+        if (callback != null) {
+            Intent extra = new Intent();
+            for (Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator(); iter.hasNext(); ) {
+                Map.Entry<String, String> e = iter.next();
+                extra.putExtra(e.getKey(), e.getValue());
+            }
+            extra.putExtra("resultCode", statusCode);
+            // Success means only that a path came back. The HTTP status is passed in the extras.
+            callback.onResult(url, extra, fileName, fileName != null);
+        }
+        return fileName;
+    }
+
+    public void start() {
+        // AsyncTask runs only once per instance, so every download needs a new task.
+        execute(new Integer[]{1000});
+    }
+
+    public void setProgressListener(ProgressListener p) {
+        progressListener = p;
+    }
+
+    public void setCallback(ResultCallback s) {
+        callback = s;
+    }
+
+    public void setSavePath(String path) {
+        savePath = path;
+    }
+
+    protected String download() {
+        String res = null;
+        try {
+            HttpClient client = new DefaultHttpClient();
+            HttpResponse resp = client.execute(req);
+            statusCode = resp.getStatusLine().getStatusCode();
+            InputStream in = resp.getEntity().getContent();
+            // A non-200 response writes nothing and leaves res null, which the callback reports as
+            // a failure.
+            if (resp.getStatusLine().getStatusCode() == 200) {
+                File f = new File(savePath);
+                if (!f.exists())
+                    f.mkdirs();
+                // savePath is joined to the name as plain text, so it must end with a path
+                // separator.
+                FileOutputStream out = new FileOutputStream(new File(savePath + fileName));
+                long total = resp.getEntity().getContentLength();
+                if (!sizeOnly) {
+                    long totalLength = 0;
+                    int len;
+                    byte[] data = new byte[1024];
+                    while ((len = in.read(data)) != -1) {
+                        out.write(data, 0, len);
+                        totalLength += len;
+                        // Runs on the worker thread for every chunk of up to 1024 bytes. With no
+                        // listener, a percentage toast is shown instead. For example, 512 of 2048
+                        // bytes shows "25%".
+                        if (progressListener != null)
+                            progressListener.onProgress(total, totalLength);
+                        else
+                            DismissToast.getInstance().show((int) (100L * totalLength / total) + "%");
+                    }
+                    in.close();
+                    out.close();
+                    res = savePath + fileName;
+                } else
+                    res = total + "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return res;
+    }
+
+    public void setFileName(String str) {
+        fileName = str;
+    }
+
+    @Override
+    protected Object doInBackground(Object... objects) {
+        String res = fetch((Integer[]) objects);
+        return res;
+    }
+}

@@ -1,0 +1,12 @@
+package com.z.api.view;
+
+/**
+ * Declares two no-argument hooks. Nothing here fixes when they are called.
+ */
+public interface Lifecycle {
+
+    public void onAttach();
+
+    public void onDetach();
+
+}

@@ -1,0 +1,11 @@
+package com.z.api.view.v7recyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * GRecyclerView passes this only to a BaseRecyclerAdapter.
+ */
+public interface OnItemClickListener {
+	 void onItemClick(RecyclerView.v holder, View v, int position);
+}
