@@ -20,7 +20,7 @@ import com.app.api.resources.KeyboardResizer;
 import com.z.api.statusbar.StatusBarFontHelper;
 import com.app.api.toast.DismissToast;
 import com.app.api.toast.MarqueeToast;
-import com.app.api.view.v4swiperefresh.SwipeRefreshMessage;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.dw.jm.caijing.R;
 
 import java.util.ArrayList;
@@ -213,8 +213,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             target = fragment;
         }
-        fragmentTransaction.b(layoutRes, target);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(layoutRes, target);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -439,15 +439,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.b(getPageName());
-        com.c.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(getPageName());
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.a(getPageName());
-        com.c.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(getPageName());
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override

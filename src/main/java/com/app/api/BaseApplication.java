@@ -3,17 +3,17 @@ package com.app.api;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
 
 import com.z.api.database.AppDatabase;
-import com.app.api.resources.ResourceUtil;
+import com.app.api.resources.ResStrings;
 import com.app.api.toast.TopToast;
 
-public abstract class BaseApplication extends b_2 {
+public abstract class BaseApplication extends MultiDexApplication {
 
 	/**
 	 * Ordered list of distinct items where the last one pushed is the top; equality is by
@@ -82,7 +82,7 @@ public abstract class BaseApplication extends b_2 {
 			public void run() {
 				// Uses the context stored by init(), so a toast posted before init() runs with a
 				// null context.
-				TopToast.makeTopToast(context, ResourceUtil.getString2(resId), Toast.LENGTH_SHORT).show();
+				TopToast.makeTopToast(context, ResStrings.getString2(resId), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -150,7 +150,7 @@ public abstract class BaseApplication extends b_2 {
         // The database is reset on every call to init().
         AppDatabase.getInstance().reset();
 
-		com.facebook.e.a.a.a_2.a(this, com.facebook.imagepipeline.d.h.a(ctx).a(true).b());
+		com.facebook.drawee.backends.pipeline.Fresco.initialize(this, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(ctx).setDownsampleEnabled(true).build());
 		onInit();
 	}
 

@@ -5,20 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.l;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.api.resources.ActivityUtil;
-import com.app.api.resources.ResourceUtil;
-import com.app.api.view.v4swiperefresh.SwipeRefreshMessage;
+import com.app.api.resources.ResStrings;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 
 /**
  * Base fragment that owns a child fragment store and posts UI updates through UpdateHandler.
  */
-public abstract class BaseFragment extends l implements SwipeStateProvider, Refreshable {
+public abstract class BaseFragment extends Fragment implements SwipeStateProvider, Refreshable {
 
     protected abstract int getLayoutId();
 
@@ -34,17 +34,17 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The store is rebuilt with the saved state each time the view is requested, even when
         // rootView is reused.
         childFragmentStore = new ChildFragmentStore(this, savedInstanceState);
 
         // Registration only happens when the host is a BaseActivity; p() removes the focus and
         // back listeners registered here.
-        if (d() != null && d() instanceof BaseActivity) {
-            ((BaseActivity) d()).addFocusListener(this);
-            ((BaseActivity) d()).addBackListener(this);
-            ((BaseActivity) d()).addActionReceivers(this, getRequiredPermissions());
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).addFocusListener(this);
+            ((BaseActivity) getActivity()).addBackListener(this);
+            ((BaseActivity) getActivity()).addActionReceivers(this, getRequiredPermissions());
         }
 
         if (presenter != null) presenter.onAttachFragment(this);
@@ -69,13 +69,13 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Activity results are forwarded to child fragments through the store.
         childFragmentStore.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Exceptions while saving child state are caught so that saving never throws from here.
         try {
             childFragmentStore.saveState(outState);
@@ -85,26 +85,26 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // This call and the one in m() both use getPageName(), so the two names always match.
-        com.c.a.b_2.a(getPageName());
+        com.umeng.analytics.MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
-    public void m() {
-        super.m();
-        com.c.a.b_2.b(getPageName());
-        ActivityUtil.onActivityPause(d());
+    public void onPause() {
+        super.onPause();
+        com.umeng.analytics.MobclickAgent.onPageEnd(getPageName());
+        ActivityUtil.onActivityPause(getActivity());
     }
 
     @Override
-    public void p() {
-        if (d() != null && d() instanceof BaseActivity) {
-            ((BaseActivity) d()).removeFocusListener(this);
-            ((BaseActivity) d()).removeBackListener(this);
+    public void onDestroyView() {
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).removeFocusListener(this);
+            ((BaseActivity) getActivity()).removeBackListener(this);
         }
-        super.p();
+        super.onDestroyView();
     }
 
     public void handleIntent(Context context, Intent intent) {
@@ -114,9 +114,9 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
      * When object is null a fresh instance is made with the no-argument constructor; if that
      * fails, nothing is shown.
      */
-    protected <T extends l> void showFragment(T object, Class<T> clazz, int id) {
-        w transaction = g().a();
-        l fragment;
+    protected <T extends Fragment> void showFragment(T object, Class<T> clazz, int id) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment;
         if (object == null) {
             try {
                 fragment = clazz.newInstance();
@@ -126,17 +126,17 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
         } else {
             fragment = object;
         }
-        transaction.b(id, fragment);
+        transaction.replace(id, fragment);
         // The back-stack entry name is fragment.b() turned into a string.
-        transaction.a("" + fragment.b());
-        transaction.b();
+        transaction.addToBackStack("" + fragment.getTag());
+        transaction.commit();
     }
 
     protected void setClickListeners(View.OnClickListener listener, int... id) {
         // A null id array does nothing, and ids with no matching view are skipped.
         if (id == null) return;
         for (int anId : id) {
-            View view = findView2(anId);
+            View view = findView(anId);
             if (view != null) {
                 view.setOnClickListener(listener);
             }
@@ -175,7 +175,7 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
     }
 
     public Intent getHostIntent() {
-        return d() == null ? null : d().getIntent();
+        return getActivity() == null ? null : getActivity().getIntent();
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
     protected void onViewInflated(View rootView) {
     }
 
-    public View findView2(int id) {
+    public View findView(int id) {
         // Returns null until the root view has been inflated.
         return rootView != null ? rootView.findViewById(id) : null;
     }
@@ -209,6 +209,6 @@ public abstract class BaseFragment extends l implements SwipeStateProvider, Refr
 
     public String getStringResource(int id) {
         // Falls back to ResourceUtil when d() returns null.
-        return d() == null ? ResourceUtil.getString2(id) : a(id);
+        return getActivity() == null ? ResStrings.getString2(id) : getString(id);
     }
 }

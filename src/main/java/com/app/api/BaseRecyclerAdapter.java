@@ -239,6 +239,14 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    public void refreshPosition(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void updateRange(int start, int count) {
+        notifyItemRangeChanged(start, count);
+    }
+
     protected View inflateView(int res) {
         // With a null root, the layout's own root layout_* attributes are ignored.
         return LayoutInflater.from(context).inflate(res, null);

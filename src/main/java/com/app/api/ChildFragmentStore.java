@@ -12,10 +12,10 @@ import android.util.SparseArray;
  */
 public class ChildFragmentStore {
 
-	private final android.support.v4.app.l fragment;
+	private final android.support.v4.app.Fragment fragment;
 	private SparseArray<FragmentEntry> childFragments;
 
-	public ChildFragmentStore(android.support.v4.app.l fragment, Bundle savedInstanceState) {
+	public ChildFragmentStore(android.support.v4.app.Fragment fragment, Bundle savedInstanceState) {
 		this.fragment = fragment;
 
 		if (savedInstanceState != null) {
@@ -29,22 +29,22 @@ public class ChildFragmentStore {
 		FragmentEntry entry = childFragments.get(requestCode);
 
 		if (entry != null) {
-			android.support.v4.app.l fragment = null;
+			android.support.v4.app.Fragment fragment = null;
 
 			// The id takes precedence. The tag is consulted only when the id is null.
 			if (entry.getFragmentId() != null) {
-				fragment = this.fragment.g().a(entry.getFragmentId().intValue());
+				fragment = this.fragment.getChildFragmentManager().findFragmentById(entry.getFragmentId().intValue());
 			}
 
 			else if (entry.getFragmentTag() != null) {
-				fragment = this.fragment.g().a(entry.getFragmentTag());
+				fragment = this.fragment.getChildFragmentManager().findFragmentByTag(entry.getFragmentTag());
 			}
 
 			// If the child can no longer be found, the result is dropped.
 			if (fragment != null) {
 				// Forwards the entry's own request code, which can differ from the outer key used
 				// for the lookup.
-				fragment.a(entry.getRequestCode(), resultCode, intent);
+				fragment.onActivityResult(entry.getRequestCode(), resultCode, intent);
 			}
 		}
 	}

@@ -4,5 +4,5 @@ public interface FragmentAttachListener {
     /**
      * Callback for attach events; it receives the l instance that was attached.
      */
-    void onAttachFragment(android.support.v4.app.l fragment);
+    void onAttachFragment(android.support.v4.app.Fragment fragment);
 }

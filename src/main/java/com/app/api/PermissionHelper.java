@@ -5,8 +5,8 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import permissions.dispatcher.a_2;
-import permissions.dispatcher.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Each REQUEST_ constant selects one case in dispatchPermissionResult, so the codes must stay
@@ -18,19 +18,19 @@ final class PermissionHelper {
 	/**
 	 * A pending request is held statically until its result arrives and is then cleared.
 	 */
-	private static a_2 audioRequest;
+	private static GrantableRequest audioRequest;
 	private final static int REQUEST_CALLPHONE = 1;
 	private static final String[] callPhonePermissions = new String[] {Manifest.permission.CALL_PHONE};
-	private static a_2 callPhoneRequest;
+	private static GrantableRequest callPhoneRequest;
 	private final static int REQUEST_STORAGE = 2;
 	private static final String[] storagePermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private static a_2 storageRequest;
+	private static GrantableRequest storageRequest;
 	private final static int REQUEST_LOCATION = 3;
 	private static final String[] locationPermissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static a_2 locationRequest;
+	private static GrantableRequest locationRequest;
 	private final static int REQUEST_CAMERA = 4;
 	private static final String[] cameraPermissions = new String[] {Manifest.permission.CAMERA};
-	private static a_2 cameraRequest;
+	private static GrantableRequest cameraRequest;
 	private final static int REQUEST_CAMERASTORAGE = 5;
 	private static final String[] cameraStoragePermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	/**
@@ -43,33 +43,33 @@ final class PermissionHelper {
 	private static final String[] cameraStorageRationalePermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	private final static int REQUEST_CAMERASTORAGEDENIED = 8;
 	private static final String[] cameraStorageDeniedPermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private static a_2 cameraStorageRequest;
-	private static a_2 cameraStorageRetryRequest;
+	private static GrantableRequest cameraStorageRequest;
+	private static GrantableRequest cameraStorageRetryRequest;
 	private final static int REQUEST_CONTACTS = 9;
 	private static final String[] contactsPermissions = new String[] {Manifest.permission.READ_CONTACTS};
-	private static a_2 contactsRequest;
+	private static GrantableRequest contactsRequest;
 	private final static int REQUEST_INSTALL = 10;
 	private static final String[] installPermissions = new String[] {Manifest.permission.INSTALL_PACKAGES};
-	private static a_2 installRequest;
+	private static GrantableRequest installRequest;
 
 	// For targets below API 23 a permission that is not held counts as denied right away
 	static void dispatchPermissionResult(PermissionActivity target, int requestCode, int[] grantResults) {
 		// An unknown request code falls through to default and is ignored.
 		switch (requestCode) {
 			case REQUEST_AUDIO:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, audioPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, audioPermissions)) {
 				target.createReceiverFilter();
 				break;
 			}
 			// If everything is granted the pending request runs. Otherwise the activity overload
 			// of c_2.a (not cast to Context) chooses between the never-ask-again handler and the
 			// denied handler.
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (audioRequest != null) {
-					audioRequest.a();
+					audioRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, audioPermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, audioPermissions)) {
 				target.loadTransitionAnims();
 			}
 			else {
@@ -79,16 +79,16 @@ final class PermissionHelper {
 			audioRequest = null;
 			break;
 			case REQUEST_CALLPHONE:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, callPhonePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, callPhonePermissions)) {
 				target.onCallPhoneDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (callPhoneRequest != null) {
-					callPhoneRequest.a();
+					callPhoneRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, callPhonePermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, callPhonePermissions)) {
 				target.onCallPhoneNeverAskAgain();
 			}
 			else {
@@ -97,16 +97,16 @@ final class PermissionHelper {
 			callPhoneRequest = null;
 			break;
 			case REQUEST_STORAGE:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, storagePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, storagePermissions)) {
 				target.onStorageDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (storageRequest != null) {
-					storageRequest.a();
+					storageRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, storagePermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
 				target.onStorageNeverAskAgain();
 			}
 			else {
@@ -115,16 +115,16 @@ final class PermissionHelper {
 			storageRequest = null;
 			break;
 			case REQUEST_LOCATION:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, locationPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, locationPermissions)) {
 				target.onLocationDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (locationRequest != null) {
-					locationRequest.a();
+					locationRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, locationPermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermissions)) {
 				target.onLocationNeverAskAgain();
 			}
 			else {
@@ -133,16 +133,16 @@ final class PermissionHelper {
 			locationRequest = null;
 			break;
 			case REQUEST_CAMERA:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, cameraPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraPermissions)) {
 				target.onCameraDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (cameraRequest != null) {
-					cameraRequest.a();
+					cameraRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, cameraPermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
 				target.onCameraNeverAskAgain();
 			}
 			else {
@@ -151,54 +151,54 @@ final class PermissionHelper {
 			cameraRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGE:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, cameraStoragePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStoragePermissions)) {
 				// For the combined camera and storage codes no denial handler runs; the callback
 				// is simply never invoked.
 				break;
 			}
-			if (c_2.a(grantResults) && cameraStorageRequest != null) {
-				cameraStorageRequest.a();
+			if (PermissionUtils.verifyPermissions(grantResults) && cameraStorageRequest != null) {
+				cameraStorageRequest.grant();
 			}
 			// Cleared even when denied, so a later grant does not run a stale callback.
 			cameraStorageRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGERETRY:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, cameraStorageRetryPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageRetryPermissions)) {
 				break;
 			}
-			if (c_2.a(grantResults) && cameraStorageRetryRequest != null) {
-				cameraStorageRetryRequest.a();
+			if (PermissionUtils.verifyPermissions(grantResults) && cameraStorageRetryRequest != null) {
+				cameraStorageRetryRequest.grant();
 			}
 			cameraStorageRetryRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGERATIONALE:
 			// && binds tighter than ||, so this breaks when (c_2.a(target) < 23 and the
 			// permissions are not held) or when any result is not granted.
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, cameraStorageRationalePermissions)
-					|| !c_2.a(grantResults)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageRationalePermissions)
+					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
 			// No pending request is stored for codes 7 and 8; the handler is called directly.
 			target.showCameraStorageDenied();
 			break;
 			case REQUEST_CAMERASTORAGEDENIED:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, cameraStorageDeniedPermissions)
-					|| !c_2.a(grantResults)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageDeniedPermissions)
+					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
 			target.showCameraStorageRationale();
 			break;
 			case REQUEST_CONTACTS:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, contactsPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, contactsPermissions)) {
 				target.onContactsDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (contactsRequest != null) {
-					contactsRequest.a();
+					contactsRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, contactsPermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, contactsPermissions)) {
 				target.onContactsNeverAskAgain();
 			}
 			else {
@@ -207,16 +207,16 @@ final class PermissionHelper {
 			contactsRequest = null;
 			break;
 			case REQUEST_INSTALL:
-			if (c_2.a(target) < 23 && !c_2.a((Context) target, installPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, installPermissions)) {
 				target.onInstallDenied();
 				break;
 			}
-			if (c_2.a(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (installRequest != null) {
-					installRequest.a();
+					installRequest.grant();
 				}
 			}
-			else if (!c_2.a(target, installPermissions)) {
+			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, installPermissions)) {
 				target.onInstallNeverAskAgain();
 			}
 			else {
@@ -231,20 +231,20 @@ final class PermissionHelper {
 	static void requestCameraStoragePermissions(PermissionActivity target, PermissionActivity.PermissionCallback callback) {
 		// When the permissions are already held, the callback runs synchronously and no system
 		// request is made.
-		if (c_2.a((Context) target, cameraStoragePermissions)) {
+		if (PermissionUtils.hasSelfPermissions((Context) target, cameraStoragePermissions)) {
 			target.runCameraStorageTask(callback);
 		}
 		else {
 			// Stored before the request is sent so the result can find it; this replaces any
 			// earlier pending camera and storage request.
 			cameraStorageRequest = new WeakPermissionRequest(target, callback);
-			android.support.v4.app.a_2.a(target, cameraStoragePermissions, REQUEST_CAMERASTORAGE);
+			android.support.v4.app.ActivityCompat.requestPermissions(target, cameraStoragePermissions, REQUEST_CAMERASTORAGE);
 		}
 	}
 	/**
 	 * Holds the activity weakly so that a pending request does not keep it alive.
 	 */
-	private static final class WeakPermissionRequest implements a_2 {
+	private static final class WeakPermissionRequest implements GrantableRequest {
 		private final WeakReference<PermissionActivity> weakTarget;
 		private final PermissionActivity.PermissionCallback callback;
 		private WeakPermissionRequest(PermissionActivity target, PermissionActivity.PermissionCallback callback) {
@@ -252,11 +252,18 @@ final class PermissionHelper {
 			this.callback = callback;
 		}
 		@Override
-		public void a() {
+		public void grant() {
 			PermissionActivity target = weakTarget.get();
 			// If the activity has been collected, the callback is dropped silently.
 			if (target == null) return;
 			target.runCameraStorageTask(callback);
+		}
+		// Only grant() is called on a pending request.
+		@Override
+		public void proceed() {
+		}
+		@Override
+		public void cancel() {
 		}
 	}
 }

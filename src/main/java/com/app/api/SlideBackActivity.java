@@ -92,7 +92,7 @@ public abstract class SlideBackActivity extends BaseActivity implements
 			slidingLayout = new EdgeSwipeLayout(this);
 
 			// 通过反射将 SlidingPaneLayout 的私有字段置为 0
-			Field declaredField = SlidingPaneLayout.class.getDeclaredField("m");
+			Field declaredField = SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
 			declaredField.setAccessible(true);
 			declaredField.set(slidingLayout, 0);
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import com.app.api.view.v4swiperefresh.SwipeRefreshMessage;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.app.api.toast.TopToast;
 
 /**
@@ -129,7 +129,7 @@ public class UpdateHandler extends Handler {
             case 1:
                 // msg.obj must be non-null, since its toString() becomes the text; arg1 is passed
                 // to makeTopToast unchanged.
-                TopToast toast = TopToast.makeTopToast(BaseApplication.getCurrentContext(),msg.obj.toString(), msg.arg1);
+                android.widget.Toast toast = TopToast.makeTopToast(BaseApplication.getCurrentContext(),msg.obj.toString(), msg.arg1);
                 toast.show();
                 break;
             case 3:

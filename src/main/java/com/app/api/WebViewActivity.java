@@ -31,10 +31,10 @@ public class WebViewActivity extends SlideBackActivity implements View.OnClickLi
     protected void initViews() {
         // A missing or empty title falls back to the no-argument c().
         if (getIntent().getStringExtra("title") != null && !"".equals(getIntent().getStringExtra("title"))) {
-            getActionBarHelper().a(true);
-            getActionBarHelper().c(getIntent().getStringExtra("title"));
+            getActionBarHelper().setBackEnabled(true);
+            getActionBarHelper().setTitleContent(getIntent().getStringExtra("title"));
         } else {
-            getActionBarHelper().c();
+            getActionBarHelper().hideBar();
         }
         webView.loadUrl(getIntent().getStringExtra("url"));
         webView.setJsListener(this);
@@ -45,9 +45,9 @@ public class WebViewActivity extends SlideBackActivity implements View.OnClickLi
         // The null check guards contains(). This is a plain substring test, so
         // "canOpenOutside=trueX" also matches.
         if (getIntent().getStringExtra("url") != null && (getIntent().getStringExtra("url").contains("canOpenOutside=true") ||getIntent().getBooleanExtra("isShareEnabled", false))) {
-            getActionBarHelper().b(Integer.valueOf(R.mipmap.more));
-            getActionBarHelper().b(this);
-            getActionBarHelper().c(Gravity.CENTER);
+            getActionBarHelper().setRightContent(Integer.valueOf(R.mipmap.more));
+            getActionBarHelper().setRightClickListener(this);
+            getActionBarHelper().setSearchMode(Gravity.CENTER);
         }
     }
 
@@ -63,8 +63,8 @@ public class WebViewActivity extends SlideBackActivity implements View.OnClickLi
         switch (v.getId()) {
 
             case R.id.actionBarRightRl:
-                if (getActionBarHelper().k()) {
-                    getActionBarHelper().j();
+                if (getActionBarHelper().hasSearchOption()) {
+                    getActionBarHelper().removeSearchOption();
                 }
 
         }

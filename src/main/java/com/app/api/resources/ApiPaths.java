@@ -120,7 +120,7 @@ public class ApiPaths {
 	}
 
 	public static String getUrl(String key) {
-		return urlMap.get(key);
+		return urlMap.get(key).replace("http://api.example", AppUtils.getMetaDataValue("API_HOST"));
 	}
 
 	public static void ignore(int i) {

@@ -40,9 +40,9 @@ public class ImageCacheUtil {
 
     public static void prefetchBitmap(Context context, Uri uri,
             BaseBitmapDataSubscriber consumer) {
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri).b(true).l();
-        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.c().b(imageRequest, context);
-        dataSource.a(consumer, CallerThreadExecutor.a());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
+        dataSource.subscribe(consumer, CallerThreadExecutor.getInstance());
 
     }
 
@@ -54,9 +54,9 @@ public class ImageCacheUtil {
             parent.mkdir();
         }
         ImageRequest request = ImageRequest
-                .a(Uri.parse(srcPath));
-        CacheKey cacheKey = DefaultCacheKeyFactory.a()
-                .c(request, null);
+                .fromUri(Uri.parse(srcPath));
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
+                .getEncodedCacheKey(request, null);
         final File src = findCachedFile(cacheKey);
         final File target = new File(parent, PathConfig.md5Name(srcPath));
         if (src == null) {
@@ -79,15 +79,15 @@ public class ImageCacheUtil {
     private static void fetchAndSave(final Uri uri, final CacheKey cacheKey,
             final File targetFile, Context context,
             final DownloadCallback callback) {
-        final ImageRequest imageRequest = ImageRequestBuilder.a(uri).b(true).l();
+        final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
 
-        ImagePipeline imagePipeline = Fresco.c();
-        DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.b(imageRequest, context);
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, context);
         BaseBitmapDataSubscriber dataSubscriber =
                 new BaseBitmapDataSubscriber() {
 
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap != null) {
                             File src = findCachedFile(cacheKey);
                             // 如果父目录不存在则创建父目录
@@ -107,34 +107,34 @@ public class ImageCacheUtil {
 
 
                     @Override
-                    public void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    public void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         if (callback != null) {
                             callback.onFailure();
                         }
                     }
 
                     @Override
-                    public void e(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        super.e(dataSource);
+                    public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        super.onProgressUpdate(dataSource);
                         if (callback != null) {
-                            callback.onProgress(dataSource.g());
+                            callback.onProgress(dataSource.getProgress());
                         }
                     }
 
                 };
-        dataSource.a(dataSubscriber, CallerThreadExecutor.a());
+        dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance());
     }
 
     private static File findCachedFile(CacheKey cacheKey) {
         File src = null;
         if (cacheKey != null) {
-            if (ImagePipelineFactory.a().g().c(cacheKey)) {
-                src = ((FileBinaryResource) ImagePipelineFactory.a().g().a(
-                        cacheKey)).c();
-            } else if (ImagePipelineFactory.a().k().c(
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                src = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(
+                        cacheKey)).getFile();
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(
                     cacheKey)) {
-                src = ((FileBinaryResource) ImagePipelineFactory.a().k()
-                        .a(cacheKey)).c();
+                src = ((FileBinaryResource) ImagePipelineFactory.getInstance().getSmallImageFileCache()
+                        .getResource(cacheKey)).getFile();
             }
         }
         return src;

@@ -28,7 +28,7 @@ public class MarqueeLayout extends RelativeLayout {
         // 合成布局
         final LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        pl.droidsonroids.gif.d_2 gifIv = new pl.droidsonroids.gif.d_2(getContext());
+        pl.droidsonroids.gif.GifImageView gifIv = new pl.droidsonroids.gif.GifImageView(getContext());
 
         TextView messageTv = new TextView(getContext());
 

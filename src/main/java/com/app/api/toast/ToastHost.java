@@ -3,7 +3,7 @@ package com.app.api.toast;
 import android.content.Context;
 import android.view.View;
 
-import com.z.api.resources.ResStrings;
+import com.app.api.resources.ResStrings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public abstract class ToastHost<T extends View> {
 
     // 按字符串资源展示通知
     public void showResource(int resId) {
-        show(ResStrings.getString(resId));
+        show(ResStrings.getString2(resId));
     }
 
     // 在指定 context 对应的布局中展示

@@ -13,10 +13,10 @@ import com.z.api.view.v7recyclerview.OnItemClickListener;
  */
 public abstract class LoginRequiredItemClickListener implements OnItemClickListener {
 
-	public abstract void onItemClickLoggedIn(RecyclerView.v holder, View view, int pos);
+	public abstract void onItemClickLoggedIn(RecyclerView.ViewHolder holder, View view, int pos);
 	
 	@Override
-	public void onItemClick(RecyclerView.v holder, View view, int pos) {
+	public void onItemClick(RecyclerView.ViewHolder holder, View view, int pos) {
 		if (User.getCurrentUser() == null) {
 			Intent intent = new Intent(THApp.getCurrentContext(),
 					LoginActivity.class);

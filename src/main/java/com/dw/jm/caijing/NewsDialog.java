@@ -19,7 +19,7 @@ public class NewsDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContent() {
 		int width = (int) (BaseApplication.getScreenWidth() * 0.8f);
 		setWidth(width);
 		// Uses a golden-ratio height. For example, a 1080 px screen gives 864 px wide and about

@@ -94,7 +94,7 @@ public class THApp extends BaseApplication {
 						if (currentDialog != null)
 							currentDialog.cancel();
 						final TwoButtonDialog dialog = new TwoButtonDialog(
-								(Context) contextStack.getTop());
+								(Context) contextStack.peek());
 						MessagePayload dpayload = (MessagePayload) msg.obj;
 						if (dpayload.content instanceof String) {
 							dialog.setContentText(dpayload.content
@@ -120,11 +120,11 @@ public class THApp extends BaseApplication {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(
-											(Context) contextStack.getTop(),
+											(Context) contextStack.peek(),
 											WebViewActivity.class);
 									intent.putExtra("url", url);
 									intent.putExtra("title", title);
-									((Context) contextStack.getTop()).startActivity(intent);
+									((Context) contextStack.peek()).startActivity(intent);
 								}
 							});
 						}
@@ -141,7 +141,7 @@ public class THApp extends BaseApplication {
 						// requests are dropped. Only the OK button clears it.
 						if (loginDialogKey == null
 								&& !AppUtils.isGuest()) {
-							final Context context = (Context) contextStack.getTop();
+							final Context context = (Context) contextStack.peek();
 							final TwoButtonDialog dialog = new TwoButtonDialog(
 									context);
 							MessagePayload lpayload = (MessagePayload) msg.obj;
@@ -212,7 +212,7 @@ public class THApp extends BaseApplication {
 				}
 				break;
 			case 1001: // NoPower
-				NoPowerDialog dialog1 = new NoPowerDialog((Context) contextStack.getTop());
+				NoPowerDialog dialog1 = new NoPowerDialog((Context) contextStack.peek());
 				MessagePayload payload = (MessagePayload) msg.obj;
 				if (payload.content instanceof String) {
 					dialog1.setContent((String) payload.content);

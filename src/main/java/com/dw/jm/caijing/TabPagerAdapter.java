@@ -1,8 +1,8 @@
 package com.dw.jm.caijing;
 
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,31 +11,31 @@ import java.util.Collections;
 /**
  * Serves the fragments and optional titles in the order they were added.
  */
-public class TabPagerAdapter extends v {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-	private ArrayList<l> fragments = new ArrayList<l>();
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ArrayList<String> titles = new ArrayList<String>();
 	private PagerUpdateListener updateListener = null;
 
-	public TabPagerAdapter(q fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public l a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
-	public void addFragments(l... list) {
+	public void addFragments(Fragment... list) {
 		Collections.addAll(fragments, list);
 	}
 
-	public void setFragments(l... list) {
+	public void setFragments(Fragment... list) {
 		fragments.clear();
 		addFragments(list);
 	}
@@ -46,22 +46,22 @@ public class TabPagerAdapter extends v {
 	}
 
 	@Override
-	public void a(ViewGroup container) {
-		super.a(container);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 		// updateListener hears onUpdateFinished after super.a(container) runs.
 		if(updateListener != null) updateListener.onUpdateFinished(container);
 	}
 
 	@Override
-	public void b(ViewGroup container) {
-		super.b(container);
+	public void startUpdate(ViewGroup container) {
+		super.startUpdate(container);
 		if(updateListener != null) updateListener.onUpdateStarted(container);
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Positions beyond the title list fall back to the superclass result.
-		return position < titles.size() ? titles.get(position) : super.b(position);
+		return position < titles.size() ? titles.get(position) : super.getPageTitle(position);
 	}
 
 }

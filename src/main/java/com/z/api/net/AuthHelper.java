@@ -1,6 +1,6 @@
 package com.z.api.net;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.z.api.database.User;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class AuthHelper {
 		// A success refreshes the user info. A failure logs out the current user only when the
 		// body parsed as JSON. An unreadable or missing body arrives as null and never logs anyone
 		// out.
-		HttpPostTask post=new HttpPostTask(ApiUrls.getUrl("auth"));
+		HttpPostTask post=new HttpPostTask(ApiPaths.getUrl("auth"));
 		post.setCallback(new JsonResultCallback() {
 			@Override
 			public void onJsonResult(JSONObject js, boolean success) {

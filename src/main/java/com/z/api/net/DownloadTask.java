@@ -3,10 +3,10 @@ package com.z.api.net;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.AppUtils;
 import com.app.api.resources.Defaults;
-import com.z.api.resources.PathConfig;
+import com.app.api.resources.PathConfig;
 import com.app.api.toast.DismissToast;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask {
     }
 
     private void addAuthHeaders() {
-        req.addHeader("U-Token", ApiUrls.getToken());
+        req.addHeader("U-Token", ApiPaths.getToken());
         req.addHeader("device", Defaults.getDevice());
         req.addHeader("device_id", Defaults.getDeviceId());
         req.addHeader("channel", AppUtils.getMetaDataValue("UMENG_CHANNEL"));

@@ -1,9 +1,9 @@
 package com.z.api.net;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.app.api.resources.NetworkUtil;
-import com.z.api.resources.PathConfig;
+import com.app.api.resources.PathConfig;
 import com.app.api.toast.DismissToast;
 import com.dw.jm.caijing.R;
 
@@ -48,9 +48,9 @@ public class FileUploader {
         u.setShowProgress(showError);
         // data takes precedence over filePath. If neither is set, the uploader gets no source.
         if (data != null)
-            u.setBytesSource(data, ApiUrls.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
+            u.setBytesSource(data, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
         else if (filePath != null)
-            u.setFileSource(filePath, ApiUrls.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
+            u.setFileSource(filePath, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
         u.setListener(new UploadListener() {
             @Override
             public void onProgress(String fileName, double percent, int step, int maxStep) {
@@ -59,7 +59,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onSuccess(String fileName, com.qiniu.a.d.h qr, JSONObject data, int step, int maxStep) {
+            public void onSuccess(String fileName, com.qiniu.android.http.ResponseInfo qr, JSONObject data, int step, int maxStep) {
                 if (uploadListener != null)
                     uploadListener.onSuccess(fileName, qr, data, step, maxStep);
             }

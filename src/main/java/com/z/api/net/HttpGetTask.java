@@ -3,7 +3,7 @@ package com.z.api.net;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.AppUtils;
 import com.app.api.resources.Defaults;
 
@@ -51,7 +51,7 @@ public class HttpGetTask extends AsyncTask {
             HttpClient client = new DefaultHttpClient();
             resp = client.execute(req);
             resultCode = resp.getStatusLine().getStatusCode();
-            ApiUrls.ignore(resultCode);
+            ApiPaths.ignore(resultCode);
             BufferedReader r = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()));
 
             StringBuilder total = new StringBuilder("");
@@ -79,7 +79,7 @@ public class HttpGetTask extends AsyncTask {
         extra.putExtra("resultCode", resultCode);
 
         // res and resp may both be null here.
-        boolean success = ApiUrls.parseResponse(res, resp);
+        boolean success = ApiPaths.parseResponse(res, resp);
 
         if (callback != null)
             callback.onResult(url, extra, res, success);
@@ -87,7 +87,7 @@ public class HttpGetTask extends AsyncTask {
     }
 
     protected void addAuthHeaders() {
-        req.addHeader("U-Token", ApiUrls.getToken());
+        req.addHeader("U-Token", ApiPaths.getToken());
         req.addHeader("device", Defaults.getDevice());
         req.addHeader("device_id", Defaults.getDeviceId());
         req.addHeader("channel", AppUtils.getMetaDataValue("UMENG_CHANNEL"));

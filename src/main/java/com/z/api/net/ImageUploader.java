@@ -98,7 +98,7 @@ public class ImageUploader {
                 results.put(response);
                 // One failed item makes the whole batch report false, but the later items still
                 // upload.
-                allSucceeded = allSucceeded && respInfo.b();
+                allSucceeded = allSucceeded && respInfo.isOK();
 
                 if (listener != null) {
                     listener.onSuccess(key, respInfo, response, totalCount - sources.length, totalCount);

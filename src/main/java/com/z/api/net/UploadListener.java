@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public interface UploadListener {
     public void onProgress(String fileName, double percent, int step, int maxStep);
 
-    public void onSuccess(String fileName, com.qiniu.a.d.h qr, JSONObject data, int step, int maxStep);
+    public void onSuccess(String fileName, com.qiniu.android.http.ResponseInfo qr, JSONObject data, int step, int maxStep);
 
     public void onComplete(boolean success, JSONArray urls);
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.facebook.e.h.e;
-import com.facebook.imagepipeline.c.d_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
-public class BaseDraweeView extends e {
-    public BaseDraweeView(Context context, com.facebook.e.e.a_2 hierarchy) {
+public class BaseDraweeView extends SimpleDraweeView {
+    public BaseDraweeView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -50,10 +50,10 @@ public class BaseDraweeView extends e {
             return;
         }
 
-        com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(uri)
-            .a(new d_2(dstWidth, dstHeight)).l();
-        com.facebook.e.a.a.b_2 controller = (com.facebook.e.a.a.b_2)
-            ((com.facebook.e.a.a.c_2) com.facebook.e.a.a.a_2.a().b(request)).j();
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+            .setResizeOptions(new ResizeOptions(dstWidth, dstHeight)).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
+            ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)).build();
         setController(controller);
     }
 
@@ -72,9 +72,9 @@ public class BaseDraweeView extends e {
      * @param uri 图片uri
      */
     public void setAutoRotateImageURI(Uri uri) {
-        com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(uri).a(true).l();
-        com.facebook.e.a.a.b_2 controller = (com.facebook.e.a.a.b_2)
-            ((com.facebook.e.a.a.c_2) com.facebook.e.a.a.a_2.a().b(request)).j();
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
+            ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)).build();
         setController(controller);
     }
 

@@ -1,9 +1,9 @@
 package com.z.api.view;
 
 import android.content.Context;
-import android.support.v4.app.l;
-import android.support.v4.app.m;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +45,9 @@ public abstract class BaseLayout extends RelativeLayout {
     /**
      * Puts the given fragment into holdId, creating one of fragmentClass when it is null.
      */
-    protected <T extends l> void switchFragment(T current, Class<T> fragmentClass, int holdId) {
+    protected <T extends Fragment> void switchFragment(T current, Class<T> fragmentClass, int holdId) {
         // The context must be an m, or the cast throws ClassCastException.
-        w transaction = ((m) getContext()).e().a();
+        FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
         if (current == null) {
             try {
                 current = fragmentClass.newInstance();
@@ -59,9 +59,9 @@ public abstract class BaseLayout extends RelativeLayout {
             }
         }
 
-        transaction.b(holdId, current);
-        transaction.a(current.b() + "");
-        transaction.b();
+        transaction.replace(holdId, current);
+        transaction.addToBackStack(current.getTag() + "");
+        transaction.commit();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.z.api.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -14,7 +14,7 @@ import com.dw.jm.caijing.R;
 /**
  * 带删除按钮的输入框
  */
-public class ClearEditText extends n implements
+public class ClearEditText extends AppCompatEditText implements
     TextWatcher, View.OnFocusChangeListener {
     /**
      * 删除按钮的引用

@@ -1,10 +1,10 @@
 package com.z.api.view;
 
 import android.content.Context;
-import android.support.v4.widget.v;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.MotionEvent;
 
-public class EdgeSwipeLayout extends v {
+public class EdgeSwipeLayout extends SlidingPaneLayout {
     /**
      * Must be set by an ACTION_DOWN before the first ACTION_MOVE reaches the check below.
      */

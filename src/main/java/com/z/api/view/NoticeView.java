@@ -1,7 +1,7 @@
 package com.z.api.view;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.dw.jm.caijing.THApp;
 /**
  * 提示提示
  */
-public class NoticeView extends ab {
+public class NoticeView extends AppCompatTextView {
     private static int smallSize = 0;
     private static int smallMargin = 0;
     private static int largeSize = 0;

@@ -2,7 +2,7 @@ package com.z.api.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +17,14 @@ import java.util.ArrayList;
 /**
  * Pager with a row of page indicator points.
  */
-public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
+public class ViewPaperLayout extends BaseLayout implements ViewPager.OnPageChangeListener{
 
     /**
      * Filled in by initViews from the BaseLayout constructor. It has no initializer, so the
      * subclass field initializers, which run after super() returns, do not reset it to null.
      */
     private PageAdapter adapter;
-    private ViewPager.e pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * Index of the point drawn as on. addPage compares it with the point count, so a point added
      * at that index starts on. Before any page is added, index 0 matches the empty row.
@@ -48,13 +48,13 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
         adapter = new PageAdapter();
         ViewPager viewPager = (ViewPager) findViewById(R.id.vpl_vp);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(i);
+            pageChangeListener.onPageScrollStateChanged(i);
         }
     }
 
@@ -63,7 +63,7 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
      * arguments are then passed on unchanged to the outside listener.
      */
     @Override
-    public void a(int currentPage, float v, int offsetX) {
+    public void onPageScrolled(int currentPage, float v, int offsetX) {
         this.currentPage = currentPage;
         LinearLayout pointL = (LinearLayout) findViewById(R.id.vpl_points_l);
         for (int i = 0; i < pointL.getChildCount(); i++) {
@@ -77,7 +77,7 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(currentPage, v, offsetX);
+            pageChangeListener.onPageScrolled(currentPage, v, offsetX);
         }
     }
 
@@ -104,13 +104,13 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
         params.setMargins(magin, 0, magin, 0);
         pointV.setLayoutParams(params);
         pointL.addView(pointV);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(i);
+            pageChangeListener.onPageSelected(i);
         }
     }
 
@@ -127,7 +127,7 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
         return R.layout.view_paper_layout;
     }
 
-    public void setOnPageChangeListener(ViewPager.e pageChangeListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         this.pageChangeListener = pageChangeListener;
     }
 
@@ -135,31 +135,31 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.e{
     /**
      * Never removes a view from its list, so a page index always maps to the same view.
      */
-    private class PageAdapter extends aa {
+    private class PageAdapter extends PagerAdapter {
 
         private ArrayList<View> views = new ArrayList<>();
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position));
             return views.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes by position rather than by object. This works because the view returned for
             // a position is the one stored there.
             container.removeView(views.get(position));
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity is enough because the object handed out for a page is the page view itself.
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views.size();
         }
 

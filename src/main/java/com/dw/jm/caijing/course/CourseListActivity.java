@@ -12,8 +12,8 @@ public class CourseListActivity extends SlideBackActivity {
 
     @Override
     protected void initViews() {
-        getActionBarHelper().c("课程精选");
-        getActionBarHelper().a(true);
+        getActionBarHelper().setTitleContent("课程精选");
+        getActionBarHelper().setBackEnabled(true);
         // Hosts the single CourseListFragment in the acl_fl container.
         replaceFragment(courseFragment, CourseListFragment.class, R.id.acl_fl);
     }

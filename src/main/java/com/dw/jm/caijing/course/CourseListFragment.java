@@ -11,10 +11,10 @@ import com.app.api._ViewInject;
 import com.app.api.BaseFragment;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshMode;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -45,7 +45,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
         // The offset goes out as "count", so with 20 rows shown the next request sends count 20.
         params.put("count", page);
         HttpPostTask postTask = new HttpPostTask(getApiMethod());
-        postTask.setBody(params);
+        postTask.send(params);
         postTask.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
@@ -58,7 +58,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                     } else {
                         // For load-more, new rows are added to the list taken from
                         // adapter.getItems() instead of starting a new one.
-                        list = adapter.getItems();
+                        list = (List) adapter.getItems();
                     }
                     JSONArray jsonArray = response.getJSONArray("list");
                     // An empty page turns load-more off until the next pull-to-refresh turns it
@@ -99,7 +99,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
      * array.
      */
     protected String getApiMethod() {
-        return ApiUrls.getUrl("getCourses");
+        return ApiPaths.getUrl("getCourses");
     }
 
     protected boolean needLogin() {return false;}
@@ -110,7 +110,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
     }
 
     @Override
-    public void onRefresh(RefreshMode refreshMode) {
+    public void onRefresh(SwipeRefreshEvent refreshMode) {
         if (GSwipeRefreshLayout.isRefresh(refreshMode)) {
             loadCourses(0);
             // Turns load-more back on, since an earlier empty page may have turned it off.
@@ -123,16 +123,16 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
 
     @Override
     protected void bindViews(View root) {
-        adapter = new CourseAdapter(c());
+        adapter = new CourseAdapter(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(new LoginRequiredItemClickListener() {
             @Override
             public void onItemClickLoggedIn(RecyclerView.ViewHolder holder, View view, int position) {
-                Intent intent = new Intent(CourseListFragment.this.c(), CourseInfoActivity.class);
+                Intent intent = new Intent(CourseListFragment.this.getContext(), CourseInfoActivity.class);
                 // getCourseId gives -1 when the item has no readable id, and that value is passed
                 // on as is.
                 intent.putExtra("id", adapter.getCourseId(position));
-                CourseListFragment.this.a(intent);
+                CourseListFragment.this.startActivity(intent);
             }
         });
         refreshLayout.setOnRefreshListener(this);

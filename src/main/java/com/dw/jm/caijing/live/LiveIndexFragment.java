@@ -10,9 +10,9 @@ import com.app.api.BaseFragment;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshMode;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -37,7 +37,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
     private LiveIndexAdapter adapter;
 
     private void loadLiveIndex() {
-        HttpPostTask postTask = new HttpPostTask(ApiUrls.getUrl("getLiveIndex"));
+        HttpPostTask postTask = new HttpPostTask(ApiPaths.getUrl("getLiveIndex"));
         postTask.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
@@ -75,7 +75,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
     }
 
     @Override
-    public void onRefresh(RefreshMode refreshMode) {
+    public void onRefresh(SwipeRefreshEvent refreshMode) {
         if (GSwipeRefreshLayout.isRefresh(refreshMode)) {
             // Load-more is ignored because every load replaces the whole list.
             loadLiveIndex();
@@ -84,9 +84,9 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
 
     @Override
     protected void bindViews(View root) {
-        getViewHelper().c("直播");
+        getViewHelper().setTitleContent("直播");
         refreshLayout.setOnRefreshListener(this);
-        adapter = new LiveIndexAdapter(c());
+        adapter = new LiveIndexAdapter(getContext());
         recyclerView.setAdapter(adapter);
         // Unlike the course list, this makes no direct load call. Data is fetched only in
         // onRefresh.

@@ -44,7 +44,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
             }
         }
         pagers.add(pager);
-        autoPlayer.resume();
+        autoPlayer.unpause();
     }
     @Override
     protected int resolveViewType(int position) {

@@ -31,16 +31,16 @@ import com.app.api._ViewInject;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.DateFormatter;
 import com.app.api.resources.ThreadUtil;
 import com.z.api.cache.UserPrefs;
 import com.z.api.database.User;
 import com.z.api.view.BaseDraweeView;
 import com.z.api.view.ViewPagerFixed;
-import com.z.api.view.banner.BannerAdapter;
-import com.z.api.view.banner.BannerView;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout;
+import com.z.api.view.banner.ViewListPagerAdapter;
+import com.z.api.view.banner.AdBannerLayout;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * the "getMainInfo" response. The last successful response is cached in the "main" prefs under
  * "data" and bound at startup.
  */
-public class MainFragment extends BaseFragment implements View.OnClickListener, BaseSwipeRefreshLayout.OnRefreshListener {
+public class MainFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshMessage.OnRefreshListener {
 
     @_ViewInject(R.id.fm_refresh_layout)
     protected GSwipeRefreshLayout refreshLayout;
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             pager.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pager.a(next, true);
+                                    pager.setCurrentItem(next, true);
                                 }
                             });
                         } else {
@@ -195,21 +195,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void handleIntent(Context context, Intent intent) {
         // Refreshes only when the extra is present and true; a missing extra counts as false.
         if (intent.getBooleanExtra("is_login", false)) {
-            startRefresh(refreshLayout);
+            sendSwipeStop(refreshLayout);
         }
     }
 
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
         // The data load happens only for events that canRefresh accepts.
-        if (GSwipeRefreshLayout.canRefresh(event)) {
+        if (GSwipeRefreshLayout.isRefresh(event)) {
             loadMainInfo();
         }
     }
 
     @Override
     protected void bindViews(View view) {
-        getViewHelper().setTitle(R.string.app_name);
+        getViewHelper().setTitleContent(R.string.app_name);
         setClickListeners(this, R.id.fm_top_btn_01,
                 R.id.fm_top_btn_02,
                 R.id.fm_top_btn_03,
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // Cached data is bound right after the refresh starts, so the page has content while the
         // request runs. A successful response rebinds over it.
-        startRefresh(refreshLayout);
+        sendSwipeStop(refreshLayout);
         loadCachedData();
 
         // The thread starts here and then waits on the paused state or an empty list until a
@@ -245,23 +245,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // Auto-play resumes whenever this hook runs and pauses in m(). The loop still re-parks
         // itself if no pager is registered.
-        autoPlayer.resume();
+        autoPlayer.unpause();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
 
         autoPlayer.pause();
     }
 
     private void loadMainInfo() {
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getMainInfo"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getMainInfo"));
         task.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(final JSONObject result, boolean success) {
@@ -311,7 +311,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         pagers.add(pager);
 
-        autoPlayer.resume();
+        autoPlayer.unpause();
     }
 
     private void bindData(JSONObject object) {
@@ -345,7 +345,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         int bannerWidth = 0, bannerHeight = 0;
         for (int i = 0; i < banners.length(); i++) {
             JSONObject banner = banners.getJSONObject(i);
-            BannerView bannerView = new BannerView(c());
+            AdBannerLayout bannerView = new AdBannerLayout(getContext());
 
             // Reset for each banner, so after the loop these hold the last banner's values. A
             // missing height falls back to the pager's current height; a missing width stays 0 and
@@ -364,7 +364,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             bannerView.bindAd(banner.getString("photo"), bannerWidth, bannerHeight, banner);
             views.add(bannerView);
 
-            View point = new View(c());
+            View point = new View(getContext());
             point.setBackgroundResource((index == i) ? R.drawable.c_point_on : R.drawable.c_point_off);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pointSize, pointSize);
             params.setMargins(pointSize, 0, pointSize, 0);
@@ -372,7 +372,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             pointLayout.addView(point);
         }
 
-        BannerAdapter bannerAdapter = new BannerAdapter(views);
+        ViewListPagerAdapter bannerAdapter = new ViewListPagerAdapter(views);
         if (bannerWidth != 0 && bannerHeight != 0) {
             // Keeps the last banner's aspect ratio at full screen width. For example, 750x300 on a
             // 1080 px screen gives a height of (300/750)*1080 = 432. New RelativeLayout params
@@ -382,14 +382,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setCurrentItem(index);
 
-        bannerPager.a(new ViewPager.e() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 try {
                     // Records the selected page in this JSONObject only. The cached prefs string
                     // is not rewritten here.
@@ -404,7 +404,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 bannerPager.setParentEnabled(bannerPager, i == 0);
             }
         });
@@ -458,11 +458,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (User.getCurrentUser() == null) {
-                    Intent intent = new Intent(MainFragment.this.c(), LoginActivity.class);
-                    MainFragment.this.a(intent);
+                    Intent intent = new Intent(MainFragment.this.getContext(), LoginActivity.class);
+                    MainFragment.this.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(MainFragment.this.c(), VideoListActivity2.class);
-                    MainFragment.this.a(intent);
+                    Intent intent = new Intent(MainFragment.this.getContext(), VideoListActivity2.class);
+                    MainFragment.this.startActivity(intent);
                 }
             }
         });
@@ -482,12 +482,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onClick(View v) {
                         if (User.getCurrentUser() == null) {
-                            Intent intent = new Intent(MainFragment.this.c(), LoginActivity.class);
-                            MainFragment.this.a(intent);
+                            Intent intent = new Intent(MainFragment.this.getContext(), LoginActivity.class);
+                            MainFragment.this.startActivity(intent);
                         } else {
-                            Intent intent = new Intent(MainFragment.this.c(), VideoPlayActivity.class);
+                            Intent intent = new Intent(MainFragment.this.getContext(), VideoPlayActivity.class);
                             intent.putExtra("id", id);
-                            MainFragment.this.a(intent);
+                            MainFragment.this.startActivity(intent);
                         }
                     }
                 });
@@ -516,9 +516,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 layout.setOnClickListener(new LoginRequiredClickListener() {
                     @Override
                     public void onClickLoggedIn(View v) {
-                        Intent intent = new Intent(MainFragment.this.c(), CourseInfoActivity.class);
+                        Intent intent = new Intent(MainFragment.this.getContext(), CourseInfoActivity.class);
                         intent.putExtra("id", id);
-                        MainFragment.this.a(intent);
+                        MainFragment.this.startActivity(intent);
                     }
                 });
                 ((BaseDraweeView) layout.findViewById(R.id.ic_pic)).setImageURI(course.getString("photo"));
@@ -550,9 +550,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 layout.setOnClickListener(new LoginRequiredClickListener() {
                     @Override
                     public void onClickLoggedIn(View v) {
-                        Intent intent = new Intent(MainFragment.this.c(), ReportInfoActivity.class);
+                        Intent intent = new Intent(MainFragment.this.getContext(), ReportInfoActivity.class);
                         intent.putExtra("id", id);
-                        MainFragment.this.a(intent);
+                        MainFragment.this.startActivity(intent);
                     }
                 });
 
@@ -583,9 +583,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 layout.setOnClickListener(new LoginRequiredClickListener() {
                     @Override
                     public void onClickLoggedIn(View v) {
-                        Intent intent = new Intent(MainFragment.this.c(), TeacherInfoActivity.class);
+                        Intent intent = new Intent(MainFragment.this.getContext(), TeacherInfoActivity.class);
                         intent.putExtra("userid", userId);
-                        MainFragment.this.a(intent);
+                        MainFragment.this.startActivity(intent);
                     }
                 });
 
@@ -646,34 +646,34 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.fm_top_btn_01:
             case R.id.imv_more_class:
-                Intent intent = new Intent(c(), CourseListActivity.class);
-                c().startActivity(intent);
+                Intent intent = new Intent(getContext(), CourseListActivity.class);
+                getContext().startActivity(intent);
                 break;
             case R.id.fm_top_btn_02:
             case R.id.imv_more_video:
-                a(new Intent(c(), VideoListActivity2.class));
+                startActivity(new Intent(getContext(), VideoListActivity2.class));
                 break;
             case R.id.fm_top_btn_03:
             case R.id.imv_more_report:
-                a(new Intent(c(), ReportListActivity.class));
+                startActivity(new Intent(getContext(), ReportListActivity.class));
                 break;
             case R.id.fm_top_btn_04:
             case R.id.imv_more_teacher:
-                Intent intent4 = new Intent(c(), TeacherListActivity.class);
-                c().startActivity(intent4);
+                Intent intent4 = new Intent(getContext(), TeacherListActivity.class);
+                getContext().startActivity(intent4);
                 break;
             case R.id.fm_search_l:
-                Intent intent5 = new Intent(c(), IndexSearchActivity.class);
-                c().startActivity(intent5);
+                Intent intent5 = new Intent(getContext(), IndexSearchActivity.class);
+                getContext().startActivity(intent5);
                 break;
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends the auto-play loop; resuming lets a waiting thread see the flag
         paused = true;
-        autoPlayer.resume();
+        autoPlayer.unpause();
     }
 }

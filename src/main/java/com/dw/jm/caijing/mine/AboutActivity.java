@@ -12,7 +12,7 @@ import com.app.api.WebViewActivity;
 import com.app.api._ViewInject;
 import com.app.api.dialog.AppSettingsDialog;
 import com.app.api.dialog.TwoButtonDialog;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.AppUtils;
 import com.dw.jm.caijing.R;
 
@@ -36,7 +36,7 @@ public class AboutActivity extends SlideBackActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("关于我们");
+        getActionBarHelper().setTitleContent("关于我们");
         getActionBarHelper().setBackEnabled(true);
         //设置监听器
         setOnClickListeners(this,R.id.aa_encourage_l,R.id.aa_statement_l,R.id.aa_tel_l,R.id.aa_version_l);
@@ -107,7 +107,7 @@ public class AboutActivity extends SlideBackActivity implements View.OnClickList
             case R.id.aa_statement_l://免责声明
                 Intent i = new Intent(this,WebViewActivity.class);
                 i.putExtra("title","免责声明");
-                i.putExtra("url",ApiUrls.getUrl("htmlStatement"));
+                i.putExtra("url",ApiPaths.getUrl("htmlStatement"));
                 startActivity(i);
                 break;
             case R.id.aa_tel_l://客服电话

@@ -39,7 +39,7 @@ final class AboutActivityPermissions {
             case REQUEST_CALL_PHONE:
                 // For target SDK below 23, the held permission is checked directly rather than
                 // relying on grantResults.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
                     target.loadTransitionAnims();
                     break;
                 }

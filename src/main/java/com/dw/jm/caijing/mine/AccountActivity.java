@@ -116,9 +116,9 @@ public class AccountActivity extends SlideBackActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("我的账户");
+        getActionBarHelper().setTitleContent("我的账户");
         getActionBarHelper().setBackEnabled(true);
-        getActionBarHelper().setRightText("充值记录");
+        getActionBarHelper().setRightContent("充值记录");
         getActionBarHelper().setRightClickListener(this);
         //设置监听器
         setOnClickListeners(this,R.id.aa_pay,R.id.aa_wxpay_l,R.id.aa_alipay_l);

@@ -18,9 +18,9 @@ final class LivePermissionHelper {
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     static void checkLivePermissions(MineFragment target) {
-        if (PermissionUtils.hasSelfPermissions(target.getHostActivity(), livePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions)) {
             target.startLive();
-        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getHostActivity(), livePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), livePermissions)) {
             target.showLiveRationale(new LivePermissionRequest(target));
         } else {
             target.requestPermissions(livePermissions, REQUEST_LIVE);
@@ -32,13 +32,13 @@ final class LivePermissionHelper {
             case REQUEST_LIVE:
                 // Below target SDK 23, grantResults is not relied on. The actual granted state
                 // decides, and any missing permission counts as a denial.
-                if ((PermissionUtils.getTargetSdkVersion(target.getHostActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getHostActivity(), livePermissions))) {
+                if ((target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions))) {
                     target.showLivePermissionDenied();
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startLive();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getHostActivity(), livePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), livePermissions)) {
                     target.showLivePermissionNeverAskAgain();
                 } else {
                     target.showLivePermissionDenied();

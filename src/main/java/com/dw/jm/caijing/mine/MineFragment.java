@@ -22,7 +22,7 @@ import com.app.api.dialog.AppSettingsDialog;
 import com.app.api.resources.ActionRegistry;
 import com.z.api.view.BaseDraweeView;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshEvent;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 
 import permissions.dispatcher.NeedsPermission;
@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshUserInfo() {
         if (User.getCurrentUser() != null) {
-            nameView.setText(User.getCurrentUser().getName());
+            nameView.setText(User.getCurrentUser().getNick());
             introView.setText(User.getCurrentUser().getIntro());
             photoView.setImageURI(User.getCurrentUser().getAvatar());
             vipBadge.setVisibility(View.VISIBLE);
@@ -211,12 +211,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Drawn here once so the header is filled in before any refresh completes.
         refreshUserInfo();
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshMessage.RefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshMessage.OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshEvent refreshEvent) {
+            public void onRefresh(SwipeRefreshEvent refreshEvent) {
                 // A user reload and the spinner start only when canRefresh accepts the event.
-                if (GSwipeRefreshLayout.canRefresh(refreshEvent)) {
-                    User.refreshInfo();
+                if (GSwipeRefreshLayout.isRefresh(refreshEvent)) {
+                    User.refreshUserInfo();
                     sendSwipeStart(refreshLayout);
                 }
             }
@@ -235,7 +235,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // While logged out, every row opens login instead of its own screen, including settings
         // and about.
         if (User.getCurrentUser() == null) {
-            startNewActivity(new Intent(getContext(), LoginActivity.class));
+            startActivity(new Intent(getContext(), LoginActivity.class));
         } else {
             switch (v.getId()) {
                 case R.id.fmine_live_l:
@@ -244,25 +244,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     LivePermissionHelper.checkLivePermissions(this);
                     break;
                 case R.id.fmine_vip_l:
-                    startNewActivity(new Intent(getContext(), VipPayActivity.class));
+                    startActivity(new Intent(getContext(), VipPayActivity.class));
                     break;
                 case R.id.fmine_userinfo_l:
-                    startNewActivity(new Intent(getContext(), UserInfoSetActivity.class));
+                    startActivity(new Intent(getContext(), UserInfoSetActivity.class));
                     break;
                 case R.id.fmine_account_l:
-                    startNewActivity(new Intent(getContext(), AccountActivity.class));
+                    startActivity(new Intent(getContext(), AccountActivity.class));
                     break;
                 case R.id.fmine_buy_l:
-                    startNewActivity(new Intent(getContext(), BoughtActivity.class));
+                    startActivity(new Intent(getContext(), BoughtActivity.class));
                     break;
                 case R.id.fmine_follow_l:
-                    startNewActivity(new Intent(getContext(), FollowedTeacherListActivity.class));
+                    startActivity(new Intent(getContext(), FollowedTeacherListActivity.class));
                     break;
                 case R.id.fmine_set_l:
-                    startNewActivity(new Intent(getContext(), SettingActivity.class));
+                    startActivity(new Intent(getContext(), SettingActivity.class));
                     break;
                 case R.id.fmine_about_l:
-                    startNewActivity(new Intent(getContext(), AboutActivity.class));
+                    startActivity(new Intent(getContext(), AboutActivity.class));
                     break;
             }
         }
@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
     void startLive() {
-        startNewActivity(new Intent(getContext(), SWCameraStreamingActivity.class));
+        startActivity(new Intent(getContext(), SWCameraStreamingActivity.class));
     }
 
     /**
@@ -288,7 +288,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
     void showLiveRationale(PermissionRequest request) {
-        new AppSettingsDialog(getContext(), getStringRes(R.string.permission_dialog_live)).show();
+        new AppSettingsDialog(getContext(), getStringResource(R.string.permission_dialog_live)).show();
     }
 
     @OnPermissionDenied({
@@ -304,7 +304,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
     void showLivePermissionNeverAskAgain() {
-        new AppSettingsDialog(getContext(), getStringRes(R.string.permission_dialog_live)).show();
+        new AppSettingsDialog(getContext(), getStringResource(R.string.permission_dialog_live)).show();
     }
 
     @Override

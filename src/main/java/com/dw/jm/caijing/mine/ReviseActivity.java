@@ -24,9 +24,9 @@ public class ReviseActivity extends SlideBackActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         //设置标题
-        getActionBarHelper().setTitle(getIntent().getStringExtra("title"));
+        getActionBarHelper().setTitleContent(getIntent().getStringExtra("title"));
         getActionBarHelper().setBackEnabled(true);
-        getActionBarHelper().setRightText("保存");
+        getActionBarHelper().setRightContent("保存");
         getActionBarHelper().setRightClickListener(this);
         // Save stays hidden until the first text change, so leaving the page untouched returns no
         // result.

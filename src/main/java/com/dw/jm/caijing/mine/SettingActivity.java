@@ -24,7 +24,7 @@ public class SettingActivity extends SlideBackActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("设置");
+        getActionBarHelper().setTitleContent("设置");
         getActionBarHelper().setBackEnabled(true);
         setOnClickListeners(this,R.id.as_logout);
         // Uses prefs file "switch" with key "play_network", default false, and must match the key

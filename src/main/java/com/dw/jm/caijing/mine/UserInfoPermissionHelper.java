@@ -24,7 +24,7 @@ final class UserInfoPermissionHelper {
         if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.createReceiverFilter();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-            target.showRationale(new StoragePermissionRequest(target));
+            target.sendRefreshMessage(new StoragePermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, REQUEST_STORAGE);
         }
@@ -35,7 +35,7 @@ final class UserInfoPermissionHelper {
             case REQUEST_STORAGE:
                 // As in the live flow, below target SDK 23 the real permission state decides. A
                 // missing permission leads to loadTransitionAnims.
-                if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions))) {
+                if ((target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions))) {
                     target.loadTransitionAnims();
                     return;
                 }

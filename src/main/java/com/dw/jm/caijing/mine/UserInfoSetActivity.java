@@ -11,7 +11,7 @@ import com.app.api.SlideBackActivity;
 import com.app.api._ViewInject;
 import com.app.api.dialog.AppSettingsDialog;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.dw.jm.caijing.R;
 import com.dw.jm.caijing.mine.pic.PicWallActivity;
 import com.z.api.database.User;
@@ -63,7 +63,7 @@ public class UserInfoSetActivity extends SlideBackActivity implements View.OnCli
             User.getCurrentUser().save();
 
             //上传到服务器
-            FileUploader uploader = new FileUploader(ApiUrls.getUrl("updatePhoto"));
+            FileUploader uploader = new FileUploader(ApiPaths.getUrl("updatePhoto"));
             uploader.setFilePath(intent.getStringExtra("uri"));
             uploader.start();
 
@@ -79,7 +79,7 @@ public class UserInfoSetActivity extends SlideBackActivity implements View.OnCli
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("个人信息");
+        getActionBarHelper().setTitleContent("个人信息");
         getActionBarHelper().setBackEnabled(true);
 
         setOnClickListeners(this,R.id.au_name_l,R.id.au_intr_l,R.id.au_photo_l);

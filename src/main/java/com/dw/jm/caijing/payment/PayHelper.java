@@ -13,7 +13,7 @@ import com.app.api.dialog.WaitingDialog;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.z.api.net.ResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class PayHelper {
 	public static void payWithWeChat(final Context context, double totalFee) {
 		JsonParams params = new JsonParams();
 		params.put("totalfee", totalFee);
-		HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("wxCreate"));
+		HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("wxCreate"));
 		task.send(params);
 		task.setCallback(new JsonResultCallback() {
 
@@ -69,7 +69,7 @@ public class PayHelper {
 		params.put("subject", "");
 		params.put("totalfee", totalFee);
 		params.put("body", "");
-		HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("alipayCreate"));
+		HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("alipayCreate"));
 		task.send(params);
 		task.setCallback(new ResultCallback() {
 			@Override

@@ -12,7 +12,7 @@ import com.app.api.dialog.WaitingDialog;
 import com.z.api.net.DoneCallback;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class PurchaseHelper {
 			params.put("type", type);
 			params.put("pid", pid);
 			// Only type and pid are sent, and price is used just for the local balance check.
-			HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("buy"));
+			HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("buy"));
 			task.send(params);
 			task.setCallback(new JsonResultCallback() {
 				

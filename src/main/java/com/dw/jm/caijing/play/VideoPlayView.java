@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.app.api._ViewInject;
 import com.app.api.dialog.TwoButtonDialog;
-import com.app.api.resources.ResourceUtil;
+import com.app.api.resources.ResStrings;
 import com.dw.jm.caijing.R;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLMediaPlayer;
@@ -134,10 +134,10 @@ public class VideoPlayView extends BaseLayout implements View.OnClickListener, M
             payIntroView.setVisibility(GONE);
         }else if(power <= 100){
             payIntroView.setVisibility(VISIBLE);
-            payIntroView.setText(Html.fromHtml(ResourceUtil.getString(R.string.try_pay_intr)));
+            payIntroView.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr)));
         }else{
             payIntroView.setVisibility(VISIBLE);
-            payIntroView.setText(Html.fromHtml(ResourceUtil.getString(R.string.try_pay_intr_super)));
+            payIntroView.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_super)));
         }
     }
 

@@ -14,10 +14,10 @@ import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.z.api.view.BaseDraweeView;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.SwipeAction;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Q&A screen: a teacher header, two tabs each backed by a QuestionListFragment, and an ask button.
  */
-public class DiagnosisFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshMessage.OnSwipeListener {
+public class DiagnosisFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshMessage.OnRefreshListener {
 
     @_ViewInject(R.id.fd_refresh_layout)
     private GSwipeRefreshLayout refreshLayout;
@@ -55,7 +55,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
      * The request carries no parameters.
      */
     private void loadTeacherInfo() {
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getQuestionInfo"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getQuestionInfo"));
         task.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject jsonObject, boolean success) throws JSONException {
@@ -139,7 +139,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSwipe(SwipeAction action) {
+    public void onRefresh(SwipeRefreshEvent action) {
         // A pull to refresh reloads the header and both lists from offset 0.
         if (GSwipeRefreshLayout.isRefresh(action)) {
             loadTeacherInfo();
@@ -150,7 +150,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void bindViews(View mainView) {
-        getActionBarHelper().setTitle("诊断");
+        getViewHelper().setTitleContent("诊断");
         setClickListeners(this, R.id.fd_tab_01_rl, R.id.fd_tab_02_rl, R.id.fd_ask_rl);
         // Types are set before the fragments are shown, because their first load sends the type.
         tabOneFragment = new QuestionListFragment();

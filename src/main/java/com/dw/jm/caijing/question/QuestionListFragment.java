@@ -13,10 +13,10 @@ import com.app.api.dialog.TwoButtonDialog;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.SwipeAction;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemLongClickListener;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * One list of questions filtered by type; DiagnosisFragment creates one with type 1 and one with
  * type 2.
  */
-public class QuestionListFragment extends BaseFragment implements SwipeRefreshMessage.OnSwipeListener, OnItemLongClickListener {
+public class QuestionListFragment extends BaseFragment implements SwipeRefreshMessage.OnRefreshListener, OnItemLongClickListener {
 
     @_ViewInject(R.id.fa_refresh_l)
     private GSwipeRefreshLayout refreshLayout;
@@ -81,14 +81,14 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
                     JSONObject item = (JSONObject) adapter.getItem(position);
                     JsonParams params = new JsonParams();
                     params.put("id",item.getInt("id"));
-                    HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("delQuestion"));
+                    HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("delQuestion"));
                     task.send(params);
                     task.setCallback(new JsonResultCallback() {
                         @Override
                         public void onJsonResult(JSONObject jsonObject, boolean success) {
                             if (success) {
                                 adapter.removeItem(position);
-                                refreshAdapter(adapter);
+                                sendMessage(adapter);
                             }
                         }
                     });
@@ -102,10 +102,10 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
     }
 
     @Override
-    public void onSwipe(SwipeAction action) {
+    public void onRefresh(SwipeRefreshEvent action) {
         if (GSwipeRefreshLayout.isLoadMore(action)) {
             // The number of items already loaded serves as the offset for the next page.
-            loadQuestions(adapter.getCount());
+            loadQuestions(adapter.getItemCount());
         }
     }
 
@@ -113,7 +113,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
         JsonParams params = new JsonParams();
         params.put("type", type);
         params.put("count", count);
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getMoreQuestion"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getMoreQuestion"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
@@ -124,7 +124,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
                     JSONArray array = jsonObject.getJSONArray("questions");
                     // A count of 0 replaces the whole list; any other count appends.
                     if (count == 0) {
-                        updateAdapter(adapter, array);
+                        sendMessagePair(adapter, array);
                     } else {
                         // Appending goes to a copy, so the adapter's own list is untouched until
                         // updateAdapter runs.
@@ -135,7 +135,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
                             for (int i = 0; i < array.length(); i++) {
                                 items.add(array.getJSONObject(i));
                             }
-                            updateAdapter(adapter, items);
+                            sendMessagePair(adapter, items);
 
                         }
 

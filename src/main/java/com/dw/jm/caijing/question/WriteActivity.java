@@ -13,7 +13,7 @@ import com.app.api.dialog.WaitingDialog;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.database.User;
 
@@ -30,9 +30,9 @@ public class WriteActivity extends SlideBackActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("编辑");
-        getActionBarHelper().setRightTextEnabled(true);
-        getActionBarHelper().setRightText("完成");
+        getActionBarHelper().setTitleContent("编辑");
+        getActionBarHelper().setRightVisibility(View.VISIBLE);
+        getActionBarHelper().setRightContent("完成");
         getActionBarHelper().setRightClickListener(this);
         // "Done" stays hidden until the field holds at least one character.
         getActionBarHelper().setRightVisibility(View.INVISIBLE);
@@ -76,7 +76,7 @@ public class WriteActivity extends SlideBackActivity implements View.OnClickList
                 if (User.getCurrentUser() == null || !User.getCurrentUser().isCurrent()) {
                     JsonParams params = new JsonParams();
                     params.put("question", editText.getText().toString());
-                    HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("postQuestion"));
+                    HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("postQuestion"));
                     task.send(params);
                     // The callback is attached before start() so no response can arrive without
                     // it.
@@ -101,7 +101,7 @@ public class WriteActivity extends SlideBackActivity implements View.OnClickList
                     // Defaults to 0 when no "id" extra was passed.
                     params.put("id", getIntent().getIntExtra("id", 0));
                     params.put("answer", editText.getText().toString());
-                    HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("postAnswer"));
+                    HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("postAnswer"));
                     task.send(params);
                     task.setCallback(new JsonResultCallback() {
                         @Override

@@ -24,9 +24,9 @@ public class PDFActivity extends SlideBackActivity
     @Override
     protected void initViews()
     {
-        getActionBarHelper().setBackgroundColor(0);
-        getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setLeftIcon(R.mipmap.action_bar_back2);
+        getActionBarHelper().setBarBackgroundColor(0);
+        getActionBarHelper().setBackEnabled(true);
+        getActionBarHelper().setLeftContent(R.mipmap.action_bar_back2);
 
         loadingView.setVisibility(View.VISIBLE);
 

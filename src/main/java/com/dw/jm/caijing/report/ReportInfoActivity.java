@@ -19,10 +19,10 @@ import com.app.api.SlideBackActivity;
 import com.z.api.net.DoneCallback;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.DateFormatter;
 import com.app.api.resources.JsonParams;
-import com.app.api.resources.ResourceUtil;
+import com.app.api.resources.ResStrings;
 import com.z.api.database.User;
 import com.z.api.view.BaseDraweeView;
 
@@ -167,11 +167,11 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
 
             if (authType <= 100)
             {
-                payIntro.setText(Html.fromHtml(ResourceUtil.getString(R.string.try_pay_intr_report)));
+                payIntro.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_report)));
             }
             else
             {
-                payIntro.setText(Html.fromHtml(ResourceUtil.getString(R.string.try_pay_intr_super_report)));
+                payIntro.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_super_report)));
             }
         }
     }
@@ -181,7 +181,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
         JsonParams params = new JsonParams();
         params.put("id", getIntent().getIntExtra("id", 0));
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getReportInfo"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getReportInfo"));
         task.send(params);
         task.setCallback(new JsonResultCallback()
         {
@@ -219,10 +219,10 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
     @Override
     protected void initViews()
     {
-        getActionBarHelper().setBackgroundColor(0);
-        getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setLeftIcon(R.mipmap.action_bar_back2);
-        getActionBarHelper().setRightIcon(R.mipmap.action_bar_share2);
+        getActionBarHelper().setBarBackgroundColor(0);
+        getActionBarHelper().setBackEnabled(true);
+        getActionBarHelper().setLeftContent(R.mipmap.action_bar_back2);
+        getActionBarHelper().setRightContent(R.mipmap.action_bar_share2);
         getActionBarHelper().setRightClickListener(this);
 
         setOnClickListeners(this, R.id.ar_look, R.id.ar_record_play_l, R.id.ar_vip_type, R.id.ar_buy_l);
@@ -247,7 +247,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
                 }
                 else
                 {
-                    ShareConfig.setShareInfo(ApiUrls.getUrl("shareReport") + reportId, headline, intro);
+                    ShareConfig.setShareInfo(ApiPaths.getUrl("shareReport") + reportId, headline, intro);
                     WeChatShare.shareToSession(this);
                 }
                 break;

@@ -10,8 +10,8 @@ public class ReportListActivity extends SlideBackActivity
     @Override
     protected void initViews()
     {
-        getActionBarHelper().setTitle("研究报告");
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setTitleContent("研究报告");
+        getActionBarHelper().setBackEnabled(true);
 
         replaceFragment(reportFragment, ReportListFragment.class, R.id.arl_fl);
     }

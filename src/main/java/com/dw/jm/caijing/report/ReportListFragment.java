@@ -10,10 +10,10 @@ import com.app.api._ViewInject;
 import com.app.api.BaseFragment;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshDirection;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -37,7 +37,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshMess
 
     protected String getReportsUrl()
     {
-        return ApiUrls.getUrl("getReports");
+        return ApiPaths.getUrl("getReports");
     }
 
     protected boolean showEmptyView()
@@ -116,9 +116,9 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshMess
 
 
     @Override
-    public void onRefresh(RefreshDirection direction)
+    public void onRefresh(SwipeRefreshEvent direction)
     {
-        if (GSwipeRefreshLayout.isTopRefresh(direction))
+        if (GSwipeRefreshLayout.isRefresh(direction))
         {
             loadReports(0);
             refreshLayout.setLoadMoreEnabled(true);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.dw.jm.caijing.play.course.CourseInfoActivity;
 import com.dw.jm.caijing.play.video.VideoPlayActivity;
@@ -59,7 +59,7 @@ public class IndexSearchActivity extends SearchActivity {
         JsonParams p = new JsonParams();
         p.put("key", key);
         p.put("count", count);
-        HttpPostTask t = new HttpPostTask(ApiUrls.getUrl("indexSearch"));
+        HttpPostTask t = new HttpPostTask(ApiPaths.getUrl("indexSearch"));
         t.send(p);
         t.setCallback(new JsonResultCallback() {
             @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import com.app.api._ViewInject;
 import com.app.api.SlideBackActivity;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshEvent;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
@@ -49,10 +49,10 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
     @Override
     protected void initViews() {
         setStatusBarFontEnabled(true);
-        getActionBarHelper().setBackgroundColor(Color.parseColor("#ffffff"));
-        getActionBarHelper().setSearchMode(true);
-        getActionBarHelper().addTextChangedListener((TextWatcher) this);
-        getActionBarHelper().setOnSearchClickListener(this);
+        getActionBarHelper().setBarBackgroundColor(Color.parseColor("#ffffff"));
+        getActionBarHelper().setSearchVisible(true);
+        getActionBarHelper().addSearchTextWatcher((TextWatcher) this);
+        getActionBarHelper().setSearchClickListener(this);
 
         swipeRefresh.setOnRefreshListener(this);
 
@@ -85,7 +85,7 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
     // The first page replaces the shown results, later pages are appended.
     public void showResults(List<SearchResult> list, boolean isFirstPage) {
         // Stops the refresh indicator first, so it ends even when no results arrive.
-        stopRefreshing(swipeRefresh);
+        sendRefreshMessage(swipeRefresh);
         List<SearchResult> nl;
         if (isFirstPage) {
             nl = new ArrayList<>();
@@ -97,15 +97,15 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
         if (list != null && list.size() > 0)
             for (SearchResult r : list)
                 nl.add(r);
-        setAdapterData(adapter, nl);
+        postMessage(adapter, nl);
     }
 
     @Override
-    public void onRefresh(RefreshEvent refreshEvent) {
+    public void onRefresh(SwipeRefreshEvent refreshEvent) {
         if (GSwipeRefreshLayout.isLoadMore(refreshEvent)) {
             // The next page starts at the number of items shown; after 20 results this calls
             // search(key, 20).
-            search(getActionBarHelper().getSearchText(), adapter.getDataCount());
+            search(getActionBarHelper().getSearchText(), adapter.getItemCount());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dw.jm.caijing.tearcher;
 
 import com.z.api.net.HttpPostTask;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 
 /**
@@ -13,7 +13,7 @@ public class FollowHelper {
         JsonParams params = new JsonParams();
         params.put("userid", userid);
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("follow"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("follow"));
         task.send(params);
         task.start();
     }
@@ -32,7 +32,7 @@ public class FollowHelper {
         JsonParams params = new JsonParams();
         params.put("userid", userid);
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("unfollow"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("unfollow"));
         task.send(params);
         task.start();
     }

@@ -1,6 +1,6 @@
 package com.dw.jm.caijing.tearcher;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 
 /**
  * Same list screen as the parent, but it uses the followed-teachers endpoint as its receiver
@@ -13,13 +13,13 @@ public class FollowedTeacherListActivity extends TeacherListActivity
 	{
 		super.initViews();
 
-		getActionBarHelper().setTitle("我关注的");
+		getActionBarHelper().setTitleContent("我关注的");
 	}
 
 	@Override
 	protected String createReceiverFilter()
 	{
-		return ApiUrls.getUrl("getFollowedTeachers");
+		return ApiPaths.getUrl("getFollowedTeachers");
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import com.app.api.PermissionActivity;
 import com.app.api._ViewInject;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.SwipeDirection;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.dw.jm.caijing.R;
@@ -54,7 +54,7 @@ public class TeacherInfoActivity extends PermissionActivity
 		JsonParams params = new JsonParams();
 		params.put("userid", getIntent().getStringExtra("userid"));
 
-		HttpPostTask httpPostTask = new HttpPostTask(ApiUrls.getUrl("getTeacherInfo"));
+		HttpPostTask httpPostTask = new HttpPostTask(ApiPaths.getUrl("getTeacherInfo"));
 		httpPostTask.send(params);
 		httpPostTask.setCallback(new JsonResultCallback()
 		{
@@ -87,7 +87,7 @@ public class TeacherInfoActivity extends PermissionActivity
 		params.put("type", adapter.registerHolders());
 		params.put("count", count);
 
-		HttpPostTask httpPostTask = new HttpPostTask(ApiUrls.getUrl("getTeacherProduct"));
+		HttpPostTask httpPostTask = new HttpPostTask(ApiPaths.getUrl("getTeacherProduct"));
 		httpPostTask.send(params);
 		httpPostTask.setCallback(new JsonResultCallback()
 		{
@@ -137,7 +137,7 @@ public class TeacherInfoActivity extends PermissionActivity
 						sendStringMessage("没有更多了");
 					}
 
-					setAdapterItems(adapter, objects);
+					postMessage(adapter, objects);
 				}
 			}
 		});
@@ -145,9 +145,9 @@ public class TeacherInfoActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onRefresh(SwipeDirection direction)
+	public void onRefresh(SwipeRefreshEvent direction)
 	{
-		if (GSwipeRefreshLayout.isTop(direction)) {
+		if (GSwipeRefreshLayout.isRefresh(direction)) {
 			loadTeacherInfo();
 		} else {
 			// The count sent excludes the header row, e.g. header plus 10 products gives 11 items
@@ -192,9 +192,9 @@ public class TeacherInfoActivity extends PermissionActivity
 	@Override
 	protected void initViews()
 	{
-		getActionBarHelper().setTitle("名师详情");
-		getActionBarHelper().setBackVisible(true);
-		getActionBarHelper().setRightImage(R.mipmap.action_bar_share3);
+		getActionBarHelper().setTitleContent("名师详情");
+		getActionBarHelper().setBackEnabled(true);
+		getActionBarHelper().setRightContent(R.mipmap.action_bar_share3);
 		getActionBarHelper().setRightClickListener(this);
 
 		refreshLayout.setOnRefreshListener(this);
@@ -213,12 +213,12 @@ public class TeacherInfoActivity extends PermissionActivity
 		switch (view.getId()) {
 			case R.id.actionBarRightRl:
 				if (teacherNick != null) {
-					ShareConfig.setShareInfo(ApiUrls.getUrl("shareTeacher") + getIntent().getStringExtra("userid"),
+					ShareConfig.setShareInfo(ApiPaths.getUrl("shareTeacher") + getIntent().getStringExtra("userid"),
 							teacherNick, teacherIntro, teacherPhoto);
 					requestCameraStorage(new PermissionActivity.PermissionCallback()
 					{
 						@Override
-						public void onGranted()
+						public void proceed()
 						{
 							WeChatShare.shareToSession(TeacherInfoActivity.this);
 						}

@@ -115,7 +115,7 @@ public class TeacherInfoAdapter extends BaseRecyclerAdapter
 						BaseDraweeView draweeView = new BaseDraweeView(context);
 						GenericDraweeHierarchy draweeHierarchy = draweeView.getHierarchy();
 						RoundingParams roundingParams = new RoundingParams();
-						roundingParams.a(2.0F);
+						roundingParams.setCornersRadius(2.0F);
 						draweeHierarchy.setRoundingParams(roundingParams);
 						draweeView.setHierarchy(draweeHierarchy);
 

@@ -23,8 +23,8 @@ public class TeacherIntrActivity extends SlideBackActivity
 	@Override
 	protected void initViews()
 	{
-		getActionBarHelper().setTitle("导师简介");
-		getActionBarHelper().setBackVisible(true);
+		getActionBarHelper().setTitleContent("导师简介");
+		getActionBarHelper().setBackEnabled(true);
 
 		// The "data" extra is the teacher_intr text passed from the info header's more button.
 		contentView.setText(getIntent().getStringExtra("data"));

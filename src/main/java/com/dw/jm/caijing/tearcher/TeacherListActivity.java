@@ -10,11 +10,11 @@ import com.app.api.SlideBackActivity;
 import com.app.api._ViewInject;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage.OnRefreshListener;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshState;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
     }
 
     @Override
-    public void onRefresh(RefreshState s) {
-        if (GSwipeRefreshLayout.isPullDownRefresh(s)) {
+    public void onRefresh(SwipeRefreshEvent s) {
+        if (GSwipeRefreshLayout.isRefresh(s)) {
             // Re-enables load-more, which an earlier empty page may have turned off.
             refreshLayout.setLoadMoreEnabled(true);
             loadTeachers(0);
@@ -104,15 +104,15 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("名师专区");
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setTitleContent("名师专区");
+        getActionBarHelper().setBackEnabled(true);
 
         adapter = new TeacherAdapter(this);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(new LoginRequiredItemClickListener() {
             @Override
-            public void onItemClickLoggedIn(RecyclerView.v holder, View v, int position) {
+            public void onItemClickLoggedIn(RecyclerView.ViewHolder holder, View v, int position) {
                 Intent intent = new Intent(TeacherListActivity.this, TeacherInfoActivity.class);
                 intent.putExtra("userid", adapter.getUserId(position));
                 startActivity(intent);
@@ -139,6 +139,6 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
      * endpoint.
      */
     protected String createReceiverFilter() {
-        return ApiUrls.getUrl("getTeachers");
+        return ApiPaths.getUrl("getTeachers");
     }
 }

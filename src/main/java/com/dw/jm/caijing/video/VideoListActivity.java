@@ -3,7 +3,7 @@ package com.dw.jm.caijing.video;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
  * and a line slides under the tabs to track the page.
  */
 @Deprecated
-public class VideoListActivity extends SlideBackActivity implements ViewPager.e, View.OnClickListener {
+public class VideoListActivity extends SlideBackActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private VideoListFragment firstFragment;
     private VideoListFragment secondFragment;
     private VideoListFragment thirdFragment;
@@ -48,9 +48,9 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
      * Finds the page by equals on the fragment and switches to it only if it is not already
      * current. A fragment the adapter does not hold does nothing.
      */
-    private void selectFragment(l f) {
+    private void selectFragment(Fragment f) {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            if (!pagerAdapter.getFragment(i).equals(f))
+            if (!pagerAdapter.getItem(i).equals(f))
                 continue;
             if (viewPager.getCurrentItem() != i)
                 viewPager.setCurrentItem(i);
@@ -59,7 +59,7 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPx) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectedLine.getLayoutParams();
 
         // Integer division, so the leftover pixels of the screen width are dropped.
@@ -74,11 +74,11 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         highlightTab(position);
     }
 
@@ -124,8 +124,8 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setTitle("视频专区");
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setTitleContent("视频专区");
+        getActionBarHelper().setBackEnabled(true);
 
         firstFragment = new VideoListFragment();
         firstFragment.setColumnId(0);
@@ -143,10 +143,10 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
         // page in both.
         tabTexts = new TextView[]{tab01Text, tab02Text, tab03Text, tab04Text};
 
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(firstFragment, secondFragment, thirdFragment, fourthFragment);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // A limit of 3 keeps all four pages alive while swiping.
         viewPager.setOffscreenPageLimit(3);
 
@@ -157,7 +157,7 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.e,
 
         viewPager.setCurrentItem(0);
         // Applies the first tab's highlight directly.
-        b(0);
+        onPageSelected(0);
 
         createReceiverFilter();
     }

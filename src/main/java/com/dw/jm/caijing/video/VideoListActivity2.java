@@ -61,9 +61,9 @@ public class VideoListActivity2 extends SlideBackActivity implements View.OnClic
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setCustomViewEnabled(true);
-        getActionBarHelper().setCustomViewVisibility(View.GONE);
+        getActionBarHelper().setBackEnabled(true);
+        getActionBarHelper().setTabMode(true);
+        getActionBarHelper().setRightVisibility(View.GONE);
 
         firstFragment = new VideoListFragment();
         firstFragment.setColumnId(0);
@@ -77,7 +77,7 @@ public class VideoListActivity2 extends SlideBackActivity implements View.OnClic
         fourthFragment = new VideoListFragment();
         fourthFragment.setColumnId(3);
 
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(firstFragment, secondFragment, thirdFragment, fourthFragment);
 
         // Titles are set before the adapter is attached, so the tabs already have them when the

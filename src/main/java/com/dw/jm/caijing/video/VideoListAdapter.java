@@ -22,7 +22,7 @@ import org.json.JSONObject;
 @Deprecated
 class VideoListAdapter extends BaseRecyclerAdapter {
     @Override
-    protected void bindItem(RecyclerView.v holder0, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder0, int position) {
         ViewHolder holder = (ViewHolder) holder0;
 
         JSONObject obj = (JSONObject) getItem(position);

@@ -28,7 +28,7 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.v holder0, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder0, int position) {
         ViewHolder holder = (ViewHolder) holder0;
 
         JSONObject obj = (JSONObject) getItem(position);

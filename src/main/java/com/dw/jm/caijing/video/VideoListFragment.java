@@ -12,11 +12,11 @@ import com.z.api.cache.UserPrefs;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
 import com.app.api.resources.ActionRegistry;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
-import com.z.api.view.v4swiperefresh.BaseSwipeRefreshLayout.OnRefreshListener;
+import com.z.api.view.v4swiperefresh.SwipeRefreshMessage.OnRefreshListener;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshState;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
 
@@ -88,7 +88,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
                         if (columnsString == null || !columnsString.equals(newString)) {
                             prefs.edit().putString("columns", newString).apply();
                             Intent intent = new Intent(ActionRegistry.getAction("columnsUpdate"));
-                            c().sendBroadcast(intent);
+                            getContext().sendBroadcast(intent);
                         }
                     }
 
@@ -118,7 +118,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
     }
 
     protected String getVideoListUrl() {
-        return ApiUrls.getUrl("getVideoList");
+        return ApiPaths.getUrl("getVideoList");
     }
 
     protected boolean shouldShowEmptyHint() {
@@ -126,8 +126,8 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
-    public void onRefresh(RefreshState s) {
-        if (GSwipeRefreshLayout.isPullDownRefresh(s)) {
+    public void onRefresh(SwipeRefreshEvent s) {
+        if (GSwipeRefreshLayout.isRefresh(s)) {
             refreshLayout.setLoadMoreEnabled(true);
             // Re-enables load-more, which an earlier empty page may have turned off.
             loadVideos(0);
@@ -136,18 +136,18 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
-    public void onItemClick(RecyclerView.v holder, View view, int position) {
-        Intent intent = new Intent(c(), VideoPlayActivity.class);
+    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
+        Intent intent = new Intent(getContext(), VideoPlayActivity.class);
         // Passes -1 when the row has no integer id.
         intent.putExtra("id", adapter.getVideoId(position));
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     protected void bindViews(View root) {
         refreshLayout.setOnRefreshListener(this);
 
-        adapter = new VideoListAdapter2(d());
+        adapter = new VideoListAdapter2(getActivity());
 
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this);

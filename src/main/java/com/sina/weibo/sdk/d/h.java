@@ -97,11 +97,11 @@ public class h {
 
 		public h a(Context context) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			builder.a(true);
-			builder.a(d);
-			builder.c(a);
-			builder.a(b(context));
-			builder.a(System.currentTimeMillis());
+			builder.setAutoCancel(true);
+			builder.setContentIntent(d);
+			builder.setTicker(a);
+			builder.setSmallIcon(b(context));
+			builder.setWhen(System.currentTimeMillis());
 			if (f != null) {
 				builder.setSound(f);
 			}
@@ -112,9 +112,9 @@ public class h {
 			// throws and no helper is returned.
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) g.a(context, "weibosdk_notification_icon.png");
 			builder.setLargeIcon(bitmapDrawable.getBitmap());
-			builder.a(b);
-			builder.b(c);
-			Notification notification = builder.a();
+			builder.setContentTitle(b);
+			builder.setContentText(c);
+			Notification notification = builder.build();
 			h notificationHelper = new h(context, notification);
 			return notificationHelper;
 		}

@@ -1,12 +1,12 @@
 package com.z.api.view.banner;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class ViewListPagerAdapter extends aa {
+public class ViewListPagerAdapter extends PagerAdapter {
     private ArrayList<View> views = new ArrayList<>();
 
     public ViewListPagerAdapter(ArrayList<View> views) {
@@ -15,17 +15,17 @@ public class ViewListPagerAdapter extends aa {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return views.size();
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view.equals(obj);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The position wraps modulo the list size; for example, position 7 with 3 views gives view
         // 1. An empty list throws ArithmeticException.
         View view = views.get(position % views.size());
@@ -34,7 +34,7 @@ public class ViewListPagerAdapter extends aa {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object arg2) {
+    public void destroyItem(ViewGroup container, int position, Object arg2) {
         container.removeView(views.get(position % views.size()));
     }
 

@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.api.BaseApplication;
-import com.app.api.resources.ResourceUtil;
+import com.app.api.resources.ResStrings;
 import com.z.api.view.BaseLayout;
 import com.z.api.view.v7recyclerview.GRecyclerView;
-import com.z.api.view.v7recyclerview.OnRecyclerItemClickListener;
 import com.dw.jm.caijing.R;
 
 import java.util.ArrayList;
@@ -59,9 +58,9 @@ public class SelectionView extends BaseLayout {
         popupView = findViewById(R.id.s_list_rl);
 
         adapter = new SelectionViewAdapter(getContext());
-        adapter.setItemClickListener(new OnRecyclerItemClickListener() {
+        adapter.setItemClickListener(new com.z.api.view.v7recyclerview.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.v holder, View v, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
                 // Reports the folder path, shows the folder name, then closes the list.
                 SelectionItem item = (SelectionItem) adapter.getItem(position);
                 if (onItemClickListener != null) {
@@ -122,10 +121,10 @@ public class SelectionView extends BaseLayout {
         }
 
         adapter.replaceItems(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // An index not below adapter.a() leaves the name and the count text unchanged.
-        if (adapter.a() > index) {
+        if (adapter.getItemCount() > index) {
             SelectionItem item = (SelectionItem) adapter.getItem(index);
             nameView.setText(item.folderName);
             if (selectedShowEnabled) {
@@ -226,7 +225,7 @@ public class SelectionView extends BaseLayout {
                         if (folders.size() == 0 && allPicsItem != null) {
                             allPicsItem.folderPath = "all";
                             allPicsItem.coverPath = entry.getKey();
-                            allPicsItem.folderName = ResourceUtil.getString2(R.string.all_pics);
+                            allPicsItem.folderName = ResStrings.getString2(R.string.all_pics);
                             folders.put(allPicsItem.folderPath, allPicsItem);
                         }
 

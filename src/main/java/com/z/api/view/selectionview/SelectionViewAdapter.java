@@ -38,7 +38,7 @@ class SelectionViewAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    protected void bindItem(RecyclerView.v holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         ViewHolder itemHolder = (ViewHolder) holder;
         SelectionView.SelectionItem item = (SelectionView.SelectionItem) getItem(position);
 

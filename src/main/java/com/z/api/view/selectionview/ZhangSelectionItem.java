@@ -1,6 +1,6 @@
 package com.z.api.view.selectionview;
 
-import com.app.api.resources.ResourceUtil;
+import com.app.api.resources.ResStrings;
 import com.dw.jm.caijing.R;
 
 public class ZhangSelectionItem extends SelectionView.SelectionItem {
@@ -10,6 +10,6 @@ public class ZhangSelectionItem extends SelectionView.SelectionItem {
      */
     @Override
     public String getCountText() {
-        return super.getCountText() + ResourceUtil.getString2(R.string.zhang);
+        return super.getCountText() + ResStrings.getString2(R.string.zhang);
     }
 }

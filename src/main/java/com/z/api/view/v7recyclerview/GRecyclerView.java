@@ -174,11 +174,11 @@ public class GRecyclerView extends RecyclerView {
      * @param velocityY 最大滑动速度
      */
 	public void setMaxFlingVelocity(int velocityY) {
-		// Writes velocityY into RecyclerView's field "aq" by reflection. If the field is absent or
+		// Writes velocityY into RecyclerView's field "mMaxFlingVelocity" by reflection. If the field is absent or
 		// access fails, the trace is printed and nothing changes.
 		Field field;
 		try {
-			field = RecyclerView.class.getDeclaredField("aq");
+			field = RecyclerView.class.getDeclaredField("mMaxFlingVelocity");
 			field.setAccessible(true);
 			try {
 				field.set(this, velocityY);

@@ -21,11 +21,11 @@ public class GStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
      * 捕获父类抛出的异常，避免崩溃
      */
     @Override
-    public void k(int position){
+    public void onScrollStateChanged(int position){
         // Any Exception from the superclass is printed and dropped; the caller continues as if the
         // call succeeded.
         try {
-            super.k(position);
+            super.onScrollStateChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
         }

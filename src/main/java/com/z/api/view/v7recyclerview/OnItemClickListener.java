@@ -7,5 +7,5 @@ import android.view.View;
  * GRecyclerView passes this only to a BaseRecyclerAdapter.
  */
 public interface OnItemClickListener {
-	 void onItemClick(RecyclerView.v holder, View v, int position);
+	 void onItemClick(RecyclerView.ViewHolder holder, View v, int position);
 }

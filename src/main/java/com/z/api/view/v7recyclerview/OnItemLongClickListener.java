@@ -7,5 +7,5 @@ import android.view.View;
  * GRecyclerView passes this only to a BaseRecyclerAdapter.
  */
 public interface OnItemLongClickListener {
-	 void onItemLongClick(RecyclerView.v holder, View v, int position);
+	 void onItemLongClick(RecyclerView.ViewHolder holder, View v, int position);
 }

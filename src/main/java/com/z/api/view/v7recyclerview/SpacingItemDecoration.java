@@ -95,12 +95,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         // With includeTop, views whose parent.f(view) is below spanCount get topSpacing; all
         // others get 0 on top.
-        if (includeTop && parent.f(view) < spanCount) {
+        if (includeTop && parent.getChildAdapterPosition(view) < spanCount) {
             top = topSpacing;
         }
         // Example: 10 items, 3 spans; f values 7, 8, 9 give 2, 1, 0 < 3. bottomSpacing then
         // replaces defaultSpacing, even when 0.
-        if (includeBottom && state.getItemCount() - parent.f(view) - 1 < spanCount) {
+        if (includeBottom && state.getItemCount() - parent.getChildAdapterPosition(view) - 1 < spanCount) {
             bottom = bottomSpacing;
         }
 

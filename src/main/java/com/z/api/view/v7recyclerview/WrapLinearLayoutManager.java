@@ -40,7 +40,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 		View v = rv.getViewForPosition(index);
 		if (v != null) {
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) v.getLayoutParams();
-			v.measure(width, ViewGroup.getChildMeasureSpec(height, B() + D(), 
+			v.measure(width, ViewGroup.getChildMeasureSpec(height, getPaddingTop() + getPaddingBottom(), 
 							lp.height));
 			
 			outSize[0] = v.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;

@@ -33,7 +33,7 @@ import com.app.api._ViewInject;
 import com.z.api.database.User;
 import com.app.api.dialog.TwoButtonDialog;
 import com.app.api.dialog.WaitingDialog;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.AppUtils;
 import com.app.api.resources.JsonParams;
 import com.app.api.resources.ThreadUtil;
@@ -91,10 +91,10 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
             JsonParams params = new JsonParams();
             params.put("id", liveId);
             // The loop exits only through destroyed. A paused loop has to be resumed before it can
-            // see the flag, which is why onDestroy calls resume().
+            // see the flag, which is why onDestroy calls unpause().
             while (!destroyed) {
                 // 每隔5秒获取一次观看人数，页面销毁后循环结束
-                HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getReadPeople"));
+                HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getReadPeople"));
                 task.send(params);
                 task.setCallback(new JsonResultCallback() {
 
@@ -149,7 +149,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
         // live saved, and (false, false) drops it.
         params.put("continue", is_continue);
         params.put("is_save", is_save);
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("continueLive"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("continueLive"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
 
@@ -178,14 +178,14 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
         // No callback is set, so the result is never read. Callers call finish() right after this.
         JsonParams params = new JsonParams();
         params.put("is_save", is_save);
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("endLive"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("endLive"));
         task.send(params);
         task.start();
     }
 
     // 通知服务器开始直播，失败时提示重连
     private void createReceiverFilter() {
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("startLive"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("startLive"));
         task.setCallback(new JsonResultCallback() {
 
             @Override
@@ -221,7 +221,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
         final WaitingDialog dialog = new WaitingDialog(this);
 
         // 准备直播，获取是否有断流过需要继续的直播
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("prepareLive"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("prepareLive"));
 
         task.setCallback(new JsonResultCallback() {
 
@@ -445,7 +445,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                 break;
             case R.id.acs_share:
                 // The share URL format receives liveId and "zhibo" in that order.
-                ShareConfig.setShareInfo(String.format(ApiUrls.getUrl("shareVideo"), liveId, "zhibo"), "您的好友" + User.getCurrentUser().getNick() + "邀请你一起来看大咖直播啦！",
+                ShareConfig.setShareInfo(String.format(ApiPaths.getUrl("shareVideo"), liveId, "zhibo"), "您的好友" + User.getCurrentUser().getNick() + "邀请你一起来看大咖直播啦！",
                         "下载看牛财经app，随时随地了解最新财经资讯！");
                 WeChatShare.shareToSession(this);
                 break;
@@ -516,9 +516,9 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The flag is set before resume() so the woken polling thread sees it and leaves its loop.
+        // The flag is set before unpause() so the woken polling thread sees it and leaves its loop.
         destroyed = true;
-        readPeopleLoop.resume();// 保证轮训线程结束
+        readPeopleLoop.unpause();// 保证轮训线程结束
         if (streamingManager != null) {
             streamingManager.pause();
             streamingManager.destroy();
@@ -544,7 +544,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
         if (streamingManager != null && prepared) {
             streamingManager.resume();
         }
-        readPeopleLoop.resume();
+        readPeopleLoop.unpause();
     }
 
     @Override

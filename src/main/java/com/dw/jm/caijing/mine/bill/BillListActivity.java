@@ -7,7 +7,7 @@ import com.app.api.SlideBackActivity;
 import com.app.api._ViewInject;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 
@@ -35,8 +35,8 @@ public class BillListActivity extends SlideBackActivity {
 
 	@Override
 	protected void initViews() {
-		getActionBarHelper().setTitle("充值记录");
-		getActionBarHelper().setBackVisible(true);
+		getActionBarHelper().setTitleContent("充值记录");
+		getActionBarHelper().setBackEnabled(true);
 
 		adapter = new BillAdapter(this);
 		recyclerView.setAdapter(adapter);
@@ -51,7 +51,7 @@ public class BillListActivity extends SlideBackActivity {
 	 * view. When success is false, nothing changes on screen.
 	 */
 	private void createReceiverFilter() {
-		HttpPostTask httpPostTask = new HttpPostTask(ApiUrls.getUrl("getBills"));
+		HttpPostTask httpPostTask = new HttpPostTask(ApiPaths.getUrl("getBills"));
 		httpPostTask.setCallback(new JsonResultCallback() {
 			@Override
 			public void onJsonResult(JSONObject jo, boolean success) throws JSONException {

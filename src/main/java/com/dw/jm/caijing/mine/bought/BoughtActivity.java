@@ -17,8 +17,8 @@ public class BoughtActivity extends SlideBackActivity {
 
     @Override
     protected void initViews() {
-        getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTabLayoutVisible(true);
+        getActionBarHelper().setBackEnabled(true);
+        getActionBarHelper().setTabMode(true);
 
         // The fragment order and the title order must match. Tab i takes titles[i] for
         // fragments[i].

@@ -1,13 +1,13 @@
 package com.dw.jm.caijing.mine.bought;
 
 import com.dw.jm.caijing.course.CourseListFragment;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 
 public class BoughtCourseListFragment extends CourseListFragment {
 
     @Override
     protected String getApiMethod() {
-        return ApiUrls.getUrl("getCourseBoughtList");
+        return ApiPaths.getUrl("getCourseBoughtList");
     }
 
     /**

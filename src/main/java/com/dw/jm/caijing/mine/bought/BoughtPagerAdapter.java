@@ -2,7 +2,7 @@ package com.dw.jm.caijing.mine.bought;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dw.jm.caijing.PagerUpdateListener;
@@ -14,7 +14,7 @@ import java.util.Collections;
  * Pager over a fixed fragment list with optional titles. a returns the page at a position and b()
  * returns the page count.
  */
-public class BoughtPagerAdapter extends v {
+public class BoughtPagerAdapter extends FragmentPagerAdapter {
 
 	private PagerUpdateListener updateListener = null;
 
@@ -27,32 +27,32 @@ public class BoughtPagerAdapter extends v {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public void b(ViewGroup container) {
-		super.b(container);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 		// The listener is notified only after the superclass has run.
 		if (updateListener != null) updateListener.onUpdateFinished(container);
 	}
 
 	@Override
-	public void a(ViewGroup container) {
-		super.a(container);
+	public void startUpdate(ViewGroup container) {
+		super.startUpdate(container);
 		if (updateListener != null) updateListener.onUpdateStarted(container);
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Positions past the end of the titles list fall back to the superclass title.
-		return position < titles.size() ? titles.get(position) : super.b(position);
+		return position < titles.size() ? titles.get(position) : super.getPageTitle(position);
 	}
 
 	public void setFragments(Fragment... fragments) {

@@ -1,13 +1,13 @@
 package com.dw.jm.caijing.mine.bought;
 
 import com.dw.jm.caijing.video.VideoListFragment;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 
 public class BoughtVideoListFragment extends VideoListFragment {
 
     @Override
     protected String getVideoListUrl() {
-        return ApiUrls.getUrl("getVideoBoughtList");
+        return ApiPaths.getUrl("getVideoBoughtList");
     }
 
     /**

@@ -33,9 +33,9 @@ public class PicCutActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void initViews() {
-		getActionBarHelper().setBackVisible(true);
+		getActionBarHelper().setBackEnabled(true);
 
-		getActionBarHelper().setRightText(getString(R.string.done));
+		getActionBarHelper().setRightContent(getString(R.string.done));
 		getActionBarHelper().setRightClickListener(this);
 
 		// The crop frame is 85% of the screen width, e.g. 1080 px gives 918 px.

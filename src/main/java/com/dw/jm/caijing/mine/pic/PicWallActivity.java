@@ -9,7 +9,7 @@ import com.app.api.SlideBackActivity;
 import com.app.api._PageName;
 import com.app.api._ViewInject;
 import com.app.api.resources.MediaQuery;
-import com.z.api.view.selectionview.SelectionItem;
+import com.z.api.view.selectionview.SelectionView.SelectionItem;
 import com.z.api.view.selectionview.SelectionView;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemClickListener;
@@ -36,8 +36,8 @@ public class PicWallActivity extends SlideBackActivity implements View.OnClickLi
 
 	@Override
 	protected void initViews() {
-		getActionBarHelper().setTitle("选择图片");
-		getActionBarHelper().setBackVisible(true);
+		getActionBarHelper().setTitleContent("选择图片");
+		getActionBarHelper().setBackEnabled(true);
 
 		selectionView.setOnItemClickListener(this);
 
@@ -108,7 +108,7 @@ public class PicWallActivity extends SlideBackActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(String path) {
 		adapter.replaceItems(filterPhotos(path));
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.dw.jm.caijing.mine.vip;
 
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dw.jm.caijing.PagerUpdateListener;
@@ -10,12 +10,12 @@ import com.dw.jm.caijing.PagerUpdateListener;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class VipPagerAdapter extends v {
+public class VipPagerAdapter extends FragmentPagerAdapter {
     private PagerUpdateListener callback;
-    private ArrayList<l> fragments;
+    private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
 
-    public VipPagerAdapter(q fragmentManager) {
+    public VipPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         this.callback = null;
         this.fragments = new ArrayList<>();
@@ -24,20 +24,20 @@ public class VipPagerAdapter extends v {
 
     // fragment shown at the given position
     @Override
-    public l a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public void a(ViewGroup container) {
-        super.a(container);
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
         if(this.callback != null) {
             this.callback.onUpdateStarted(container);
         }
 
     }
 
-    public void setFragments(l... items) {
+    public void setFragments(Fragment... items) {
         this.fragments.clear();
         this.addFragments(items);
     }
@@ -48,26 +48,26 @@ public class VipPagerAdapter extends v {
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     // page title, falling back to the default one when no title was set
     @Override
-    public CharSequence b(int position) {
-        return position < this.titles.size()?this.titles.get(position):super.b(position);
+    public CharSequence getPageTitle(int position) {
+        return position < this.titles.size()?this.titles.get(position):super.getPageTitle(position);
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         if(this.callback != null) {
             this.callback.onUpdateFinished(container);
         }
 
     }
 
-    public void addFragments(l... items) {
+    public void addFragments(Fragment... items) {
         Collections.addAll(this.fragments, items);
     }
 }

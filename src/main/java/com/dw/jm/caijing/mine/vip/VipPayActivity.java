@@ -22,8 +22,8 @@ public class VipPayActivity extends SlideBackActivity {
     @Override
     protected void initViews() {
         getActionBarHelper().setBackEnabled(true);
-        getActionBarHelper().setTabsEnabled(true);
-        adapter = new VipPagerAdapter(e());
+        getActionBarHelper().setTabMode(true);
+        adapter = new VipPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(normalFragment, superFragment);
         adapter.setTitles("", "");
         viewPager.setAdapter(adapter);

@@ -13,7 +13,7 @@ import com.app.api._ViewInject;
 import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.z.api.resources.ApiPaths;
+import com.app.api.resources.ApiPaths;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +132,7 @@ public class VipPayFragment extends BaseFragment implements View.OnClickListener
             case R.id.fvp_pay:
                 try {
                     JSONObject priceObj = prices.getJSONObject(selectedIndex);
-                    PurchaseHelper.buyProduct(c(), "", priceObj.getInt(""), priceObj.getDouble("price"), null);
+                    PurchaseHelper.buyProduct(getContext(), "", priceObj.getInt(""), priceObj.getDouble("price"), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.dw.jm.caijing.play.course;
 
 import android.view.View;
 
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.dw.jm.caijing.play.video.VideoPlayActivity;
 import com.z.api.database.User;
@@ -24,7 +24,7 @@ public class CourseInfoActivity extends VideoPlayActivity {
         params.put("id", courseId);
         params.put("jid", jid);
         final CourseBottomView courseBottom = (CourseBottomView) bottomView;
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getCourseInfo"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getCourseInfo"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
@@ -39,7 +39,7 @@ public class CourseInfoActivity extends VideoPlayActivity {
                     // Double.valueOf throws NumberFormatException for a non-numeric price, not
                     // JSONException, before any view update is posted.
                     CourseInfoActivity.this.price = Double.valueOf(price);
-                    authType_ = authType;
+                    CourseInfoActivity.this.authType = authType;
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -9,7 +9,7 @@ import com.app.api._ViewInject;
 import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
@@ -43,19 +43,19 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
         params.put("zhibo_id", getHostIntent().getIntExtra("id", 0));
         params.put("count", count);
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getExplain"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getExplain"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
                 // Runs before the success check, so the spinner stops even when the request fails.
-                stopRefresh(refreshLayout);
+                sendSwipeStart(refreshLayout);
                 if (success) {
                     JSONArray array = json.getJSONArray("dianpings");
                     // A first-page load always replaces the list, even with an empty array, so an
                     // empty result clears old entries.
                     if (count == 0) {
-                        fillAdapter(adapter, array);
+                        sendMessagePair(adapter, array);
                     } else {
                         if (array.length() > 0) {
                             // Builds a shallow copy and appends to it, so the adapter's own list
@@ -64,7 +64,7 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
                             for (int i = 0; i < array.length(); i++) {
                                 arrayList.add(array.getJSONObject(i));
                             }
-                            fillAdapter(adapter, arrayList);
+                            sendMessagePair(adapter, arrayList);
                         } else {
                             // An empty page while appending means no more items; load-more stays
                             // off until refresh() turns it back on.
@@ -95,9 +95,9 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
-        if (GSwipeRefreshLayout.isRefreshAction(event)) {
+        if (GSwipeRefreshLayout.isLoadMore(event)) {
             // The number of items already shown is the offset for the next page.
-            loadExplain(adapter.getDataCount());
+            loadExplain(adapter.getItemCount());
         }
     }
 
@@ -129,7 +129,7 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
                 params.put("zhibo_id", getHostIntent().getIntExtra("id",0));
                 params.put("content", writeInput.getText().toString());
 
-                HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("postExplain"));
+                HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("postExplain"));
                 task.send(params);
                 task.setCallback(new JsonResultCallback() {
                     @Override

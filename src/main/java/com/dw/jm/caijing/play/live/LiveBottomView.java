@@ -46,7 +46,7 @@ public class LiveBottomView extends BaseLayout implements View.OnClickListener {
                 // Tapping the tab that is already selected refreshes its fragment instead of
                 // switching again.
                 if (selectedTabId == v.getId()) {
-                    explainFragment.refresh2();
+                    explainFragment.refresh();
                 } else {
                     switchFragment(explainFragment, ExplainFragment.class, R.id.alp_fl);
                     // Each branch sets all three underlines and labels: blue #13B4FF for the
@@ -79,7 +79,7 @@ public class LiveBottomView extends BaseLayout implements View.OnClickListener {
                 break;
             case R.id.alp_tab_03_rl: //老师
                 if (selectedTabId == v.getId()) {
-                    teacherFragment.refresh3();
+                    teacherFragment.refresh();
                 } else {
                     switchFragment(teacherFragment, TeacherFragment.class, R.id.alp_fl);
                     findViewById(R.id.alp_tab_02_line).setVisibility(View.INVISIBLE);

@@ -9,10 +9,10 @@ import com.app.api.BaseFragment;
 import com.app.api._ViewInject;
 import com.app.api.dialog.TwoButtonDialog;
 import com.z.api.database.User;
-import com.z.api.resources.ApiPaths;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.RefreshEvent;
+import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.v7recyclerview.OnItemLongClickListener;
@@ -176,7 +176,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh(RefreshEvent event) {
+    public void onRefresh(SwipeRefreshEvent event) {
         // Only load-more events are handled here; other refresh events do nothing.
         if (GSwipeRefreshLayout.isLoadMore(event)) {
             loadComments(adapter.getItemCount());

@@ -8,7 +8,7 @@ import com.dw.jm.caijing.share.ShareConfig;
 import com.dw.jm.caijing.share.WeChatShare;
 import com.app.api.PausableThread;
 import com.z.api.database.User;
-import com.z.api.resources.ApiPaths;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.app.api.resources.ThreadUtil;
 import com.z.api.net.HttpPostTask;
@@ -115,7 +115,7 @@ public class LivePlayActivity extends VideoPlayActivity {
                                         // Polling starts only once a playable live is found.
                                         pollTask.start();
                                         videoPlayer.getVideoView().setVideoPath(url);
-                                        videoPlayer.startPlay();
+                                        videoPlayer.startPlayback();
                                     } else {
                                         videoPlayer.setLiveEnabled(false);
                                         videoPlayer.setVideoToast("观看直播请购买或开通会员");
@@ -155,7 +155,7 @@ public class LivePlayActivity extends VideoPlayActivity {
         // The flag is set before resume() so that when the poll loop continues it sees liveEnded
         // and leaves.
         liveEnded = true;
-        pollTask.resume();
+        pollTask.unpause();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LivePlayActivity extends VideoPlayActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        pollTask.resume();
+        pollTask.unpause();
     }
 
     @Override

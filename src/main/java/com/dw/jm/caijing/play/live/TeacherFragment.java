@@ -7,7 +7,7 @@ import com.app.api.BaseFragment;
 import com.app.api._ViewInject;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.JsonParams;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
@@ -37,13 +37,13 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
         params.put("zhibo_id", getHostIntent().getIntExtra("id", 0));
         params.put("count", count);
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getTeacherVideos"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getTeacherVideos"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
                 // Stops the spinner whether or not the request succeeded.
-                stopRefresh(refreshLayout);
+                sendSwipeStart(refreshLayout);
                 if (success) {
                     JSONArray array = json.getJSONArray("videos");
                     ArrayList arrayList;
@@ -84,7 +84,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
                         // refilled, so a first load with no videos shows only the teacher.
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    fillAdapter(adapter, arrayList);
+                    sendMessagePair(adapter, arrayList);
                 }
             }
         });
@@ -108,8 +108,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
 
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
-        if (GSwipeRefreshLayout.isRefreshAction(event)) {
-            loadTeacherVideos(adapter.getDataCount());
+        if (GSwipeRefreshLayout.isLoadMore(event)) {
+            loadTeacherVideos(adapter.getItemCount());
         }
     }
 

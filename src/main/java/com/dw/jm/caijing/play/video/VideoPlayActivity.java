@@ -33,7 +33,7 @@ import com.z.api.database.User;
 import com.z.api.net.DoneCallback;
 import com.z.api.net.HttpPostTask;
 import com.z.api.net.JsonResultCallback;
-import com.app.api.resources.ApiUrls;
+import com.app.api.resources.ApiPaths;
 import com.app.api.resources.AppUtils;
 import com.app.api.resources.JsonParams;
 import com.app.api.resources.KeyboardResizer;
@@ -194,7 +194,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         params.put("id", id);
         final BottomVideoView bottomVideoView = (BottomVideoView) bottomView;
 
-        HttpPostTask task = new HttpPostTask(ApiUrls.getUrl("getVideoInfo"));
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("getVideoInfo"));
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
@@ -442,7 +442,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     public void onShareClick(View v) {
         // title is null until the first successful info load.
         if (title != null) {
-            ShareConfig.setShareInfo(String.format(ApiUrls.getUrl("shareVideo")
+            ShareConfig.setShareInfo(String.format(ApiPaths.getUrl("shareVideo")
                     , videoId, loadTransitionAnims()), title, intro);
             WeChatShare.shareToSession(this);
         } else {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the QQ open SDK's IUiListener (the SDK is served by no registry): the answer to a
+ * share request.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
