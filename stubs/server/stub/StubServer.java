@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -38,7 +39,7 @@ public class StubServer {
 	static final String DIR = "stubs/server/";
 	static final Random random = new Random();
 
-	private static final Class<?>[] AREAS = {AccountApi.class};
+	private static final Class<?>[] AREAS = {AccountApi.class, Catalog.class};
 
 	private static HttpServer server;
 	private static Map<String, String> keys;
@@ -68,7 +69,8 @@ public class StubServer {
 		File[] files = new File(DIR + "data").listFiles();
 		for (File file : files) {
 			JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-			for (String name : JSONObject.getNames(part)) {
+			for (Iterator<String> names = part.keys(); names.hasNext(); ) {
+				String name = names.next();
 				data.put(name, part.get(name));
 			}
 		}

@@ -1,0 +1,76 @@
+package com.dw.jm.caijing;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.z.api.database.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: each test runs against a fresh stub server on the port the manifest's
+ * API_HOST names, and drives the app's own screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start(StubServer.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /**
+     * Replies arrive on worker threads and reach the screens through the main looper, so the
+     * looper is run until the condition holds; fails after 10 s.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for what must not happen. */
+    public static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the phone's user in through LoginActivity with the code the stub's SMS gateway sent. */
+    public static User login(final String phone) throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.al_phone)).setText(phone);
+        activity.findViewById(R.id.al_get_code).performClick();
+        waitUntil(() -> StubServer.getSmsCode(phone) != null);
+        ((EditText) activity.findViewById(R.id.al_code)).setText(StubServer.getSmsCode(phone));
+        activity.findViewById(R.id.al_login).performClick();
+        waitUntil(() -> User.getCurrentUser() != null);
+        return User.getCurrentUser();
+    }
+}
