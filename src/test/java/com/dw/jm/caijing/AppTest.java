@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -64,13 +65,16 @@ public abstract class AppTest {
 
     /** Logs the phone's user in through LoginActivity with the code the stub's SMS gateway sent. */
     public static User login(final String phone) throws Exception {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity activity = controller.get();
         ((EditText) activity.findViewById(R.id.al_phone)).setText(phone);
         activity.findViewById(R.id.al_get_code).performClick();
         waitUntil(() -> StubServer.getSmsCode(phone) != null);
         ((EditText) activity.findViewById(R.id.al_code)).setText(StubServer.getSmsCode(phone));
         activity.findViewById(R.id.al_login).performClick();
-        waitUntil(() -> User.getCurrentUser() != null);
+        waitUntil(() -> User.getCurrentUser() != null && activity.isFinishing());
+        // The system destroys a finished activity.
+        controller.pause().stop().destroy();
         return User.getCurrentUser();
     }
 }
