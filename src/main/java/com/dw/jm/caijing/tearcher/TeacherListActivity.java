@@ -52,9 +52,9 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
                 // This runs before the ok check, so it also fires when the request fails.
                 sendRefreshMessage(refreshLayout);
                 if (ok) {
-                    // The first page builds a new list. Later pages add to the list getItems
-                    // returns.
-                    List list = count == 0 ? new ArrayList() : adapter.getItems();
+                    // The first page builds a new list. Later pages add to a copy of the list
+                    // getItems returns.
+                    List list = count == 0 ? new ArrayList() : new ArrayList(adapter.getItems());
                     JSONArray array = object.getJSONArray("teachers");
                     final List list1 = list;
 
