@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.dw.jm.caijing.R;
 import com.app.api.SlideBackActivity;
+import com.app.api.resources.AppUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +28,7 @@ public class LivePushActivity extends SlideBackActivity {
         byte[] data;
         String result = null;
         try {
-            String path = "http://stream.example:8989/zhibo/create";
+            String path = AppUtils.getMetaDataValue("STREAM_HOST") + "/zhibo/create";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);

@@ -193,6 +193,11 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                 // A failure offers a retry that calls this method again through a new dialog and a
                 // new request, with no limit on attempts. Success starts the viewer-count polling.
                 if (!succeed) {
+                    // The dialog is built on the UI thread, not on the request's worker thread.
+                    getHandler().post(new Runnable() {
+
+                        @Override
+                        public void run() {
                     final TwoButtonDialog dialog = new TwoButtonDialog(asContext());
                     dialog.setContentText("链接服务器失败，是否重连？");
                     dialog.setOkText("重连");
@@ -205,6 +210,8 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                         }
                     });
                     dialog.show();
+                        }
+                    });
                 } else {
                     // 开启轮循
                     readPeopleLoop.start();

@@ -102,8 +102,9 @@ public class LivePlayActivity extends VideoPlayActivity {
                         public void run() {
                             try {
                                 JSONObject zhibo = object.getJSONObject("zhibo");
-                                int auth_type = zhibo.getInt("auth_type");
+                                int auth_type = authType = zhibo.getInt("auth_type");
                                 String price = zhibo.getString("price");
+                                LivePlayActivity.this.price = Double.valueOf(price);
                                 boolean available = zhibo.getBoolean("available");
                                 boolean state = zhibo.getBoolean("state");
                                 if (state) {
@@ -152,7 +153,7 @@ public class LivePlayActivity extends VideoPlayActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The flag is set before resume() so that when the poll loop continues it sees liveEnded
+        // The flag is set before unpause() so that when the poll loop continues it sees liveEnded
         // and leaves.
         liveEnded = true;
         pollTask.unpause();

@@ -109,7 +109,10 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
         if (GSwipeRefreshLayout.isLoadMore(event)) {
-            loadTeacherVideos(adapter.getItemCount());
+            // The offset counts videos, not rows: two a row after the teacher header, one in a
+            // half-filled last row.
+            int rows = adapter.getItemCount() - 1;
+            loadTeacherVideos(rows * 2 - (rows > 0 && !((JSONObject) adapter.getItem(rows)).has("right") ? 1 : 0));
         }
     }
 
