@@ -77,7 +77,7 @@ public class MediaController extends BaseLayout implements View.OnClickListener,
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (fromUser) {
                 final long target = MediaController.this.duration * (long) progress / 1000L;
-                if (!User.getCurrentUser().hasVipLevel(power) || target >= 3000) {
+                if (!User.getCurrentUser().hasVipLevel(power) && target >= 3000) {
                     return;
                 }
                 String time = MediaController.formatTime(target);

@@ -80,7 +80,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             ((ViewGroup) findViewById(R.id.alp_bottom_rl)).addView(bottomView);
         }
         if (findViewById(R.id.alp_pay_l) != null && payView != null) {
+            ((ViewGroup) findViewById(R.id.alp_pay_l)).removeAllViews();
             ((ViewGroup) findViewById(R.id.alp_pay_l)).addView(payView);
+            findViewById(R.id.alp_pay_l).setVisibility(payLayout.getVisibility());
+            payLayout = (LinearLayout) findViewById(R.id.alp_pay_l);
             setOnClickListeners(this, R.id.alp_vip_type, R.id.alp_buy_l);
         }
     }
@@ -427,12 +430,14 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         videoPlayer.getVideoView().pause();
+        orientationListener.disable();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         videoPlayer.startPlayback();
+        orientationListener.enable();
         if (isFullScreen()) {
             AppUtils.setImmersive(this);
         }
