@@ -41,7 +41,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public void setTitles(String... list) {
-		// Appends without clearing, so a second call adds after the first titles.
+		titles.clear();
 		Collections.addAll(titles, list);
 	}
 

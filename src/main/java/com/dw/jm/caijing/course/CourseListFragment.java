@@ -56,9 +56,9 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                     if (page == 0) {
                         list = new ArrayList<JSONObject>();
                     } else {
-                        // For load-more, new rows are added to the list taken from
-                        // adapter.getItems() instead of starting a new one.
-                        list = (List) adapter.getItems();
+                        // For load-more, new rows are added to a copy of adapter.getItems()
+                        // instead of starting a new one.
+                        list = (List) adapter.getItems().clone();
                     }
                     JSONArray jsonArray = response.getJSONArray("list");
                     // An empty page turns load-more off until the next pull-to-refresh turns it

@@ -167,9 +167,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         // only comes back through addAutoPlayPager, which runs on every
                         // bindBanners.
                         if (pager.isShown() && pager.getChildCount() > 0) {
-                            // Wraps to the first page after the last. With 3 children on item 2:
+                            // Wraps to the first page after the last. With 3 pages on item 2:
                             // (2 + 1) % 3 = 0.
-                            final int next = (pager.getCurrentItem() + 1) % pager.getChildCount();
+                            final int next = (pager.getCurrentItem() + 1) % pager.getAdapter().getCount();
                             // The loop runs on the background thread, so the page change is posted
                             // to the pager.
                             pager.post(new Runnable() {
@@ -267,7 +267,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onJsonResult(final JSONObject result, boolean success) {
 
                 // This runs for both outcomes, before the success check.
-                sendMessage(refreshLayout);
+                sendSwipeStart(refreshLayout);
                 if (success) {
                     UserPrefs prefs = new UserPrefs("main");
                     // The raw response text is cached before binding. A response that later fails

@@ -58,11 +58,11 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshMess
             @Override
             public void onJsonResult(final JSONObject json, boolean success) throws JSONException
             {
-                sendMessage(refreshLayout);
+                sendSwipeStart(refreshLayout);
 
                 if (success)
                 {
-                    final List items = offset == 0 ? new ArrayList() : adapter.getItems();
+                    final List items = offset == 0 ? new ArrayList() : (List) adapter.getItems().clone();
                     JSONArray jsonArray = json.getJSONArray("list");
 
                     if (jsonArray.length() > 0)
