@@ -129,10 +129,11 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void handleIntent(Context context, Intent intent) {
-        // A broadcast with "is_login" only stops the swipe indicator; any other updates the tab
-        // labels.
+        // A broadcast with "is_login" also reloads the header and both lists; every one updates
+        // the tab labels.
         if (intent.getBooleanExtra("is_login", false)) {
             sendSwipeStop(refreshLayout);
+            updateTabs();
         } else {
             updateTabs();
         }

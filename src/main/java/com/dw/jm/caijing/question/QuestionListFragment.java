@@ -129,7 +129,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
                         // Appending goes to a copy, so the adapter's own list is untouched until
                         // updateAdapter runs.
                         ArrayList<Object> items = (ArrayList<Object>) adapter.getItems().clone();
-                        if (items == null || items.size() <= 0) {
+                        if (items == null || array.length() <= 0) {
                             refreshLayout.setLoadMoreEnabled(false);
                         } else {
                             for (int i = 0; i < array.length(); i++) {
