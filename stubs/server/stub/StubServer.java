@@ -39,7 +39,7 @@ public class StubServer {
 	static final String DIR = "stubs/server/";
 	static final Random random = new Random();
 
-	private static final Class<?>[] AREAS = {AccountApi.class, Catalog.class};
+	private static final Class<?>[] AREAS = {AccountApi.class, Catalog.class, HomeApi.class, QuestionApi.class, PageApi.class, LiveApi.class, TeacherApi.class, MineApi.class, MoneyApi.class};
 
 	private static HttpServer server;
 	private static Map<String, String> keys;
@@ -64,6 +64,10 @@ public class StubServer {
 			String path = e.getValue().toString().substring("http://api.example".length());
 			keys.put(path.split("\\?")[0], e.getKey().toString());
 		}
+		// The stream host of LivePushActivity (its manifest setting STREAM_HOST) is this server too.
+		keys.put("/zhibo/create", "createStream");
+		// The payment services' notices to this server (MoneyApi.NOTIFY_URL).
+		keys.put("/pay/notify", "payNotify");
 		// The data is one object whose sections stand in the files of data/, one file an area.
 		data = new JSONObject();
 		File[] files = new File(DIR + "data").listFiles();
@@ -79,10 +83,11 @@ public class StubServer {
 		smsCodes = new HashMap<String, String>();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
+		server.createContext(MineApi.STORE, MineApi::store);
 		server.start();
 	}
 
-	public static synchronized void stop() {
+	public static void stop() {
 		server.stop(0);
 		server = null;
 	}
@@ -95,7 +100,10 @@ public class StubServer {
 	private static synchronized void handle(HttpExchange exchange) {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			String key = keys.get(path);
+			// The table's html pages are served from files/ by their names.
+			path = path.endsWith(".html") ? "/files/" + path.substring(path.lastIndexOf('/') + 1) : path;
+			// A key may take a last path segment (getQNKey + "1").
+			String key = keys.containsKey(path) ? keys.get(path) : keys.get(path.substring(0, path.lastIndexOf('/') + 1));
 			if (key == null && path.startsWith("/files/")) {
 				File file = new File(DIR + "files", path.substring("/files/".length()));
 				if (file.isFile()) {
@@ -115,7 +123,14 @@ public class StubServer {
 			token = token == null ? "" : token;
 			JSONObject reply;
 			try {
-				reply = (JSONObject) handler.invoke(null, new JSONObject(body.isEmpty() ? "{}" : body), token);
+				Object answer = handler.invoke(null, new JSONObject(body.isEmpty() ? "{}" : body), token);
+				// An answer that is no JSON, such as an Alipay order string, goes as text.
+				if (answer instanceof String) {
+					String host = "http://127.0.0.1:" + server.getAddress().getPort();
+					send(exchange, 200, "text/plain;charset=utf-8", ((String) answer).replace("http://api.example", host).getBytes("UTF-8"));
+					return;
+				}
+				reply = (JSONObject) answer;
 				if ("success".equals(reply.getString("status"))) {
 					announce(reply, token);
 				}

@@ -103,10 +103,10 @@ public class User {
     }
 
     /**
-     * 会员等级够或者免费
+     * 免费，或者需要会员(authType大于0)且会员等级够；authType为0的收费内容只能购买
      */
     public boolean hasVipLevelOrAmount(int authType, double price) {
-        return hasVipLevel(authType) || price <= 0;
+        return (authType > 0 && hasVipLevel(authType)) || price <= 0;
     }
 
     public void putField(String key, Object value) {

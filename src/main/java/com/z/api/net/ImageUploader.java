@@ -3,7 +3,10 @@ package com.z.api.net;
 import android.content.Intent;
 
 import com.dw.jm.caijing.R;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -11,6 +14,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
+import com.app.api.resources.AppUtils;
 import com.app.api.resources.ImageUtils;
 import com.app.api.toast.DismissToast;
 
@@ -71,6 +75,8 @@ public class ImageUploader {
         // keys and tokens pair with sources by index and must hold at least as many entries. Each
         // call uploads sources[0], and the completion handler recurses on the rest.
         UploadManager uploader;
+        // 上传域名由manifest的QINIU_UP_HOST配置
+        Zone zone = new FixedZone(new String[]{AppUtils.getMetaDataValue("QINIU_UP_HOST")});
         try {
             File fileDir = new File(dir);
             if (!fileDir.exists()) {
@@ -80,16 +86,16 @@ public class ImageUploader {
             // up, the plain manager below uploads without resume.
             FileRecorder recorder = new FileRecorder(dir);
             // 自定义记录key: key + 文件名
-            uploader = new UploadManager(recorder, new KeyGenerator() {
+            uploader = new UploadManager(new Configuration.Builder().zone(zone).recorder(recorder, new KeyGenerator() {
                 @Override
                 public String gen(String key, File file) {
                     // The record name joins key and file name, so the same key with another file
                     // does not reuse an old record.
                     return key + file.getName();
                 }
-            });
+            }).build());
         } catch (Exception e) {
-            uploader = new UploadManager();
+            uploader = new UploadManager(new Configuration.Builder().zone(zone).build());
         }
 
         UpCompletionHandler handler = new UpCompletionHandler() {

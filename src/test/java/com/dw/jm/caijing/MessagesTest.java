@@ -61,10 +61,10 @@ public class MessagesTest extends AppTest {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.al_phone)).setText("13800000001");
         activity.findViewById(R.id.al_get_code).performClick();
-        waitUntil(() -> StubServer.getSmsCode("13800000001") != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         ((EditText) activity.findViewById(R.id.al_code)).setText(StubServer.getSmsCode("13800000001") + "1");
         activity.findViewById(R.id.al_login).performClick();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("验证码错误", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tt_text)).getText());
         assertNull(User.getCurrentUser());
         assertFalse(activity.isFinishing());
