@@ -103,10 +103,10 @@ public class User {
     }
 
     /**
-     * 免费，或者需要会员(authType大于0)且会员等级够；authType为0的收费内容只能购买
+     * 会员等级够或者免费
      */
     public boolean hasVipLevelOrAmount(int authType, double price) {
-        return (authType > 0 && hasVipLevel(authType)) || price <= 0;
+        return hasVipLevel(authType) || price <= 0;
     }
 
     public void putField(String key, Object value) {

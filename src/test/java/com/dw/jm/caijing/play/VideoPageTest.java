@@ -99,6 +99,18 @@ public class VideoPageTest extends PageTest {
     }
 
     @Test
+    public void aVipLevelCoversItsOwnTierButNotDiamond() throws Exception {
+        login("13800000002");
+        network(ConnectivityManager.TYPE_WIFI);
+        VideoPlayActivity covered = openVideo(103);
+        assertEquals(View.GONE, covered.findViewById(R.id.alp_pay_l).getVisibility());
+        VideoPlayActivity diamond = openVideo(105);
+        assertEquals(View.VISIBLE, diamond.findViewById(R.id.alp_pay_l).getVisibility());
+        assertEquals("钻石会员免费看", text(diamond, R.id.alp_vip_type));
+        assertEquals(View.VISIBLE, diamond.findViewById(R.id.vp_pay_intr).getVisibility());
+    }
+
+    @Test
     public void relatedVideoOpensInPlace() throws Exception {
         login("13800000002");
         VideoPlayActivity page = openVideo(104);

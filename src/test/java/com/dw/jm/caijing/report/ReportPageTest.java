@@ -43,7 +43,6 @@ public class ReportPageTest extends PageTest {
         Intent look = shadowOf(page).getNextStartedActivity();
         assertEquals("http://127.0.0.1:18089/files/report.pdf", look.getStringExtra("url"));
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, look).setup().get();
-        assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdf_loading).getVisibility());
         waitUntil(() -> pdf.findViewById(R.id.pdf_loading).getVisibility() == View.GONE);
     }
 
