@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stub.StubServer;
 
@@ -37,16 +38,19 @@ public class StartApp {
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             // The first screens load over HTTP on background threads; their replies run on the
-            // main looper.
+            // main looper, whose clock also runs the images' fade-in.
             for (int i = 0; i < 40; i++) {
                 Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             View root = activity.getWindow().getDecorView();
             StringBuilder text = new StringBuilder();
             collectText(root, text);
             System.out.println("Screen text:\n" + text);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // Images fade in from their first drawing, as on a screen drawn frame after frame.
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/start.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
