@@ -1,8 +1,12 @@
 package com.dw.jm.caijing;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.z.api.database.User;
 
@@ -11,7 +15,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +82,30 @@ public abstract class AppTest {
         // The system destroys a finished activity.
         controller.pause().stop().destroy();
         return User.getCurrentUser();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tt_text);
+    }
+
+    /** The most recently started activity's intent (Robolectric gives it first); the others are dropped. */
+    public static Intent lastStarted() {
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        return last;
     }
 }

@@ -44,18 +44,6 @@ public class MessagesTest extends AppTest {
         return found;
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
     @Test
     public void refusesAWrongCodeWithTheServersToast() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

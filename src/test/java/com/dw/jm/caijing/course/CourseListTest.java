@@ -2,7 +2,6 @@ package com.dw.jm.caijing.course;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.dw.jm.caijing.AppTest;
 import com.dw.jm.caijing.R;
@@ -11,23 +10,13 @@ import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The course list: its pages by the "count" offset, pull-down and rows; its helpers serve the other lists' tests. */
 public class CourseListTest extends AppTest {
-
-    public static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
 
     /** Scrolls a user's way to the end of the list, where the next page is asked for. */
     public static void scrollToEnd(RecyclerView list) throws Exception {
@@ -43,10 +32,6 @@ public class CourseListTest extends AppTest {
         idleFor(50);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return lastStarted();
-    }
-
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tt_text)).getText().toString();
     }
 
     @Test

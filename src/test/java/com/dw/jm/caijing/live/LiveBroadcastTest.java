@@ -31,8 +31,6 @@ import stub.StubServer;
 import static com.dw.jm.caijing.live.LivePlayTest.anchor;
 import static com.dw.jm.caijing.live.LivePlayTest.dialog;
 import static com.dw.jm.caijing.live.LivePlayTest.started;
-import static com.dw.jm.caijing.live.LivePlayTest.text;
-import static com.dw.jm.caijing.live.LivePlayTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

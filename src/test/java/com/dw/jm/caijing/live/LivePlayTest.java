@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.Catalog;
 import stub.LiveApi;
@@ -69,14 +68,6 @@ public class LivePlayTest extends AppTest {
         return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity page, int id) {
-        return text(page.getWindow().getDecorView(), id);
-    }
-
     /** The shown two-button dialog that asks this, or null. */
     static Dialog dialog(String content) {
         Dialog found = null;
@@ -96,10 +87,6 @@ public class LivePlayTest extends AppTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())));
         return next;
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tt_text);
     }
 
     static void loadMore(LivePlayActivity page) {

@@ -18,7 +18,6 @@ import static com.dw.jm.caijing.live.LivePlayTest.anchor;
 import static com.dw.jm.caijing.live.LivePlayTest.row;
 import static com.dw.jm.caijing.live.LivePlayTest.rows;
 import static com.dw.jm.caijing.live.LivePlayTest.started;
-import static com.dw.jm.caijing.live.LivePlayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

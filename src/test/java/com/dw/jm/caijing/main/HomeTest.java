@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.api.WebViewActivity;
 import com.dw.jm.caijing.AppTest;
@@ -23,32 +22,14 @@ import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.Catalog;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: its feed from getMainInfo, its tiles, banners, follow buttons and shortcuts. */
 public class HomeTest extends AppTest {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
 
     private static void assertOpens(Class<? extends Activity> screen, View view) {
         lastStarted();

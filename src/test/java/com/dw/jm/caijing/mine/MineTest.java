@@ -2,10 +2,8 @@ package com.dw.jm.caijing.mine;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dw.jm.caijing.AppTest;
 import com.dw.jm.caijing.LoginActivity;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -33,28 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mine tab: its header and rows for each kind of user, its refresh and where its rows lead. */
 public class MineTest extends AppTest {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The most recently started activity's intent; the others are dropped. */
-    static Intent lastStarted() {
-        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return last;
-    }
-
     static void assertOpens(Class<? extends Activity> screen, Activity activity, int id) {
         lastStarted();
         activity.findViewById(id).performClick();
         assertEquals(screen.getName(), lastStarted().getComponent().getClassName());
-    }
-
-    /** The text of the app's latest top toast. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tt_text)).getText().toString();
     }
 
     /** The message of the latest two-button dialog. */

@@ -1,6 +1,5 @@
 package com.dw.jm.caijing.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
@@ -61,18 +59,6 @@ public class MoneyTest extends AppTest {
     @After
     public void answerUnpaid() {
         b_2.setPaidForTest(false);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tt_text);
     }
 
     /** The last screen of the type that was started since the last call, or null. */

@@ -49,9 +49,6 @@ import java.time.Duration;
 import stub.StubServer;
 
 import static com.dw.jm.caijing.mine.MineTest.dialog;
-import static com.dw.jm.caijing.mine.MineTest.lastStarted;
-import static com.dw.jm.caijing.mine.MineTest.text;
-import static com.dw.jm.caijing.mine.MineTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -13,8 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.StubServer;
 
 import static com.dw.jm.caijing.mine.MineTest.openMineTab;
-import static com.dw.jm.caijing.mine.MineTest.text;
-import static com.dw.jm.caijing.mine.MineTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

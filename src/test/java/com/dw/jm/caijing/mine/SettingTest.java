@@ -18,9 +18,7 @@ import stub.AccountApi;
 import stub.StubServer;
 
 import static com.dw.jm.caijing.mine.MineTest.dialog;
-import static com.dw.jm.caijing.mine.MineTest.lastStarted;
 import static com.dw.jm.caijing.mine.MineTest.openMineTab;
-import static com.dw.jm.caijing.mine.MineTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

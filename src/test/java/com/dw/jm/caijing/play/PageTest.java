@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dw.jm.caijing.AppTest;
 
@@ -39,7 +38,4 @@ public abstract class PageTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    public static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 }

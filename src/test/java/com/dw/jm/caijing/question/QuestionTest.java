@@ -5,21 +5,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dw.jm.caijing.AppTest;
 import com.dw.jm.caijing.LoginActivity;
 import com.dw.jm.caijing.MainActivity;
 import com.dw.jm.caijing.R;
 import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
-import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.Catalog;
 
@@ -55,21 +52,9 @@ public class QuestionTest extends AppTest {
         return (JSONObject) ((AskAdapter) list(activity).getAdapter()).getItem(position);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static void switchTab(MainActivity activity, int id, int count) throws Exception {
         activity.findViewById(id).performClick();
         waitUntil(() -> list(activity) != null && count(activity) == count);
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tt_text);
     }
 
     private static Intent nextStarted() {

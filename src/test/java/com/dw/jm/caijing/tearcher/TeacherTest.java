@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dw.jm.caijing.AppTest;
 import com.dw.jm.caijing.LoginActivity;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -38,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The teacher list, the followed teachers, one teacher's page with its products, intro and share. */
 public class TeacherTest extends AppTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.Adapter adapter(Activity activity, int id) {
         return ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
@@ -55,18 +49,6 @@ public class TeacherTest extends AppTest {
         list.scrollToPosition(position);
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tt_text);
     }
 
     /** Copies of the section's first item under new ids, so that its lists take more than a page. */
