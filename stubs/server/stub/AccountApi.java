@@ -48,9 +48,6 @@ public class AccountApi {
 	/** {nick, intr} */
 	public static JSONObject updateUserInfo(JSONObject body, String token) throws Exception {
 		JSONObject user = StubServer.currentUser(token);
-		if (body.getString("nick").trim().isEmpty()) {
-			return StubServer.fail("昵称不能为空");
-		}
 		user.put("nick", body.getString("nick"));
 		user.put("intr", body.getString("intr"));
 		return StubServer.success();
