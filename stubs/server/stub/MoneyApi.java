@@ -62,7 +62,7 @@ public class MoneyApi {
 				if ("TRADE_SUCCESS".equals(body.optString("trade_status")) && UNPAID.equals(order.getString("state_str"))) {
 					order.put("state_str", PAID);
 					JSONObject user = StubServer.findUser(userid);
-					user.put("money", user.getDouble("money") + order.getDouble("total_fee"));
+					user.put("money", StubServer.cents(user.getDouble("money") + order.getDouble("total_fee")));
 				}
 				return StubServer.success();
 			}

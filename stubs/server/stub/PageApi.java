@@ -74,7 +74,7 @@ public class PageApi {
 		if (user.getDouble("money") < price) {
 			return StubServer.fail("余额不足，请先充值");
 		}
-		user.put("money", user.getDouble("money") - price);
+		user.put("money", StubServer.cents(user.getDouble("money") - price));
 		Catalog.purchases(user).put(new JSONObject().put("type", type).put("pid", item.getInt("id")));
 		JSONObject bills = StubServer.data().getJSONObject("bills");
 		if (!bills.has(user.getString("userid"))) {

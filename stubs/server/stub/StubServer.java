@@ -220,6 +220,11 @@ public class StubServer {
 		return new JSONObject().put("status", "fail").put("dialog", dialog).put("id", 1).put("data", data);
 	}
 
+	/** An amount of money kept exact to the cent, as a balance is after each change. */
+	public static double cents(double amount) {
+		return Math.round(amount * 100) / 100.0;
+	}
+
 	public static JSONObject findUser(String userid) throws Exception {
 		JSONArray users = data.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
