@@ -56,7 +56,7 @@ public class LiveApi {
 	public static JSONObject postExplain(JSONObject body, String token) throws Exception {
 		JSONObject user = StubServer.currentUser(token);
 		if (!isAnchor(user, body.getInt("zhibo_id"))) {
-			return StubServer.fail("只有主播可以发布解盘");
+			return StubServer.noPower("只有主播可以发布解盘", null);
 		}
 		return post("live_explains", body, user);
 	}
@@ -79,7 +79,7 @@ public class LiveApi {
 			JSONObject comment = list.getJSONObject(i);
 			if (comment.getInt("id") == body.getInt("id")) {
 				if (!isAnchor(user, comment.getInt("zhibo_id"))) {
-					return StubServer.fail("只有主播可以删除评论");
+					return StubServer.noPower("只有主播可以删除评论", null);
 				}
 				list.remove(i);
 				return StubServer.success();

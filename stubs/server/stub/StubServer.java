@@ -215,7 +215,7 @@ public class StubServer {
 		return new JSONObject().put("status", "fail").put("toast", toast);
 	}
 
-	/** The refusal of a user without the power (VIP level or purchase) that the request needs. */
+	/** The refusal of a user without the right (anchor, answering teacher, type) that the request needs. */
 	public static JSONObject noPower(String dialog, Object data) throws Exception {
 		return new JSONObject().put("status", "fail").put("dialog", dialog).put("id", 1).put("data", data);
 	}

@@ -3,6 +3,7 @@ package com.dw.jm.caijing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,15 +11,18 @@ import com.app.api.WebViewActivity;
 import com.app.api.dialog.TwoButtonDialog;
 import com.app.api.dialog.WebViewDialog;
 import com.app.api.resources.ApiPaths;
+import com.dw.jm.caijing.play.live.LivePlayActivity;
 import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.Catalog;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -130,20 +134,34 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void noPowerClosesTheScreenButNotTheTabs() throws Exception {
-        Activity page = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("url", "about:blank")).setup().get();
-        ApiPaths.parseResponse("{\"status\":\"fail\",\"dialog\":\"开通会员后可看\",\"id\":1}", null);
+        // An anchor writes an explain on another anchor's live: the server refuses for lack of the right.
+        login("13800000003");
+        ActivityController<LivePlayActivity> live = Robolectric.buildActivity(LivePlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class).putExtra("id", 402)).setup();
+        Activity page = live.get();
+        page.findViewById(R.id.alp_tab_01_rl).performClick();
+        waitUntil(() -> page.findViewById(R.id.fe_write) != null);
+        ((EditText) page.findViewById(R.id.fe_write)).setText("收盘点评");
+        page.findViewById(R.id.fe_send).performClick();
         waitUntil(() -> shown(NoPowerDialog.class) == 1);
         NoPowerDialog dialog = latest(NoPowerDialog.class);
-        assertEquals("开通会员后可看", text(dialog, R.id.da6_content));
+        assertEquals("只有主播可以发布解盘", text(dialog, R.id.da6_content));
         dialog.findViewById(R.id.da6_ok).performClick();
         assertTrue(page.isFinishing());
+        live.pause().stop().destroy();
 
+        // The server took the right to delete back after the login; the Q&A tab still offers it.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApiPaths.parseResponse("{\"status\":\"fail\",\"dialog\":\"开通会员后可看\",\"id\":1}", null);
+        main.findViewById(R.id.am_tab_03).performClick();
+        waitUntil(() -> main.findViewById(R.id.fa_rv) != null && ((RecyclerView) main.findViewById(R.id.fa_rv)).getChildCount() > 0);
+        StubServer.findUser("1003").put("type", 1);
+        ((RecyclerView) main.findViewById(R.id.fa_rv)).getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da6_ok).performClick();
         waitUntil(() -> shown(NoPowerDialog.class) == 2);
+        assertEquals("无权删除", text(latest(NoPowerDialog.class), R.id.da6_content));
         latest(NoPowerDialog.class).findViewById(R.id.da6_ok).performClick();
         assertFalse(main.isFinishing());
+        assertTrue(Catalog.find("questions", "id", 12) != null);
     }
 
     @Test
