@@ -38,9 +38,16 @@ public abstract class AppTest {
         StubServer.start(StubServer.PORT);
     }
 
+    /**
+     * Replies still on their way, and the failures of requests the stop cuts off, reach the main
+     * looper within this test: one that came after the looper's reset would run while the next
+     * test has no application yet.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        idleFor(200);
         StubServer.stop();
+        idleFor(100);
     }
 
     /**
