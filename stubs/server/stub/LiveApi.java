@@ -56,7 +56,7 @@ public class LiveApi {
 	public static JSONObject postExplain(JSONObject body, String token) throws Exception {
 		JSONObject user = StubServer.currentUser(token);
 		if (!isAnchor(user, body.getInt("zhibo_id"))) {
-			return StubServer.noPower("只有主播可以发布解盘", null);
+			return StubServer.noPower("只有主播可以发布解盘");
 		}
 		return post("live_explains", body, user);
 	}
@@ -79,7 +79,7 @@ public class LiveApi {
 			JSONObject comment = list.getJSONObject(i);
 			if (comment.getInt("id") == body.getInt("id")) {
 				if (!isAnchor(user, comment.getInt("zhibo_id"))) {
-					return StubServer.noPower("只有主播可以删除评论", null);
+					return StubServer.noPower("只有主播可以删除评论");
 				}
 				list.remove(i);
 				return StubServer.success();

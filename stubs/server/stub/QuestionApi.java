@@ -61,7 +61,7 @@ public class QuestionApi {
 	public static JSONObject postAnswer(JSONObject body, String token) throws Exception {
 		JSONObject user = StubServer.currentUser(token);
 		if (!user.getBoolean("is_current")) {
-			return StubServer.noPower("只有答疑老师可以回答", null);
+			return StubServer.noPower("只有答疑老师可以回答");
 		}
 		JSONObject question = Catalog.find("questions", "id", body.getInt("id"));
 		if (question == null) {
@@ -78,7 +78,7 @@ public class QuestionApi {
 	public static JSONObject delQuestion(JSONObject body, String token) throws Exception {
 		JSONObject user = StubServer.currentUser(token);
 		if (user.getInt("type") != 2) {
-			return StubServer.noPower("无权删除", null);
+			return StubServer.noPower("无权删除");
 		}
 		JSONArray all = Catalog.items("questions");
 		for (int i = 0; i < all.length(); i++) {

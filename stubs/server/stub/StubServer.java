@@ -216,8 +216,8 @@ public class StubServer {
 	}
 
 	/** The refusal of a user without the right (anchor, answering teacher, type) that the request needs. */
-	public static JSONObject noPower(String dialog, Object data) throws Exception {
-		return new JSONObject().put("status", "fail").put("dialog", dialog).put("id", 1).put("data", data);
+	public static JSONObject noPower(String dialog) throws Exception {
+		return new JSONObject().put("status", "fail").put("dialog", dialog).put("id", 1);
 	}
 
 	/** An amount of money kept exact to the cent, as a balance is after each change. */

@@ -27,6 +27,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class MessagesTest extends AppTest {
         assertEquals("无权删除", text(latest(NoPowerDialog.class), R.id.da6_content));
         latest(NoPowerDialog.class).findViewById(R.id.da6_ok).performClick();
         assertFalse(main.isFinishing());
-        assertTrue(Catalog.find("questions", "id", 12) != null);
+        assertNotNull(Catalog.find("questions", "id", 12));
     }
 
     @Test
