@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,13 +42,16 @@ public abstract class AppTest {
     /**
      * Replies still on their way, and the failures of requests the stop cuts off, reach the main
      * looper within this test: one that came after the looper's reset would run while the next
-     * test has no application yet.
+     * test has no application yet. The test's windows are then closed, so that the app's own
+     * threads (the banner's auto-play, the live poll) no longer lay out a screen of this test.
      */
     @After
     public void stopServer() throws Exception {
         idleFor(200);
         StubServer.stop();
         idleFor(100);
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        idleFor(20);
     }
 
     /**
