@@ -212,6 +212,8 @@ public class THApp extends BaseApplication {
 				}
 				break;
 			case 1001: // NoPower
+				if (contextStack.isEmpty())
+					break;
 				NoPowerDialog dialog1 = new NoPowerDialog((Context) contextStack.peek());
 				MessagePayload payload = (MessagePayload) msg.obj;
 				if (payload.content instanceof String) {
@@ -220,6 +222,8 @@ public class THApp extends BaseApplication {
 				dialog1.show();
 				break;
 			case 3000:
+				if (contextStack.isEmpty())
+					break;
                 intent = new Intent(BaseApplication.getCurrentContext(), LoginActivity.class);
                 BaseApplication.getTopContext().startActivity(intent);
                 break;

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.api.BaseApplication;
 import com.app.api.WebViewActivity;
 import com.app.api.dialog.TwoButtonDialog;
 import com.app.api.dialog.WebViewDialog;
@@ -163,6 +164,17 @@ public class MessagesTest extends AppTest {
         latest(NoPowerDialog.class).findViewById(R.id.da6_ok).performClick();
         assertFalse(main.isFinishing());
         assertNotNull(Catalog.find("questions", "id", 12));
+    }
+
+    @Test
+    public void messagesWithNoScreenOpenAreDropped() throws Exception {
+        // As with the app in the background: no screen is left to show them on.
+        while (BaseApplication.getTopContext() != null) {
+            BaseApplication.unregisterContext(BaseApplication.getTopContext());
+        }
+        ApiPaths.parseResponse("{\"status\":\"fail\",\"dialog\":\"无权限\",\"id\":1,\"activity_login\":true}", null);
+        idleFor(100);
+        assertEquals(0, shown(NoPowerDialog.class));
     }
 
     @Test
