@@ -83,8 +83,10 @@ public class TeacherInfoActivity extends PermissionActivity
 	{
 		JsonParams params = new JsonParams();
 		params.put("userid", getIntent().getStringExtra("userid"));
-		// The type is the adapter's current category, so the request always matches the tab shown.
-		params.put("type", adapter.registerHolders());
+		// The type is the adapter's current category when the request is sent. The reply is filed
+		// under that tab, and shown only if it is still the current one.
+		final String type = adapter.registerHolders();
+		params.put("type", type);
 		params.put("count", count);
 
 		HttpPostTask httpPostTask = new HttpPostTask(ApiPaths.getUrl("getTeacherProduct"));
@@ -106,24 +108,24 @@ public class TeacherInfoActivity extends PermissionActivity
 					// element is the teacher header. Otherwise the page is appended to the
 					// existing cache.
 					if (count == 0) {
-						if ("course".equals(adapter.registerHolders())) {
+						if ("course".equals(type)) {
 							courseList = new ArrayList<>();
 							objects = courseList;
-						} else if ("video".equals(adapter.registerHolders())) {
+						} else if ("video".equals(type)) {
 							videoList = new ArrayList<>();
 							objects = videoList;
-						} else if ("report".equals(adapter.registerHolders())) {
+						} else if ("report".equals(type)) {
 							reportList = new ArrayList<>();
 							objects = reportList;
 						}
 
 						objects.add(teacherInfo);
 					} else {
-						if ("course".equals(adapter.registerHolders())) {
+						if ("course".equals(type)) {
 							objects = courseList;
-						} else if ("video".equals(adapter.registerHolders())) {
+						} else if ("video".equals(type)) {
 							objects = videoList;
-						} else if ("report".equals(adapter.registerHolders())) {
+						} else if ("report".equals(type)) {
 							objects = reportList;
 						}
 					}
@@ -137,7 +139,8 @@ public class TeacherInfoActivity extends PermissionActivity
 						sendStringMessage("没有更多了");
 					}
 
-					postMessage(adapter, objects);
+					if (type.equals(adapter.registerHolders()))
+						postMessage(adapter, objects);
 				}
 			}
 		});

@@ -191,6 +191,22 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
+    public void aTabsLateProductsStayInItsOwnList() throws Exception {
+        TeacherInfoActivity activity = startTeacher("1003");
+        RecyclerView.Adapter adapter = adapter(activity, R.id.at_rv);
+        waitUntil(() -> adapter.getItemCount() == 4);
+        // Back to the courses before the videos' reply comes.
+        View header = row(activity, R.id.at_rv, 0);
+        header.findViewById(R.id.iti_tab_02_rl).performClick();
+        header.findViewById(R.id.iti_tab_01_rl).performClick();
+        idleFor(1000);
+        assertEquals(4, adapter.getItemCount());
+        row(activity, R.id.at_rv, 0).findViewById(R.id.iti_tab_02_rl).performClick();
+        assertEquals(5, adapter.getItemCount());
+        assertEquals("大盘走势解读", text(row(activity, R.id.at_rv, 1), R.id.iv_name));
+    }
+
+    @Test
     public void productsPageByTheCountBehindTheHeader() throws Exception {
         addCopies("videos", "id", 8);
         TeacherInfoActivity activity = startTeacher("1003");
