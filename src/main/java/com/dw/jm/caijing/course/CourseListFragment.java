@@ -62,7 +62,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                     }
                     JSONArray jsonArray = response.getJSONArray("list");
                     // An empty page turns load-more off until the next pull-to-refresh turns it
-                    // back on. 没有更多了 is shown only when paging, not on the first load.
+                    // back on. 没有更多了 is shown only when paging; an empty first page empties the list.
                     if (jsonArray.length() > 0) {
                         for (int i=0;i<jsonArray.length(); i++) {
                             list.add(jsonArray.getJSONObject(i));
@@ -71,6 +71,8 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                     } else {
                         if (page > 0) {
                             sendText("没有更多了");
+                        } else {
+                            sendMessagePair(adapter, list);
                         }
                         refreshLayout.setLoadMoreEnabled(false);
                     }

@@ -64,10 +64,13 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
                         }
                         postMessage(adapter, list);
                     } else {
-                        // An empty page shows the message only on load-more. Either way it turns
-                        // load-more off until a pull-down turns it back on.
+                        // An empty page shows the message on load-more and empties the list on a
+                        // first page. Either way it turns load-more off until a pull-down turns it
+                        // back on.
                         if (count > 0)
                             sendStringMessage("没有更多了");
+                        else
+                            postMessage(adapter, list);
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 

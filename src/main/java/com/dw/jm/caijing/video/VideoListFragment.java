@@ -71,10 +71,12 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
                         }
                         sendMessagePair(adapter, list);
                     } else {
-                        // An empty page shows the message only on load-more, and turns load-more
-                        // off until the next pull-down.
+                        // An empty page shows the message on load-more and empties the list on a
+                        // first page, and turns load-more off until the next pull-down.
                         if (last > 0)
                             sendText("没有更多了");
+                        else
+                            sendMessagePair(adapter, list);
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 

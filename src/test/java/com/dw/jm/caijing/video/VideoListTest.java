@@ -11,9 +11,13 @@ import com.dw.jm.caijing.R;
 import com.dw.jm.caijing.TabPagerAdapter;
 import com.dw.jm.caijing.play.video.VideoPlayActivity;
 import com.z.api.cache.UserPrefs;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stub.StubServer;
 
 import static com.dw.jm.caijing.course.CourseListTest.scrollToEnd;
 import static com.dw.jm.caijing.course.CourseListTest.tapRow;
@@ -39,6 +43,16 @@ public class VideoListTest extends AppTest {
         Intent intent = tapRow(column(pager, 1), 4);
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(113, intent.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void aPullDownToAnEmptyColumnClearsItsRows() throws Exception {
+        VideoListActivity2 activity = Robolectric.buildActivity(VideoListActivity2.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.av_vp);
+        waitUntil(() -> column(pager, 0) != null && column(pager, 0).getAdapter().getItemCount() == 10);
+        StubServer.data().put("videos", new JSONArray());
+        ((GSwipeRefreshLayout) column(pager, 0).getParent()).showRefreshing();
+        waitUntil(() -> column(pager, 0).getAdapter().getItemCount() == 0);
     }
 
     @Test
