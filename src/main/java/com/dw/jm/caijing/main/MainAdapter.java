@@ -118,6 +118,8 @@ public class MainAdapter extends BaseRecyclerAdapter{
                 }
                 banner.vp.setAdapter(adapter);
                 banner.vp.setCurrentItem(index);
+                // A recycled holder drops the listener of the item it showed before.
+                banner.vp.clearOnPageChangeListeners();
                 banner.vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int arg0, float percentOffset, int pixelOffset2) {
@@ -169,7 +171,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
                         // Copied into a final local so each slot's click opens the video it was
                         // bound with.
                         final int id = temp.getInt("id");
-                        temp.getString("video");
+                        temp.optString("video");
                         video.layouts[i].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -382,6 +382,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setCurrentItem(index);
 
+        // A rebind drops the listener of the banners bound before.
+        bannerPager.clearOnPageChangeListeners();
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

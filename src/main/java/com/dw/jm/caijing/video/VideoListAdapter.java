@@ -37,7 +37,7 @@ class VideoListAdapter extends BaseRecyclerAdapter {
             // Captured as final so the click listener can use it after bind returns.
             final int id = obj.getInt("id");
 
-            obj.getString("video");
+            obj.optString("video");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
