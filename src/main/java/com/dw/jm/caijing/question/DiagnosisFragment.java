@@ -159,7 +159,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
         tabTwoFragment = new QuestionListFragment();
         tabTwoFragment.setType(2);
         refreshLayout.setOnRefreshListener(this);
-        // The header is loaded only by onSwipe, so it stays empty until the first pull to refresh.
+        // Shows the spinner, whose refresh (onRefresh) loads the header as the screen opens.
         sendSwipeStop(refreshLayout);
         updateTabs();
         // Opens tab one first; currentTab of -1 guarantees it is shown.
