@@ -256,8 +256,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             fragments.add(fragment);
             actionReceivers.put(action, fragments);
         }
-        // Registers the same receiver again with the grown filter, so newly added actions start
-        // being delivered.
+        // Registers the receiver again with the grown filter, so newly added actions start being
+        // delivered; the earlier registration goes first, so each broadcast arrives once.
+        unregisterReceiver(receiver);
         registerReceiver(receiver, receiverFilter);
     }
 

@@ -114,9 +114,9 @@ public class UpdateHandler extends Handler {
                                     break;
                                 } else if (payload.data instanceof int[]) {
                                     int[] range = (int[]) payload.data;
-                                    // Arrays of length two or less are ignored. Only indices 0 and
-                                    // 1 are passed to updateRange.
-                                    if(range.length>2)
+                                    // {start, count}: shorter arrays are ignored, and only indices
+                                    // 0 and 1 are passed to updateRange.
+                                    if(range.length>1)
                                      ((BaseRecyclerAdapter)payload.target).updateRange(range[0],range[1]);
                                     break;
                                 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.app.api.resources.ActionRegistry;
 import com.dw.jm.caijing.AppTest;
 import com.dw.jm.caijing.LoginActivity;
 import com.dw.jm.caijing.MainActivity;
@@ -104,6 +105,16 @@ public class QuestionTest extends AppTest {
     }
 
     @Test
+    public void aRangeUpdateRedrawsItsRows() throws Exception {
+        MainActivity activity = openQaTab();
+        waitUntil(() -> list(activity).getChildCount() > 0);
+        item(activity, 0).put("question", "高股息策略还适合吗？");
+        activity.postMessage(list(activity).getAdapter(), new int[]{0, 1});
+        idleFor(200);
+        assertEquals("高股息策略还适合吗？", text(list(activity).getChildAt(0), R.id.ia_content));
+    }
+
+    @Test
     public void loggedOutTapsOpenLoginAndLabelsFollowTheUser() throws Exception {
         MainActivity activity = openQaTab();
         activity.findViewById(R.id.fd_tab_02_rl).performClick();
@@ -135,6 +146,9 @@ public class QuestionTest extends AppTest {
         waitUntil(write::isFinishing);
         assertEquals("提交成功", toast());
         waitUntil(() -> count(activity) == 8);
+        // The screen takes the broadcast once, though its tabs listen to several actions.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent(ActionRegistry.getAction("postQuestionSuccess"))).size());
         assertEquals("现在适合定投吗？", item(activity, 0).getString("question"));
         assertEquals("小明", item(activity, 0).getString("nick"));
         assertEquals(15, Catalog.items("questions").getJSONObject(0).getInt("id"));
