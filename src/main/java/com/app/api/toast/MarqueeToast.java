@@ -28,6 +28,10 @@ public class MarqueeToast extends ToastHost {
 
     @Override
     protected void display(View view, CharSequence message, long duration) {
+        if (view == null) {
+            // No view is attached for this context, so nothing is shown.
+            return;
+        }
         displayMarquee((MarqueeLayout) view, message, duration);
     }
 

@@ -12,6 +12,7 @@ import com.app.api.WebViewActivity;
 import com.app.api.dialog.TwoButtonDialog;
 import com.app.api.dialog.WebViewDialog;
 import com.app.api.resources.ApiPaths;
+import com.app.api.toast.MarqueeToast;
 import com.dw.jm.caijing.play.live.LivePlayActivity;
 import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
@@ -175,6 +176,13 @@ public class MessagesTest extends AppTest {
         ApiPaths.parseResponse("{\"status\":\"fail\",\"dialog\":\"无权限\",\"id\":1,\"activity_login\":true}", null);
         idleFor(100);
         assertEquals(0, shown(NoPowerDialog.class));
+    }
+
+    @Test
+    public void aMarqueeForAClosedScreenShowsNothing() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        MarqueeToast.getInstance().showIn(main.get(), "今晚八点王老师直播解盘", 1000);
     }
 
     @Test
