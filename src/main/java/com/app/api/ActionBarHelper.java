@@ -148,7 +148,7 @@ public class ActionBarHelper {
                     if (left + right == BaseApplication.getScreenWidth())
                         return;
                     View leftOption = findView(R.id.actionBarLeftRl);
-                    View rightOption = findView(R.id.actionBarLeftRl);
+                    View rightOption = findView(R.id.actionBarRightRl);
                     // Compares the title's gap to the screen centre on each side. With width 1080,
                     // left 200 and right 800: 540 - 200 = 340 > 800 - 540 = 260, so the left
                     // option gets width 1080 - 800 = 280.

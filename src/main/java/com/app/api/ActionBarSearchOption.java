@@ -1,5 +1,6 @@
 package com.app.api;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,8 @@ public class ActionBarSearchOption extends RelativeLayout implements OnItemClick
     private OnItemClickListener listener;
     private int gravity;
 
-    protected ActionBarSearchOption() {
-        super(null);
+    protected ActionBarSearchOption(Context context) {
+        super(context);
     }
 
     private void removeFromParent() {

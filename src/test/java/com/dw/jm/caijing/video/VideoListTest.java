@@ -63,6 +63,9 @@ public class VideoListTest extends AppTest {
         waitUntil(() -> "大盘解读".equals(String.valueOf(tabs.getTabAt(1).getText())));
         assertEquals("全部", tabs.getTabAt(0).getText());
         assertEquals("期货外汇", tabs.getTabAt(3).getText());
+        // The bar evens its sides by giving the right box the back button's width.
+        assertEquals(activity.findViewById(R.id.actionBarLeftRl).getWidth(),
+                activity.findViewById(R.id.actionBarRightRl).getLayoutParams().width);
     }
 
     @Test
