@@ -12,7 +12,7 @@ import org.json.JSONException;
  * items is not created in this class; a subclass must assign it before any method here is called.
  */
 public abstract class BaseListAdapter extends BaseAdapter {
-	private boolean uniqueMode;
+	protected boolean uniqueMode;
 	protected ArrayList<Object> items;
 
 	private boolean replaceIfPresent(Object item) {

@@ -23,9 +23,9 @@ public class CountdownTimer {
     private int intervalMs = 1000;
     private TimerListener listener;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
-    private Thread thread;
+    private volatile Thread thread;
     private Handler handler;
 
     /**

@@ -35,7 +35,7 @@ public class PausableThread extends Thread {
     {
         synchronized (lock)
         {
-            if (paused)
+            while (paused)
             {
                 try
                 {

@@ -33,7 +33,7 @@ public class Md5Util {
      *            byte[]
      * @return String
      */
-    public static String digestBytes(byte[] data) {
+    public static synchronized String digestBytes(byte[] data) {
         digest.update(data);
         byte[] digestData = digest.digest();
         return toHexString(digestData);

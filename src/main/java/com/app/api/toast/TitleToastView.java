@@ -16,7 +16,7 @@ public class TitleToastView extends BaseLayout {
     /**
      * Starts at -1. Each reset sets it to 1, which buys one more delay period. Guarded by lock.
      */
-    private int countdown = -1;
+    private volatile int countdown = -1;
 
     public TitleToastView(Context context) {
         super(context);
