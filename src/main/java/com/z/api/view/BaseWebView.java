@@ -19,6 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 浏览器视图
  * 加入JS交互方法
@@ -26,6 +29,9 @@ import org.json.JSONObject;
 public class BaseWebView extends WebView {
     private Lifecycle jsListener;
     private Handler handler = new Handler();
+    //js可调用的WebSettings设置方法：只限initSettings中设置的各项
+    private static final List<String> PAGE_SETTINGS = Arrays.asList(
+        "setJavaScriptEnabled", "setDomStorageEnabled", "setBuiltInZoomControls");
 
     public BaseWebView(Context context) {
         this(context, null);
@@ -63,14 +69,17 @@ public class BaseWebView extends WebView {
         return "";
     }
 
-    //由js按方法名调用WebSettings的设置方法
+    //由js按方法名调用WebSettings的设置方法（仅限PAGE_SETTINGS）
     @JavascriptInterface
     public void setWebSettingsEnabled(String params) {
         try {
             JSONObject jsl = new JSONObject(params);
-            final JSONArray args = jsl.getJSONArray("args");
+            final JSONArray args = jsl.optJSONArray("args");
             final String methodName = jsl.getString("methodName");
-            final Object[] arg = jsl.has("args") ? new Object[args.length()] : null;
+            if (!PAGE_SETTINGS.contains(methodName)) {
+                return;
+            }
+            final Object[] arg = args != null ? new Object[args.length()] : null;
             if (arg != null) {
                 for (int index = 0; index < args.length(); index++) {
                     arg[index] = args.get(index);

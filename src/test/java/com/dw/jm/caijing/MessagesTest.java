@@ -16,6 +16,7 @@ import com.app.api.toast.MarqueeToast;
 import com.dw.jm.caijing.play.live.LivePlayActivity;
 import com.z.api.database.User;
 import com.z.api.net.HttpPostTask;
+import com.z.api.view.BaseWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -192,5 +193,12 @@ public class MessagesTest extends AppTest {
         assertEquals("免责声明", ((TextView) activity.findViewById(R.id.actionBarTvTitle)).getText());
         assertEquals("http://127.0.0.1:18089/html/wxhtml/usage-rule.html",
                 shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // The page's script may switch the settings the view sets itself, and no other.
+        BaseWebView web = activity.findViewById(R.id.webView);
+        web.setWebSettingsEnabled("{\"methodName\":\"setJavaScriptCanOpenWindowsAutomatically\",\"args\":[true]}");
+        web.setWebSettingsEnabled("{\"methodName\":\"setBuiltInZoomControls\",\"args\":[true]}");
+        waitUntil(() -> web.getSettings().getBuiltInZoomControls());
+        assertFalse(web.getSettings().getJavaScriptCanOpenWindowsAutomatically());
     }
 }
