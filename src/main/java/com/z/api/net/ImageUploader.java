@@ -218,7 +218,7 @@ public class ImageUploader {
             DismissToast.getInstance().showResource(R.string.uploading_please_wait);
         }
         // The reply gives the compress quality and one photoid/uptokenid pair per item. A failed
-        // request or bad JSON is only logged, so the listener gets no callback.
+        // request or bad JSON ends the upload with onComplete(false).
         HttpGetTask getTask = new HttpGetTask(taskKey);
         getTask.setCallback(new ResultCallback() {
             @Override
@@ -253,7 +253,11 @@ public class ImageUploader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        success = false;
                     }
+                }
+                if (!success && listener != null) {
+                    listener.onComplete(false, results);
                 }
             }
         });

@@ -101,7 +101,7 @@ public class GRecyclerView extends RecyclerView {
     /**
      * Type 0, or type -1 with at most one column, gives a linear manager. Type 2 gives the
      * staggered grid. Anything else gives GridLayoutManager, e.g. type -1 with 3 columns gives a
-     * 3-span grid. The grid is built without the orientation field.
+     * 3-span grid. Each manager takes the orientation field.
      */
     private void setupLayoutManager(Context context, int columnCount) {
         if(layoutType == 0 || (layoutType == -1 && columnCount <= 1)){
@@ -113,7 +113,7 @@ public class GRecyclerView extends RecyclerView {
             setLayoutManager(layoutManager);
 
         } else {
-            GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount, orientation, false);
             setLayoutManager(layoutManager);
         }
     }

@@ -19,19 +19,29 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.api.resources.ApiPaths;
+import com.app.api.resources.PathConfig;
 import com.dw.jm.caijing.AppTest;
+import com.dw.jm.caijing.MainActivity;
 import com.dw.jm.caijing.R;
 import com.dw.jm.caijing.mine.pic.PicCutActivity;
 import com.dw.jm.caijing.mine.pic.PicShowActivity;
 import com.dw.jm.caijing.mine.pic.PicWallActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.qiniu.android.http.ResponseInfo;
 import com.z.api.database.User;
+import com.z.api.net.ImageUploader;
+import com.z.api.net.UploadListener;
+import com.z.api.view.v7recyclerview.GRecyclerView;
 import com.z.api.view.zoomableview.BaseZoomableDraweeView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,6 +211,38 @@ public class PictureTest extends AppTest {
         Bitmap stored = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(340, stored.getWidth());
         assertEquals(340, stored.getHeight());
+    }
+
+    @Test
+    public void aRefusedUploadKeyEndsTheUploadAsFailed() throws Exception {
+        // A guest gets no upload key.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ImageUploader uploader = new ImageUploader();
+        uploader.setFileSource(addImage("DCIM/Camera", 40, 40), ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
+        Boolean[] completed = new Boolean[1];
+        uploader.setListener(new UploadListener() {
+            public void onProgress(String fileName, double percent, int step, int maxStep) {
+            }
+
+            public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep) {
+            }
+
+            public void onComplete(boolean success, JSONArray urls) {
+                completed[0] = success;
+            }
+        });
+        uploader.start();
+        waitUntil(() -> completed[0] != null);
+        assertFalse(completed[0]);
+    }
+
+    @Test
+    public void aGridDeclaredHorizontalScrollsSideways() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.columnCount, "3")
+                .addAttribute(R.attr.listOrientation, "0").build();
+        GRecyclerView grid = new GRecyclerView(RuntimeEnvironment.getApplication(), attrs);
+        assertTrue(grid.getLayoutManager().canScrollHorizontally());
+        assertFalse(grid.getLayoutManager().canScrollVertically());
     }
 
     @Test
