@@ -58,10 +58,11 @@ public class UserPrefs {
     }
 
     public static void clearAll(boolean global) {
-        //清除全部cache
+        //清除全部cache，登记的key即文件名（非全局的已带用户前缀）
         Map<String, ?> keys = global ? commonPrefs.getAll() : userPrefs.getAll();
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
-            new UserPrefs(entry.getKey(), global).edit().clear().apply();
+            BaseApplication.getInstance().getSharedPreferences(entry.getKey(), Context.MODE_PRIVATE)
+                .edit().clear().apply();
         }
 
         if (global) {

@@ -42,6 +42,14 @@ public class SettingTest extends AppTest {
     }
 
     @Test
+    public void clearingTheUsersCachesTurnsTheSwitchOff() throws Exception {
+        login("13800000001");
+        new UserPrefs("switch").edit().putBoolean("play_network", true).commit();
+        UserPrefs.clearAll(false);
+        assertFalse(new UserPrefs("switch").getPrefs().getBoolean("play_network", false));
+    }
+
+    @Test
     public void logoutAsksThenLogsOutTellsTheTabsAndOpensLogin() throws Exception {
         String token = login("13800000002").getToken();
         MainActivity main = openMineTab();
