@@ -41,8 +41,8 @@ public class EdgeSwipeLayout extends SlidingPaneLayout {
             e.printStackTrace();
         }
 
-        // Once true, this stays true until onTouchEvent sees ACTION_UP, so later events keep being
-        // intercepted.
+        // Once true, this stays true until onTouchEvent sees ACTION_UP or ACTION_CANCEL, so later
+        // events keep being intercepted.
         return swiping;
 
     }
@@ -52,7 +52,8 @@ public class EdgeSwipeLayout extends SlidingPaneLayout {
         boolean result = false;
         if (swiping) {
             result = super.onTouchEvent(motionEvent);
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 swiping = false;
             }
         }

@@ -14,6 +14,15 @@ public class GScrollView extends ScrollView {
     private OnScrollListener scrollListener = null;
 
     boolean paused = false;
+    // 滚动停止时通知一次：最后一次滚动后100ms内不再滚动即视为停止
+    private final Runnable settledNotice = new Runnable() {
+        @Override
+        public void run() {
+            if (scrollListener != null) {
+                scrollListener.onScrollSettled();
+            }
+        }
+    };
 
     public GScrollView(Context context) {
         super(context);
@@ -49,14 +58,6 @@ public class GScrollView extends ScrollView {
         return super.dispatchTouchEvent(ev);
     }
 
-    @Override
-    public void computeScroll() {
-        super.computeScroll();
-        if (!(scrollListener == null || ignoreFirstScroll)) {
-            scrollListener.onScrollSettled();
-        }
-    }
-
     public int getMaximumVelocity() {
         int value = -1;
         Field field = null;
@@ -77,6 +78,8 @@ public class GScrollView extends ScrollView {
             if (ignoreFirstScroll) {
                 ignoreFirstScroll = false;
             } else {
+                removeCallbacks(settledNotice);
+                postDelayed(settledNotice, 100);
                 scrollListener.onScrolled(x, y, oX, oY);
             }
         }

@@ -87,11 +87,13 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 			}
 		}
 		
-		// Only EXACTLY overrides the sum; AT_MOST does not clamp it, so the height can exceed the
-		// parent's limit.
+		// EXACTLY overrides the sum; AT_MOST clamps it to the parent's limit.
 		switch (heightMode) {
 		case View.MeasureSpec.EXACTLY:
 			heightSize = heightSize_;
+			break;
+		case View.MeasureSpec.AT_MOST:
+			heightSize = Math.min(heightSize, heightSize_);
 			break;
 		}
 		
