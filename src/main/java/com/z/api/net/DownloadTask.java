@@ -11,6 +11,7 @@ import com.app.api.toast.DismissToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,8 +95,9 @@ public class DownloadTask extends AsyncTask {
 
     protected String download() {
         String res = null;
+        HttpClient client = new DefaultHttpClient();
+        FileOutputStream out = null;
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpResponse resp = client.execute(req);
             statusCode = resp.getStatusLine().getStatusCode();
             InputStream in = resp.getEntity().getContent();
@@ -107,7 +109,7 @@ public class DownloadTask extends AsyncTask {
                     f.mkdirs();
                 // savePath is joined to the name as plain text, so it must end with a path
                 // separator.
-                FileOutputStream out = new FileOutputStream(new File(savePath + fileName));
+                out = new FileOutputStream(new File(savePath + fileName));
                 long total = resp.getEntity().getContentLength();
                 if (!sizeOnly) {
                     long totalLength = 0;
@@ -118,10 +120,10 @@ public class DownloadTask extends AsyncTask {
                         totalLength += len;
                         // Runs on the worker thread for every chunk of up to 1024 bytes. With no
                         // listener, a percentage toast is shown instead. For example, 512 of 2048
-                        // bytes shows "25%".
+                        // bytes shows "25%"; with no length given (-1) no toast is shown.
                         if (progressListener != null)
                             progressListener.onProgress(total, totalLength);
-                        else
+                        else if (total > 0)
                             DismissToast.getInstance().show((int) (100L * totalLength / total) + "%");
                     }
                     in.close();
@@ -132,6 +134,15 @@ public class DownloadTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and the response stream with it, then the file.
+            client.getConnectionManager().shutdown();
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return res;
     }

@@ -47,8 +47,8 @@ public class HttpGetTask extends AsyncTask {
 
     private String readResponse() {
         String res = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             resp = client.execute(req);
             resultCode = resp.getStatusLine().getStatusCode();
             ApiPaths.ignore(resultCode);
@@ -63,6 +63,10 @@ public class HttpGetTask extends AsyncTask {
             }
             res = total.toString();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Closes the connection and the response stream with it.
+            client.getConnectionManager().shutdown();
         }
         // res stays null on any network or read error. In that case resp stays null and resultCode
         // stays 0.

@@ -78,8 +78,8 @@ public class HttpPostTask extends AsyncTask {
 
     private String readResponse() {
         String res = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             resp = client.execute(req);
             resultCode = resp.getStatusLine().getStatusCode();
             ApiPaths.ignore(resultCode);
@@ -92,7 +92,10 @@ public class HttpPostTask extends AsyncTask {
             }
             res = total.toString();
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            // Closes the connection and the response stream with it.
+            client.getConnectionManager().shutdown();
         }
         // Null on any network or read error. In that case resp stays null and resultCode stays 0.
         return res;
