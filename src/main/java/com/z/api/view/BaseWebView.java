@@ -104,26 +104,41 @@ public class BaseWebView extends WebView {
         }
     }
 
-    //清楚浏览器缓存
+    //清楚浏览器缓存（js线程调用，交给主线程执行）
     @JavascriptInterface
     public void clearWebCache() {
-        clearCache(true);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                clearCache(true);
+            }
+        });
     }
 
-    //js确认时通知监听器
+    //js确认时在主线程通知监听器
     @JavascriptInterface
     public void ok() {
-        if (jsListener != null) {
-            jsListener.onDetach();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (jsListener != null) {
+                    jsListener.onDetach();
+                }
+            }
+        });
     }
 
-    //用于控制浏览器的事件返回
+    //用于控制浏览器的事件返回（在主线程通知监听器）
     @JavascriptInterface
     public void back() {
-        if (jsListener != null) {
-            jsListener.onAttach();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (jsListener != null) {
+                    jsListener.onAttach();
+                }
+            }
+        });
     }
 
     /**

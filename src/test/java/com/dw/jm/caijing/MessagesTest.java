@@ -200,5 +200,11 @@ public class MessagesTest extends AppTest {
         web.setWebSettingsEnabled("{\"methodName\":\"setBuiltInZoomControls\",\"args\":[true]}");
         waitUntil(() -> web.getSettings().getBuiltInZoomControls());
         assertFalse(web.getSettings().getJavaScriptCanOpenWindowsAutomatically());
+
+        // The page's confirm button calls in on the script's own thread.
+        Thread script = new Thread(web::ok);
+        script.start();
+        script.join();
+        waitUntil(activity::isFinishing);
     }
 }
