@@ -14,7 +14,7 @@ public class GScrollView extends ScrollView {
     private OnScrollListener scrollListener = null;
 
     boolean paused = false;
-    // 滚动停止时通知一次：最后一次滚动后100ms内不再滚动即视为停止
+    // 滚动停止时通知一次：最后一帧滚动后100ms内不再重绘即视为停止
     private final Runnable settledNotice = new Runnable() {
         @Override
         public void run() {
@@ -58,6 +58,15 @@ public class GScrollView extends ScrollView {
         return super.dispatchTouchEvent(ev);
     }
 
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        if (!(scrollListener == null || ignoreFirstScroll)) {
+            removeCallbacks(settledNotice);
+            postDelayed(settledNotice, 100);
+        }
+    }
+
     public int getMaximumVelocity() {
         int value = -1;
         Field field = null;
@@ -78,8 +87,6 @@ public class GScrollView extends ScrollView {
             if (ignoreFirstScroll) {
                 ignoreFirstScroll = false;
             } else {
-                removeCallbacks(settledNotice);
-                postDelayed(settledNotice, 100);
                 scrollListener.onScrolled(x, y, oX, oY);
             }
         }
