@@ -17,6 +17,7 @@ import com.dw.jm.caijing.mine.vip.VipPayActivity;
 import com.dw.jm.caijing.play.live.LivePlayActivity;
 import com.dw.jm.caijing.play.video.VideoPlayActivity;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
+import com.z.api.view.v4swiperefresh.GSwipeRefreshLayout;
 import com.z.api.view.v4swiperefresh.SwipeRefreshEvent;
 import com.z.api.view.v4swiperefresh.SwipeRefreshMessage;
 
@@ -94,6 +95,15 @@ public class LivePlayTest extends AppTest {
                 .onRefresh(SwipeRefreshEvent.LOAD_MORE);
     }
 
+    /** A pull-down on a tab's list as its layout ends one: the spinner shows and the tab is told. */
+    static GSwipeRefreshLayout pullDown(LivePlayActivity page, int layout) {
+        GSwipeRefreshLayout view = page.findViewById(layout);
+        // A disabled layout takes no pull.
+        assertTrue(view.isEnabled());
+        view.showRefreshing();
+        return view;
+    }
+
     @Test
     public void showsTheNoticeWhenTheAnchorIsNotLive() throws Exception {
         login("13800000002");
@@ -151,6 +161,8 @@ public class LivePlayTest extends AppTest {
         waitUntil(() -> rows(page, R.id.fe_rv) == 11);
         assertEquals("早盘观点：指数缩量震荡，控制仓位", text(row(page, R.id.fe_rv, 10), R.id.ie_content));
         assertEquals("王老师", text(row(page, R.id.fe_rv, 10), R.id.ie_name));
+        GSwipeRefreshLayout pull = pullDown(page, R.id.fe_refresh_layout);
+        waitUntil(() -> rows(page, R.id.fe_rv) == 10 && !pull.isRefreshing());
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.fe_write_rl).getVisibility());
         page.findViewById(R.id.fe_send).performClick();
@@ -173,6 +185,8 @@ public class LivePlayTest extends AppTest {
         loadMore(page);
         waitUntil(() -> rows(page, R.id.fc_rv) == 11);
         assertEquals("老师讲得好", text(row(page, R.id.fc_rv, 10), R.id.ic_content));
+        GSwipeRefreshLayout pull = pullDown(page, R.id.fc_refresh_layout);
+        waitUntil(() -> rows(page, R.id.fc_rv) == 10 && !pull.isRefreshing());
 
         page.findViewById(R.id.fc_send).performClick();
         idleFor(100);
@@ -195,6 +209,7 @@ public class LivePlayTest extends AppTest {
 
     @Test
     public void theTeacherTabFollowsAndPagesTheTeachersVideos() throws Exception {
+        String anchorToken = login("13800000003").getToken();
         login("13800000002");
         ActivityController<LivePlayActivity> controller = open(401);
         LivePlayActivity page = controller.get();
@@ -216,6 +231,15 @@ public class LivePlayTest extends AppTest {
 
         videos.findViewById(R.id.imv_video_l_01).performClick();
         assertEquals(101, started(VideoPlayActivity.class).getIntExtra("id", 0));
+
+        // A saved live: a pull-down shows it alone in a last row, which the next saved one completes.
+        anchor(anchorToken, "endLive", new JSONObject().put("is_save", true));
+        GSwipeRefreshLayout pull = pullDown(page, R.id.ft_refresh_layout);
+        waitUntil(() -> rows(page, R.id.ft_rv) == 4 && !pull.isRefreshing());
+        anchor(anchorToken, "endLive", new JSONObject().put("is_save", true));
+        loadMore(page);
+        waitUntil(() -> row(page, R.id.ft_rv, 3).findViewById(R.id.imv_video_l_02).getVisibility() == View.VISIBLE);
+        assertEquals(4, rows(page, R.id.ft_rv));
         controller.pause().stop().destroy();
     }
 }

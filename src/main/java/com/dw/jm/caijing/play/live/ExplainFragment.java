@@ -98,6 +98,9 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
         if (GSwipeRefreshLayout.isLoadMore(event)) {
             // The number of items already shown is the offset for the next page.
             loadExplain(adapter.getItemCount());
+        } else {
+            // A pull-down reloads from the first page.
+            refresh();
         }
     }
 

@@ -177,9 +177,11 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
-        // Only load-more events are handled here; other refresh events do nothing.
+        // Load-more appends the next page; a pull-down reloads from the first page.
         if (GSwipeRefreshLayout.isLoadMore(event)) {
             loadComments(adapter.getItemCount());
+        } else {
+            refresh2();
         }
     }
 }

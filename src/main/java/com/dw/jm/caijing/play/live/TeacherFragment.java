@@ -66,6 +66,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
                                     && !((JSONObject)arrayList.get(arrayList.size()-1)).has("right")) {
                                 object = ((JSONObject)arrayList.get(arrayList.size()-1));
                                 object.put("right", array.getJSONObject(i));
+                                // The completed row is already in the list.
+                                continue;
                             } else {
                                 object = new JSONObject();
                                 object.put("left", array.getJSONObject(i));
@@ -113,6 +115,9 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
             // half-filled last row.
             int rows = adapter.getItemCount() - 1;
             loadTeacherVideos(rows * 2 - (rows > 0 && !((JSONObject) adapter.getItem(rows)).has("right") ? 1 : 0));
+        } else {
+            // A pull-down reloads from the first page.
+            refresh();
         }
     }
 
