@@ -74,7 +74,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
     private int cameraIndex;
     private MediaStreamingManager streamingManager;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private boolean living = false;
     private boolean paused = false;
     private boolean prepared = false;

@@ -27,7 +27,7 @@ public class LivePlayActivity extends VideoPlayActivity {
      * Set when a poll reports the live is over or when the screen is destroyed; the poll loop
      * checks it before each request.
      */
-    private boolean liveEnded = false;
+    private volatile boolean liveEnded = false;
 
     // Polls the live state every 5 seconds until the live ends
     private PausableThread pollTask = new PausableThread(new Runnable() {
