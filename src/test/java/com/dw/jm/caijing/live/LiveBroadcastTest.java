@@ -138,6 +138,22 @@ public class LiveBroadcastTest extends AppTest {
     }
 
     @Test
+    public void rotatingOrSwitchingBeforeThePreviewWaitsForIt() throws Exception {
+        login("13800000003");
+        ActivityController<SWCameraStreamingActivity> controller;
+        // The server answers the prepare request only after both taps.
+        synchronized (StubServer.class) {
+            controller = Robolectric.buildActivity(SWCameraStreamingActivity.class).setup();
+            controller.get().findViewById(R.id.acs_orientation).performClick();
+            controller.get().findViewById(R.id.acs_transform).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ready(controller);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.acs_live_rl)).getChildCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aLiveLeftOnIsResumedOrDropped() throws Exception {
         String token = login("13800000003").getToken();
         anchor(token, "startLive", new JSONObject());

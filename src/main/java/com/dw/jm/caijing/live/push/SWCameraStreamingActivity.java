@@ -326,6 +326,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
             liveContainer.addView(afl);
 
             cameraSetting = new CameraStreamingSetting();
+            cameraIndex = 0;
             cameraSetting.setCameraFacingId(CAMERA_FACING_ID.CAMERA_FACING_BACK)
                     .setContinuousFocusModeEnabled(true)
                     .setBuiltInFaceBeautyEnabled(true)
@@ -465,6 +466,11 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     ((ImageView) view).setImageResource(R.mipmap.live_landscape);
                 }
+                // Before the prepare reply there is no preview yet; onLiveReady builds it in the new
+                // orientation.
+                if (streamingManager == null) {
+                    break;
+                }
                 //先停止预览，在销毁，在重新开启预览
                 streamingManager.pause();
                 streamingManager.destroy();
@@ -588,8 +594,12 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
 
         @Override
         public void run() {
-            // Cycles through indices 0 to n-1, e.g. with 2 cameras 0→1→0. cameraIndex starts at 0,
-            // which matches the back camera set in startPreview, so the first tap selects index 1.
+            // Before the preview exists there is no camera to switch.
+            if (streamingManager == null) {
+                return;
+            }
+            // Cycles through indices 0 to n-1, e.g. with 2 cameras 0→1→0. startPreview sets
+            // cameraIndex to 0, which matches the back camera it opens, so the next tap selects 1.
             cameraIndex = (cameraIndex + 1) % CameraStreamingSetting.getNumberOfCameras();
             CAMERA_FACING_ID facingId;
             // Indices are matched to CAMERA_FACING_ID by ordinal, and any index other than back or
