@@ -71,6 +71,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
     private String reportUrl;
     private String audioUrl;
     private MediaPlayer mediaPlayer;
+    private boolean audioPrepared;
 
     private void setFollowState(TextView view, boolean isFollowed)
     {
@@ -285,6 +286,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
                             @Override
                             public void onPrepared(MediaPlayer mp)
                             {
+                                audioPrepared = true;
                                 mediaPlayer.start();
                             }
                         });
@@ -307,7 +309,8 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
                         playIcon.setImageResource(R.mipmap.play_start);
                         playText.setText("开始播放");
                     }
-                    else
+                    // A tap while the audio still prepares waits for onPrepared to start it.
+                    else if (audioPrepared)
                     {
                         mediaPlayer.start();
                         playIcon.setImageResource(R.mipmap.play_stop);
@@ -350,6 +353,16 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
             mediaPlayer.pause();
             playIcon.setImageResource(R.mipmap.play_start);
             playText.setText("开始播放");
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
         }
     }
 }

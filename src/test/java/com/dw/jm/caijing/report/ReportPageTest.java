@@ -1,6 +1,7 @@
 package com.dw.jm.caijing.report;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.dw.jm.caijing.R;
@@ -9,6 +10,8 @@ import com.dw.jm.caijing.play.PageTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,6 +47,30 @@ public class ReportPageTest extends PageTest {
         assertEquals("http://127.0.0.1:18089/files/report.pdf", look.getStringExtra("url"));
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, look).setup().get();
         waitUntil(() -> pdf.findViewById(R.id.pdf_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTapWhileTheAudioPreparesWaitsForItAndLeavingReleasesIt() throws Exception {
+        // half a second to prepare; as on a device, a start() before that is an error
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18089/files/report.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 500));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            player[0] = created;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        login("13800000002");
+        ActivityController<ReportInfoActivity> controller = Robolectric.buildActivity(ReportInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportInfoActivity.class).putExtra("id", 302)).setup();
+        waitUntil(() -> !text(controller.get(), R.id.ar_title).isEmpty());
+        controller.get().findViewById(R.id.ar_record_play_l).performClick();
+        controller.get().findViewById(R.id.ar_record_play_l).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player[0]).getState());
+        play(1000);
+        assertTrue(player[0].isPlaying());
+        assertEquals("暂停播放", text(controller.get(), R.id.ar_play_text));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test
