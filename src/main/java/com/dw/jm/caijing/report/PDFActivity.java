@@ -52,7 +52,13 @@ public class PDFActivity extends SlideBackActivity
 
                     if (connection.getResponseCode() == 200)
                     {
-                        InputStream input = connection.getInputStream();
+                        final InputStream input = connection.getInputStream();
+                        // The viewer is set up on the main thread; it reads the stream on its own.
+                        getHandler().post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
                         pdfView.fromStream(input).a(0).a(true).onLoad(new OnLoadCompleteListener()
                         {
                             @Override
@@ -68,11 +74,28 @@ public class PDFActivity extends SlideBackActivity
                                 });
                             }
                         }).scrollHandle(scrollHandle).b(10).load();
+                            }
+                        });
+                    }
+                    else
+                    {
+                        // A failed reply ends as a failed connection does, below.
+                        connection.disconnect();
+                        throw new IOException(url.toString());
                     }
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    getHandler().post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            loadingView.setVisibility(View.GONE);
+                        }
+                    });
+                    sendStringMessage("加载失败");
                 }
             }
         }).start();

@@ -74,6 +74,15 @@ public class ReportPageTest extends PageTest {
     }
 
     @Test
+    public void aReportFileThatIsNotThereEndsTheLoadingWithANotice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class)
+                .putExtra("url", "http://127.0.0.1:18089/files/none.pdf");
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        waitUntil(() -> pdf.findViewById(R.id.pdf_loading).getVisibility() == View.GONE);
+        assertEquals("加载失败", toast());
+    }
+
+    @Test
     public void otherUsersGetThePreviewAndThePayPanel() throws Exception {
         login("13800000001");
         ReportInfoActivity page = open(ReportInfoActivity.class, 304);
