@@ -79,6 +79,11 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshMess
                         {
                             sendText("没有更多了");
                         }
+                        else
+                        {
+                            // A reload with no reports clears the old ones.
+                            sendMessagePair(adapter, items);
+                        }
                         refreshLayout.setLoadMoreEnabled(false);
                     }
 

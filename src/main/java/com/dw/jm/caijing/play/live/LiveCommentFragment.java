@@ -150,18 +150,18 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.cancel();
                 try {
-                    // The position captured at long-press time is used both to look up the id here
-                    // and to remove the row after the server replies.
-                    JSONObject object = (JSONObject) adapter.getItem(position);
+                    // The position captured at long-press time looks up the comment; the reply
+                    // removes that comment object, so a reload in between takes no other row.
+                    final JSONObject object = (JSONObject) adapter.getItem(position);
                     JsonParams params = new JsonParams();
                     params.put("id", object.getInt("id"));
                     HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("delComment"));
                     task.send(params);
                     task.setCallback(new JsonResultCallback() {
                         @Override
-                        public void onJsonResult(JSONObject object, boolean isContentAvailable) {
+                        public void onJsonResult(JSONObject result, boolean isContentAvailable) {
                             if (isContentAvailable) {
-                                adapter.removeItem(position);
+                                adapter.getItems().remove(object);
                                 sendMessage(adapter);
                             }
                         }
