@@ -38,7 +38,7 @@ class TopAdapter extends BaseRecyclerAdapter{
             // The id is kept final so the click listener can use it. If reading it fails, the row
             // gets no click listener.
             final int id = obj.getInt("id");
-            obj.getString("video");
+            obj.optString("video");
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -91,8 +91,7 @@ class TeacherAdapter extends BaseRecyclerAdapter {
                 // Ids are copied into final locals so each click listener opens the video bound to
                 // this row.
                 final int id1 = obj.getInt("id");
-                // A video entry lacking "video" throws here, before its click listener is set.
-                obj.getString("video");
+                obj.optString("video");
                 vh.layout_01.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +112,7 @@ class TeacherAdapter extends BaseRecyclerAdapter {
                     vh.name_02.setText(obj.getString("name"));
                     vh.read_02.setText(obj.getString("click"));
                     final int id2 = obj.getInt("id");
-                    obj.getString("video");
+                    obj.optString("video");
                     vh.layout_02.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
