@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,14 +43,18 @@ public abstract class AppTest {
     /**
      * Replies still on their way, and the failures of requests the stop cuts off, reach the main
      * looper within this test: one that came after the looper's reset would run while the next
-     * test has no application yet. The test's windows are then closed, so that the app's own
-     * threads (the banner's auto-play, the live poll) no longer lay out a screen of this test.
+     * test has no application yet. The test's dialogs are then dismissed and its windows closed,
+     * so that the app's own threads (the banner's auto-play, the live poll) no longer lay out a
+     * screen of this test, and a dialog the app keeps can still be cancelled in the next one.
      */
     @After
     public void stopServer() throws Exception {
         idleFor(200);
         StubServer.stop();
         idleFor(100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
         idleFor(20);
     }
