@@ -59,21 +59,21 @@ public class PDFActivity extends SlideBackActivity
                             @Override
                             public void run()
                             {
-                        pdfView.fromStream(input).a(0).a(true).onLoad(new OnLoadCompleteListener()
-                        {
-                            @Override
-                            public void loadComplete(int nbPages)
-                            {
-                                getHandler().post(new Runnable()
+                                pdfView.fromStream(input).a(0).a(true).onLoad(new OnLoadCompleteListener()
                                 {
                                     @Override
-                                    public void run()
+                                    public void loadComplete(int nbPages)
                                     {
-                                        loadingView.setVisibility(View.GONE);
+                                        getHandler().post(new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                loadingView.setVisibility(View.GONE);
+                                            }
+                                        });
                                     }
-                                });
-                            }
-                        }).scrollHandle(scrollHandle).b(10).load();
+                                }).scrollHandle(scrollHandle).b(10).load();
                             }
                         });
                     }
