@@ -88,12 +88,12 @@ public class CourseInfoActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected View createReceiverFilter() {
+    protected View createBottomView() {
         return new CourseBottomView(this);
     }
 
     @Override
-    protected String loadTransitionAnims() {
+    protected String getContentType() {
         return "course";
     }
 }

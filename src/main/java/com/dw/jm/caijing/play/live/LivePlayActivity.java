@@ -141,12 +141,12 @@ public class LivePlayActivity extends VideoPlayActivity {
     }
 
     @Override
-    protected View createReceiverFilter() {
+    protected View createBottomView() {
         return new LiveBottomView(this);
     }
 
     @Override
-    protected String loadTransitionAnims() {
+    protected String getContentType() {
         return "zhibo";
     }
 

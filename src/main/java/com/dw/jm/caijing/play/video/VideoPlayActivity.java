@@ -352,7 +352,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // Read once at start, so a settings change applies only to a new instance.
         allowMobilePlay = new UserPrefs("switch").getPrefs().getBoolean("play_network", false);
         videoPlayer = new VideoPlayView(this);
-        bottomView = createReceiverFilter();
+        bottomView = createBottomView();
         videoPlayer.setOnTopControlClickListener(this);
         videoPlayer.getMediaController().setOnControlClickListener(this);
         orientationListener = new OrientationListener(this);
@@ -389,7 +389,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     /**
      * Subclasses may replace the bottom view, but loadVideoInfo casts it to BottomVideoView.
      */
-    protected View createReceiverFilter() {
+    protected View createBottomView() {
         return new BottomVideoView(this);
     }
 
@@ -397,7 +397,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * Content kind passed to the purchase and to the share URL; subclasses override it for other
      * content.
      */
-    protected String loadTransitionAnims() {
+    protected String getContentType() {
         return "video";
     }
 
@@ -410,7 +410,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.alp_buy_l:
-                PurchaseHelper.buyProduct(this, loadTransitionAnims(), videoId, price, new DoneCallback() {
+                PurchaseHelper.buyProduct(this, getContentType(), videoId, price, new DoneCallback() {
                     @Override
                     public void onDone() {
                         loadVideoInfo(videoId);
@@ -448,7 +448,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // title is null until the first successful info load.
         if (title != null) {
             ShareConfig.setShareInfo(String.format(ApiPaths.getUrl("shareVideo")
-                    , videoId, loadTransitionAnims()), title, intro);
+                    , videoId, getContentType()), title, intro);
             WeChatShare.shareToSession(this);
         } else {
             sendStringMessage("数据未加载");
