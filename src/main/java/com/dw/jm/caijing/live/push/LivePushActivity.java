@@ -23,7 +23,7 @@ public class LivePushActivity extends SlideBackActivity {
      * Returns the response body as text, or null on a non-200 status, a Content-Length that is
      * absent or zero, an empty body, or any exception (after posting "Network error!").
      */
-    private String createReceiverFilter() {
+    private String requestStreamJson() {
         InputStream is;
         byte[] data;
         String result = null;
@@ -71,9 +71,9 @@ public class LivePushActivity extends SlideBackActivity {
                     @Override
                     public void run() {
                         try {
-                            String str = createReceiverFilter();
+                            String str = requestStreamJson();
                             Intent intent = new Intent(asContext(), SWCameraStreamingActivity.class);
-                            // This extra is null whenever createReceiverFilter failed.
+                            // This extra is null whenever requestStreamJson failed.
                             intent.putExtra("stream_json_str", str);
                             System.out.println("stream_json_str：" + str);
                             startActivity(intent);

@@ -184,7 +184,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
     }
 
     // 通知服务器开始直播，失败时提示重连
-    private void createReceiverFilter() {
+    private void startLive() {
         HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("startLive"));
         task.setCallback(new JsonResultCallback() {
 
@@ -206,7 +206,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();
-                            createReceiverFilter();
+                            startLive();
                         }
                     });
                     dialog.show();
@@ -224,7 +224,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
     /**
      * 对是否是点击准备直播过的，直播是否异常中断过，是否还在直播过程中进行处理，恢复直播效果
      */
-    private void loadTransitionAnims() {
+    private void prepareLive() {
         final WaitingDialog dialog = new WaitingDialog(this);
 
         // 准备直播，获取是否有断流过需要继续的直播
@@ -358,7 +358,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                 // the activity was paused therefore does not notify the server.
                 if (!paused && living) {
                     // 开始恢复直播，notify到服务器
-                    createReceiverFilter();
+                    startLive();
                     sendStringMessage("直播已恢复");
                 }
             } else {
@@ -373,7 +373,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
         setStatusBarFontEnabled(false);
         setOnClickListeners(this, R.id.acs_close, R.id.acs_back, R.id.acs_share, R.id.acs_start, R.id.acs_transform,
                 R.id.acs_orientation, R.id.acs_screen_rl);
-        loadTransitionAnims();
+        prepareLive();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                             streamingManager.startStreaming();
 
                             // 开始直播 或者 恢复直播 开始调用
-                            createReceiverFilter();
+                            startLive();
                         }
                     }
                 }).start();
