@@ -177,7 +177,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
         }
     }
 
-    private void createReceiverFilter()
+    private void loadReportInfo()
     {
         JsonParams params = new JsonParams();
         params.put("id", getIntent().getIntExtra("id", 0));
@@ -227,7 +227,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
         getActionBarHelper().setRightClickListener(this);
 
         setOnClickListeners(this, R.id.ar_look, R.id.ar_record_play_l, R.id.ar_vip_type, R.id.ar_buy_l);
-        createReceiverFilter();
+        loadReportInfo();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
                     @Override
                     public void onDone()
                     {
-                        createReceiverFilter();
+                        loadReportInfo();
                     }
                 });
                 break;
