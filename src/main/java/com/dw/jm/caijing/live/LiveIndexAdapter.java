@@ -29,7 +29,7 @@ class LiveIndexAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    protected int resolveViewType(int depth) {
+    protected int resolveViewType(int position) {
         return R.layout.item_live_index;
     }
 

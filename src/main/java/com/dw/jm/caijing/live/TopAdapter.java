@@ -24,7 +24,7 @@ import org.json.JSONObject;
 class TopAdapter extends BaseRecyclerAdapter{
 
     @Override
-    protected int resolveViewType(int depth) {
+    protected int resolveViewType(int position) {
         return R.layout.item_item_live_simple;
     }
 

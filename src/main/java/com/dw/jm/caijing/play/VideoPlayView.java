@@ -162,7 +162,7 @@ public class VideoPlayView extends BaseLayout implements View.OnClickListener, M
      * "play_network" switch is true; each of those cases only writes a log line first.
      */
     public void startPlayback(){
-        boolean fobid_net = new UserPrefs("switch").getPrefs().getBoolean("play_network", false);
+        boolean allowMobilePlay = new UserPrefs("switch").getPrefs().getBoolean("play_network", false);
         // 检查是否存在网络
 
         ConnectivityManager connectivityManager =(ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -171,7 +171,7 @@ public class VideoPlayView extends BaseLayout implements View.OnClickListener, M
         if (info == null)
             Log.e("DbVersion","当前没有网络连接，请确保你已经打开网络 ");
         else {
-            if(!info.isConnected()||fobid_net){
+            if(!info.isConnected()||allowMobilePlay){
                 Log.e("DbVersion","当前没有网络连接，请确保你已经打开网络 ");
             }else{
                 type = info.getType();

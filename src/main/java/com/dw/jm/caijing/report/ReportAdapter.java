@@ -53,17 +53,17 @@ public class ReportAdapter extends BaseRecyclerAdapter
 
     public int getReportId(int position)
     {
-        int port=-1;
+        int reportId=-1;
         JSONObject json= (JSONObject) getItem(position);
         try
         {
-            port=json.getInt("id");
+            reportId=json.getInt("id");
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return port;
+        return reportId;
     }
 
     @_LayoutId(R.layout.item_report)
