@@ -65,7 +65,7 @@ public class LiveBottomView extends BaseLayout implements View.OnClickListener {
                 break;
             case R.id.alp_tab_02_rl: //评论
                 if (selectedTabId == v.getId()) {
-                    commentFragment.refresh2();
+                    commentFragment.reloadComments();
                 } else {
                     switchFragment(commentFragment, LiveCommentFragment.class, R.id.alp_fl);
                     findViewById(R.id.alp_tab_02_line).setVisibility(View.VISIBLE);

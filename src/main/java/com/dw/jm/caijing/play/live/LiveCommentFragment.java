@@ -58,7 +58,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
         loadComments(0);
     }
 
-    public void refresh2() {
+    public void reloadComments() {
         // Does nothing until bindViews has run. It re-enables load-more, which an earlier empty
         // page may have turned off.
         if (refreshLayout != null) {
@@ -94,7 +94,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
                         }
                         sendMessagePair(adapter, temp);
                     } else {
-                        // An empty page turns off load-more until refresh2 turns it back on.
+                        // An empty page turns off load-more until reloadComments turns it back on.
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 }
@@ -122,7 +122,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
                             if (isContentAvailable) {
                                 sendText("评论成功");
                                 // Reloads from offset 0 so the new comment appears in the list.
-                                refresh2();
+                                reloadComments();
                             }
                         }
                     });
@@ -181,7 +181,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
         if (GSwipeRefreshLayout.isLoadMore(event)) {
             loadComments(adapter.getItemCount());
         } else {
-            refresh2();
+            reloadComments();
         }
     }
 }
