@@ -59,7 +59,7 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         if (array.length() > 0) {
                             // Builds a shallow copy and appends to it, so the adapter's own list
-                            // is only changed through fillAdapter.
+                            // is only changed through sendMessagePair.
                             ArrayList arrayList = (ArrayList) adapter.getItems().clone();
                             for (int i = 0; i < array.length(); i++) {
                                 arrayList.add(array.getJSONObject(i));

@@ -53,7 +53,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
                         // "right" entry from ever being added to it.
                         arrayList.add(json.getJSONObject("teacher"));
                     } else {
-                        // Shallow copy, so the adapter's list changes only through fillAdapter.
+                        // Shallow copy, so the adapter's list changes only through sendMessagePair.
                         arrayList = (ArrayList) adapter.getItems().clone();
                     }
                     if (array.length() > 0) {
