@@ -496,16 +496,16 @@ public class SWCameraStreamingActivity extends BaseActivity implements OnClickLi
                         for (int i = 3; i > -1; ) {
                             --i;
                             ThreadUtil.sleep(1000);
-                            final int h = i;
+                            final int secondsLeft = i;
                             getHandler().post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (h < 0) {
+                                    if (secondsLeft < 0) {
                                         countdownText.setVisibility(View.GONE);
                                         findViewById(R.id.acs_ing_l).setVisibility(View.VISIBLE);
                                     } else {
-                                        countdownText.setText("" + h);
+                                        countdownText.setText("" + secondsLeft);
                                     }
                                 }
                             });
