@@ -169,8 +169,7 @@ public class MediaController extends BaseLayout implements View.OnClickListener,
             long duration = playerControl.getDuration();
             if (progressBar != null) {
                 if (duration > 0) {
-                    long e = 1000L * position / duration;
-                    progressBar.setProgress((int) e);
+                    progressBar.setProgress((int) (1000L * position / duration));
                 }
 
                 int percent = playerControl.getBufferPercentage();
