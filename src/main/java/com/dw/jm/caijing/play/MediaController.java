@@ -224,7 +224,7 @@ public class MediaController extends BaseLayout implements View.OnClickListener,
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         boolean handled;
-        if (event.getRepeatCount() == 0 && (keyCode == 79 || keyCode == 85 || keyCode == 62)) {
+        if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
             this.togglePlayback();
             this.show(defaultTimeout);
             if (playButton != null) {
@@ -232,14 +232,14 @@ public class MediaController extends BaseLayout implements View.OnClickListener,
             }
 
             handled = true;
-        } else if (keyCode == 86) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
             if (playerControl.isPlaying()) {
                 playerControl.pause();
                 updatePlayIcon();
             }
 
             handled = true;
-        } else if (keyCode != 4 && keyCode != 82) {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU) {
             this.show(defaultTimeout);
             handled = super.dispatchKeyEvent(event);
         } else {
