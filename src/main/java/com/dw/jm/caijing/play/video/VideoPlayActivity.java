@@ -140,7 +140,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // (LANDSCAPE), 45 to 134 returns 8 (REVERSE_LANDSCAPE), anything else, including -1 when
         // the device lies flat, returns 1 (PORTRAIT). When the device reaches the orientation a
         // manual toggle asked for, the toggle's lock is cleared.
-        int result = 0;
+        int result = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         if (orientation > 225 && orientation < 315) {  //横屏
             Log.d("DbVersion", "设置横屏");
@@ -152,19 +152,19 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             if (orientationState == FROM_PORTRAINT_TO_LANDSCAPE) {
                 orientationState = FROM_DEFAULT;
             }
-            result = 8;
+            result = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         } else if (orientation >= 135 && orientation < 225) {//反向竖屏
             Log.d("DbVersion", "反向竖屏");
             if (orientationState == FROM_LANDSCAPE_TO_PORTRAINT) {
                 orientationState = FROM_DEFAULT;
             }
-            result = 1;
+            result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {  //竖屏
             Log.d("DbVersion", "设置竖屏");
             if (orientationState == FROM_LANDSCAPE_TO_PORTRAINT) {
                 orientationState = FROM_DEFAULT;
             }
-            result = 1;
+            result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         return result;
     }
