@@ -296,7 +296,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         boolean willOpenFullScreen = isFullScreen();
         if (willOpenFullScreen) {
             if (getScreenRotation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                ((View) videoPlayer.getParent()).setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (230.0f * THApp.oneDpPx)));
+                ((View) videoPlayer.getParent()).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (230.0f * THApp.oneDpPx)));
             } else {
                 // Marks a manual change, so the sensor leaves the orientation alone until the
                 // device physically matches it.
@@ -308,7 +308,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // A video with orientation 1 just fills the screen in portrait; any other video
             // rotates to landscape.
             if (videoPlayer.getVideoOrientation() == 1) {
-                ((View) videoPlayer.getParent()).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                ((View) videoPlayer.getParent()).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 orientationState = FROM_PORTRAINT_TO_LANDSCAPE;
                 changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
