@@ -50,7 +50,7 @@ public class PDFActivity extends SlideBackActivity
                     connection.connect();
                     System.out.println("connection.getResponseCode()="+connection.getResponseCode());
 
-                    if (connection.getResponseCode() == 200)
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         final InputStream input = connection.getInputStream();
                         // The viewer is set up on the main thread; it reads the stream on its own.

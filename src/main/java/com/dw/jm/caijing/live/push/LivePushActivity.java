@@ -33,7 +33,7 @@ public class LivePushActivity extends SlideBackActivity {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int len = conn.getContentLength();
                 if (len > 0) {
                     is = conn.getInputStream();
