@@ -293,8 +293,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     public boolean onFullScreenClick(View v) {
         // This holds the current state, so true here means leaving full screen. The return value
         // is the new full-screen state.
-        boolean willOpenFullScreen = isFullScreen();
-        if (willOpenFullScreen) {
+        boolean wasFullScreen = isFullScreen();
+        if (wasFullScreen) {
             if (getScreenRotation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 ((View) videoPlayer.getParent()).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (230.0f * THApp.oneDpPx)));
             } else {
@@ -315,7 +315,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             }
             AppUtils.setImmersive(this);
         }
-        return !willOpenFullScreen;
+        return !wasFullScreen;
     }
 
     protected String getVipHint(int type) {
