@@ -411,7 +411,7 @@ public class MediaController extends BaseLayout implements View.OnClickListener,
     public void show(int timeout) {
         if (!showing) {
             if (anchorView != null && anchorView.getWindowToken() != null) {
-                anchorView.setSystemUiVisibility(0);
+                anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
             if (playButton != null) {
