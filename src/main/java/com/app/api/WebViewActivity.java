@@ -18,12 +18,12 @@ public class WebViewActivity extends SlideBackActivity implements View.OnClickLi
     private ProgressBar progressBar;
 
     @Override
-    public void onAttach() {
+    public void onJsBack() {
         finish();
     }
 
     @Override
-    public void onDetach() {
+    public void onJsOk() {
         onBackPressed();
     }
 

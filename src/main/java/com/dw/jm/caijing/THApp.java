@@ -73,12 +73,12 @@ public class THApp extends BaseApplication {
 						dialog.setJsListener(new Lifecycle() {
 
 							@Override
-							public void onAttach() {
+							public void onJsBack() {
 								dialog.cancel();
 							}
 
 							@Override
-							public void onDetach() {
+							public void onJsOk() {
 								dialog.cancel();
 							}
 						});

@@ -122,7 +122,7 @@ public class BaseWebView extends WebView {
             @Override
             public void run() {
                 if (jsListener != null) {
-                    jsListener.onDetach();
+                    jsListener.onJsOk();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class BaseWebView extends WebView {
             @Override
             public void run() {
                 if (jsListener != null) {
-                    jsListener.onAttach();
+                    jsListener.onJsBack();
                 }
             }
         });

@@ -5,8 +5,8 @@ package com.z.api.view;
  */
 public interface Lifecycle {
 
-    public void onAttach();
+    public void onJsBack();
 
-    public void onDetach();
+    public void onJsOk();
 
 }
