@@ -57,12 +57,12 @@ public class ImageUploader {
      */
     private int totalCount = 1;
 
-    private void uploadFile(UploadManager uploader, File filePath, String key, String token, UpCompletionHandler handler, UploadOptions options) {
-        uploader.put(filePath, key, token, handler, options);
+    private void uploadFile(UploadManager uploader, File file, String key, String token, UpCompletionHandler handler, UploadOptions options) {
+        uploader.put(file, key, token, handler, options);
     }
 
-    private void uploadString(UploadManager uploader, String content, String key, String token, UpCompletionHandler handler, UploadOptions options) {
-        uploader.put(content, key, token, handler, options);
+    private void uploadPath(UploadManager uploader, String path, String key, String token, UpCompletionHandler handler, UploadOptions options) {
+        uploader.put(path, key, token, handler, options);
     }
 
     private void uploadBytes(UploadManager uploader, byte[] data, String key, String token, UpCompletionHandler handler, UploadOptions options) {
@@ -181,7 +181,7 @@ public class ImageUploader {
         if (!compressed || !compressEnabled || saveQuality == 0) {
             // A String source is a file path, not content.
             if (sources[0] instanceof String) {
-                uploadString(uploader, (String) sources[0], keys[0], tokens[0], handler, options);
+                uploadPath(uploader, (String) sources[0], keys[0], tokens[0], handler, options);
             } else if (sources[0] instanceof File) {
                 uploadFile(uploader, (File) sources[0], keys[0], tokens[0], handler, options);
             } else {
