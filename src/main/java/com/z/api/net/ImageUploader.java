@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Uploads one source (path, file or bytes) with keys and upload tokens fetched by taskKey. Items
+ * Uploads one source (path, file or bytes) with keys and upload tokens fetched from keyUrl. Items
  * upload one at a time, and each one is started from the previous one's completion.
  */
 public class ImageUploader {
@@ -38,7 +38,7 @@ public class ImageUploader {
     // 是否显示正在上传提示
     private boolean showProgress = false;
 
-    private String taskKey;
+    private String keyUrl;
     private String saveDir;
 
     // true 对压缩的开关控制上传
@@ -219,13 +219,13 @@ public class ImageUploader {
         }
         // The reply gives the compress quality and one photoid/uptokenid pair per item. A failed
         // request or bad JSON ends the upload with onComplete(false).
-        HttpGetTask getTask = new HttpGetTask(taskKey);
+        HttpGetTask getTask = new HttpGetTask(keyUrl);
         getTask.setCallback(new ResultCallback() {
             @Override
-            public void onResult(String key, Intent result, String r, boolean success) {
+            public void onResult(String url, Intent req, String result, boolean success) {
                 if (success) {
                     try {
-                        JSONObject jsonObject = new JSONObject(r);
+                        JSONObject jsonObject = new JSONObject(result);
                         // 1 压缩模式
                         int quality = jsonObject.getInt("compress");
                         // 2 取出一组上传 key
@@ -268,10 +268,10 @@ public class ImageUploader {
         this.listener = listener;
     }
 
-    public void setFileSource(String path, String key, String savePath) {
-        // taskKey is the given key with "1" appended, and start() requests the keys and tokens
+    public void setFileSource(String path, String url, String savePath) {
+        // keyUrl is the given url with "1" appended, and start() requests the keys and tokens
         // with it.
-        taskKey = key + "1";
+        keyUrl = url + "1";
         paths = new String[] {path};
         saveDir = savePath;
     }
@@ -280,8 +280,8 @@ public class ImageUploader {
         showProgress = show;
     }
 
-    public void setBytesSource(byte[] bytes, String key, String savePath) {
-        taskKey = key + "1";
+    public void setBytesSource(byte[] bytes, String url, String savePath) {
+        keyUrl = url + "1";
         byteSources = new byte[][] {bytes};
         saveDir = savePath;
     }
