@@ -111,7 +111,7 @@ public class HttpPostTask extends AsyncTask {
         extra.putExtra("id", id);
         extra.putExtra("urlId", urlId);
         extra.putExtra("resultCode", resultCode);
-        // success comes from ApiUrls.parseResponse, which is called even when res or resp is null.
+        // success comes from ApiPaths.parseResponse, which is called even when res or resp is null.
         boolean success = ApiPaths.parseResponse(res, resp);
         if (callback != null)
             callback.onResult(url, extra, res, success);

@@ -46,7 +46,7 @@ public abstract class BaseLayout extends RelativeLayout {
      * Puts the given fragment into holdId, creating one of fragmentClass when it is null.
      */
     protected <T extends Fragment> void switchFragment(T current, Class<T> fragmentClass, int holdId) {
-        // The context must be an m, or the cast throws ClassCastException.
+        // The context must be a FragmentActivity, or the cast throws ClassCastException.
         FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
         if (current == null) {
             try {

@@ -123,7 +123,7 @@ public class SelectionView extends BaseLayout {
         adapter.replaceItems(items);
         adapter.notifyDataSetChanged();
 
-        // An index not below adapter.a() leaves the name and the count text unchanged.
+        // An index not below adapter.getItemCount() leaves the name and the count text unchanged.
         if (adapter.getItemCount() > index) {
             SelectionItem item = (SelectionItem) adapter.getItem(index);
             nameView.setText(item.folderName);

@@ -5,7 +5,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * Staggered grid manager whose k(int) never lets an Exception escape.
+ * Staggered grid manager whose onScrollStateChanged(int) never lets an Exception escape.
  */
 public class GStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
 

@@ -93,12 +93,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         final int left;
         final int right;
 
-        // With includeTop, views whose parent.f(view) is below spanCount get topSpacing; all
+        // With includeTop, views whose adapter position is below spanCount get topSpacing; all
         // others get 0 on top.
         if (includeTop && parent.getChildAdapterPosition(view) < spanCount) {
             top = topSpacing;
         }
-        // Example: 10 items, 3 spans; f values 7, 8, 9 give 2, 1, 0 < 3. bottomSpacing then
+        // Example: 10 items, 3 spans; positions 7, 8, 9 give 2, 1, 0 < 3. bottomSpacing then
         // replaces defaultSpacing, even when 0.
         if (includeBottom && state.getItemCount() - parent.getChildAdapterPosition(view) - 1 < spanCount) {
             bottom = bottomSpacing;

@@ -35,8 +35,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 	 * @param outSize      out 0表示 宽 1表示高
 	 */
 	private void measureChild(RecyclerView.Recycler rv, int index, int width, int height, int[] outSize) {
-		// The view is measured with B() + D() as the padding argument and is then returned to the
-		// recycler, so measuring leaves no child attached.
+		// The view is measured with getPaddingTop() + getPaddingBottom() as the padding argument and
+		// is then returned to the recycler, so measuring leaves no child attached.
 		View v = rv.getViewForPosition(index);
 		if (v != null) {
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) v.getLayoutParams();
