@@ -117,6 +117,6 @@ public class GScrollView extends ScrollView {
     public interface OnScrollListener {
         void onScrollSettled();
 
-        void onScrolled(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+        void onScrolled(int x, int y, int oldX, int oldY);
     }
 }

@@ -52,9 +52,9 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrollStateChanged(i);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -63,7 +63,7 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.OnPageChang
      * arguments are then passed on unchanged to the outside listener.
      */
     @Override
-    public void onPageScrolled(int currentPage, float v, int offsetX) {
+    public void onPageScrolled(int currentPage, float positionOffset, int offsetX) {
         this.currentPage = currentPage;
         LinearLayout pointL = (LinearLayout) findViewById(R.id.vpl_points_l);
         for (int i = 0; i < pointL.getChildCount(); i++) {
@@ -77,7 +77,7 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.OnPageChang
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrolled(currentPage, v, offsetX);
+            pageChangeListener.onPageScrolled(currentPage, positionOffset, offsetX);
         }
     }
 
@@ -108,9 +108,9 @@ public class ViewPaperLayout extends BaseLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageSelected(i);
+            pageChangeListener.onPageSelected(position);
         }
     }
 

@@ -34,7 +34,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object arg2) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position % views.size()));
     }
 

@@ -21,11 +21,11 @@ public class GStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
      * 捕获父类抛出的异常，避免崩溃
      */
     @Override
-    public void onScrollStateChanged(int position){
+    public void onScrollStateChanged(int state){
         // Any Exception from the superclass is printed and dropped; the caller continues as if the
         // call succeeded.
         try {
-            super.onScrollStateChanged(position);
+            super.onScrollStateChanged(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
