@@ -62,7 +62,7 @@ public class DownloadTask extends AsyncTask {
     }
 
     protected String fetch(Integer... integers) {
-        String fileName = download();
+        String savedPath = download();
         if (callback != null) {
             Intent extra = new Intent();
             for (Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator(); iter.hasNext(); ) {
@@ -71,9 +71,9 @@ public class DownloadTask extends AsyncTask {
             }
             extra.putExtra("resultCode", statusCode);
             // Success means only that a path came back. The HTTP status is passed in the extras.
-            callback.onResult(url, extra, fileName, fileName != null);
+            callback.onResult(url, extra, savedPath, savedPath != null);
         }
-        return fileName;
+        return savedPath;
     }
 
     public void start() {
@@ -85,8 +85,8 @@ public class DownloadTask extends AsyncTask {
         progressListener = p;
     }
 
-    public void setCallback(ResultCallback s) {
-        callback = s;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     public void setSavePath(String path) {
@@ -147,8 +147,8 @@ public class DownloadTask extends AsyncTask {
         return res;
     }
 
-    public void setFileName(String str) {
-        fileName = str;
+    public void setFileName(String name) {
+        fileName = name;
     }
 
     @Override

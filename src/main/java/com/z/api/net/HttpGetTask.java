@@ -98,8 +98,8 @@ public class HttpGetTask extends AsyncTask {
         req.addHeader("key", AuthHelper.getKey());
     }
 
-    public void setCallback(ResultCallback s) {
-        callback = s;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     public void start() {

@@ -126,8 +126,8 @@ public class HttpPostTask extends AsyncTask {
         req.addHeader("key", AuthHelper.getKey());
     }
 
-    public void setCallback(ResultCallback s) {
-        callback = s;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     /**
