@@ -23,9 +23,9 @@ public class MiuiFontHelper {
                     .forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkModeFlag = layoutParams.getField(
                     "EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags",
+                Method setExtraFlags = clazz.getMethod("setExtraFlags",
                     Integer.TYPE, Integer.TYPE);
-                extraFlagField.invoke(window, bDark ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(window, bDark ? darkModeFlag : 0, darkModeFlag);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,10 +34,10 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 	 * 
 	 * @param outSize      out 0表示 宽 1表示高
 	 */
-	private void measureChild(RecyclerView.Recycler rv, int index, int width, int height, int[] outSize) {
+	private void measureChild(RecyclerView.Recycler recycler, int index, int width, int height, int[] outSize) {
 		// The view is measured with getPaddingTop() + getPaddingBottom() as the padding argument and
 		// is then returned to the recycler, so measuring leaves no child attached.
-		View v = rv.getViewForPosition(index);
+		View v = recycler.getViewForPosition(index);
 		if (v != null) {
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) v.getLayoutParams();
 			v.measure(width, ViewGroup.getChildMeasureSpec(height, getPaddingTop() + getPaddingBottom(), 
@@ -46,7 +46,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 			outSize[0] = v.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			outSize[1] = v.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 			
-			rv.recycleView(v);
+			recycler.recycleView(v);
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 		int widthMode = View.MeasureSpec.getMode(widthSpec);
 		/** 垂直 */
 		int heightMode = View.MeasureSpec.getMode(heightSpec);
-		int heightSize_ = View.MeasureSpec.getSize(heightSpec);
+		int heightSpecSize = View.MeasureSpec.getSize(heightSpec);
 		
 		for (int i = 0; i < getItemCount() && i < maxVisibleItems ; i++) {
 			try {
@@ -90,10 +90,10 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 		// EXACTLY overrides the sum; AT_MOST clamps it to the parent's limit.
 		switch (heightMode) {
 		case View.MeasureSpec.EXACTLY:
-			heightSize = heightSize_;
+			heightSize = heightSpecSize;
 			break;
 		case View.MeasureSpec.AT_MOST:
-			heightSize = Math.min(heightSize, heightSize_);
+			heightSize = Math.min(heightSize, heightSpecSize);
 			break;
 		}
 		
