@@ -153,7 +153,6 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        String res = fetch((Integer[]) objects);
-        return res;
+        return fetch((Integer[]) objects);
     }
 }

@@ -110,7 +110,6 @@ public class HttpGetTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        String res = fetch((Integer[]) objects);
-        return res;
+        return fetch((Integer[]) objects);
     }
 }

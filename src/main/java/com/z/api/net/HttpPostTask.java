@@ -144,7 +144,6 @@ public class HttpPostTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        String res = fetch((Integer[]) objects);
-        return res;
+        return fetch((Integer[]) objects);
     }
 }
