@@ -112,19 +112,19 @@ public class DownloadTask extends AsyncTask {
                 out = new FileOutputStream(new File(savePath + fileName));
                 long total = resp.getEntity().getContentLength();
                 if (!sizeOnly) {
-                    long totalLength = 0;
+                    long downloadedLength = 0;
                     int len;
                     byte[] data = new byte[1024];
                     while ((len = in.read(data)) != -1) {
                         out.write(data, 0, len);
-                        totalLength += len;
+                        downloadedLength += len;
                         // Runs on the worker thread for every chunk of up to 1024 bytes. With no
                         // listener, a percentage toast is shown instead. For example, 512 of 2048
                         // bytes shows "25%"; with no length given (-1) no toast is shown.
                         if (progressListener != null)
-                            progressListener.onProgress(total, totalLength);
+                            progressListener.onProgress(total, downloadedLength);
                         else if (total > 0)
-                            DismissToast.getInstance().show((int) (100L * totalLength / total) + "%");
+                            DismissToast.getInstance().show((int) (100L * downloadedLength / total) + "%");
                     }
                     in.close();
                     out.close();

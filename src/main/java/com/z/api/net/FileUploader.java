@@ -43,15 +43,15 @@ public class FileUploader {
     }
 
     private void uploadToQiniu() {
-        ImageUploader u = new ImageUploader();
+        ImageUploader uploader = new ImageUploader();
         // showError also decides whether the uploader shows progress.
-        u.setShowProgress(showError);
+        uploader.setShowProgress(showError);
         // data takes precedence over filePath. If neither is set, the uploader gets no source.
         if (data != null)
-            u.setBytesSource(data, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
+            uploader.setBytesSource(data, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
         else if (filePath != null)
-            u.setFileSource(filePath, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
-        u.setListener(new UploadListener() {
+            uploader.setFileSource(filePath, ApiPaths.getUrl("getQNKey"), PathConfig.getPath("qiNiuCachePath"));
+        uploader.setListener(new UploadListener() {
             @Override
             public void onProgress(String fileName, double percent, int step, int maxStep) {
                 if (uploadListener != null)
@@ -76,7 +76,7 @@ public class FileUploader {
                     DismissToast.getInstance().showResource(R.string.pic_upload_fail);
             }
         });
-        u.start();
+        uploader.start();
     }
 
     public void start() {
