@@ -1,6 +1,7 @@
 package com.z.api.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class NoticeView extends AppCompatTextView {
 
     private void applyStyle(Context context) {
         setVisibility(View.INVISIBLE);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setBackgroundResource(R.drawable.r_fe5941_c9);
         setTextSize(10);
         setMaxLines(1);
