@@ -6,6 +6,7 @@ import com.app.api.resources.NetworkUtil;
 import com.app.api.resources.PathConfig;
 import com.app.api.toast.DismissToast;
 import com.dw.jm.caijing.R;
+import com.qiniu.android.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onSuccess(String fileName, com.qiniu.android.http.ResponseInfo qr, JSONObject data, int step, int maxStep) {
+            public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep) {
                 if (uploadListener != null)
                     uploadListener.onSuccess(fileName, qr, data, step, maxStep);
             }

@@ -1,5 +1,7 @@
 package com.z.api.net;
 
+import com.qiniu.android.http.ResponseInfo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 public interface UploadListener {
     public void onProgress(String fileName, double percent, int step, int maxStep);
 
-    public void onSuccess(String fileName, com.qiniu.android.http.ResponseInfo qr, JSONObject data, int step, int maxStep);
+    public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep);
 
     public void onComplete(boolean success, JSONArray urls);
 }

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public class BaseDraweeView extends SimpleDraweeView {
-    public BaseDraweeView(Context context, com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
+    public BaseDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -50,10 +55,10 @@ public class BaseDraweeView extends SimpleDraweeView {
             return;
         }
 
-        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
             .setResizeOptions(new ResizeOptions(dstWidth, dstHeight)).build();
-        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
-            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
+        PipelineDraweeController controller = (PipelineDraweeController)
+            Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
         setController(controller);
     }
 
@@ -72,9 +77,9 @@ public class BaseDraweeView extends SimpleDraweeView {
      * @param uri 图片uri
      */
     public void setAutoRotateImageURI(Uri uri) {
-        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
-        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
-            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setAutoRotateEnabled(true).build();
+        PipelineDraweeController controller = (PipelineDraweeController)
+            Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
         setController(controller);
     }
 
