@@ -60,9 +60,9 @@ public class FileUploader {
             }
 
             @Override
-            public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep) {
+            public void onSuccess(String fileName, ResponseInfo respInfo, JSONObject data, int step, int maxStep) {
                 if (uploadListener != null)
-                    uploadListener.onSuccess(fileName, qr, data, step, maxStep);
+                    uploadListener.onSuccess(fileName, respInfo, data, step, maxStep);
             }
 
             @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public interface UploadListener {
     public void onProgress(String fileName, double percent, int step, int maxStep);
 
-    public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep);
+    public void onSuccess(String fileName, ResponseInfo respInfo, JSONObject data, int step, int maxStep);
 
     public void onComplete(boolean success, JSONArray urls);
 }

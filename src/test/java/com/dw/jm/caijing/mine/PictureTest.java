@@ -224,7 +224,7 @@ public class PictureTest extends AppTest {
             public void onProgress(String fileName, double percent, int step, int maxStep) {
             }
 
-            public void onSuccess(String fileName, ResponseInfo qr, JSONObject data, int step, int maxStep) {
+            public void onSuccess(String fileName, ResponseInfo respInfo, JSONObject data, int step, int maxStep) {
             }
 
             public void onComplete(boolean success, JSONArray urls) {
