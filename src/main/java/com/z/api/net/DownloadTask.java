@@ -81,8 +81,8 @@ public class DownloadTask extends AsyncTask {
         execute(new Integer[]{1000});
     }
 
-    public void setProgressListener(ProgressListener p) {
-        progressListener = p;
+    public void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
     }
 
     public void setCallback(ResultCallback callback) {
