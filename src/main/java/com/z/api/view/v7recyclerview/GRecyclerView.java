@@ -150,9 +150,9 @@ public class GRecyclerView extends RecyclerView {
         }
     }
 
-    public void setBottomSpacing(int mBottomSpacing) {
-        this.bottomSpacing = mBottomSpacing;
-        spacingDecoration.setBottomSpacing(mBottomSpacing);
+    public void setBottomSpacing(int bottomSpacing) {
+        this.bottomSpacing = bottomSpacing;
+        spacingDecoration.setBottomSpacing(bottomSpacing);
     }
 
     /**
@@ -163,9 +163,9 @@ public class GRecyclerView extends RecyclerView {
     	setupLayoutManager(getContext(), colNum);
     }
 
-    public void setHorizontalSpacing(int mHorizontalSpacing) {
-        this.horizontalSpacing = mHorizontalSpacing;
-        spacingDecoration.setSpacing(mHorizontalSpacing);
+    public void setHorizontalSpacing(int horizontalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        spacingDecoration.setSpacing(horizontalSpacing);
     }
 
 
@@ -216,18 +216,18 @@ public class GRecyclerView extends RecyclerView {
         spacingDecoration.setOrientation(orientation);
     }
     
-    public void setTopSpacing(int mTopSpacing) {
-        this.topSpacing = mTopSpacing;
-        spacingDecoration.setTopSpacing(mTopSpacing);
+    public void setTopSpacing(int topSpacing) {
+        this.topSpacing = topSpacing;
+        spacingDecoration.setTopSpacing(topSpacing);
     }
     
     /**
      * Becomes every item's bottom offset, and the first row's top spacing while top spacing is
      * still 0.
      */
-    public void setVerticalSpacing(int mVerticalSpacing) {
-        this.verticalSpacing = mVerticalSpacing;
-        spacingDecoration.setDefaultSpacing(mVerticalSpacing);
+    public void setVerticalSpacing(int verticalSpacing) {
+        this.verticalSpacing = verticalSpacing;
+        spacingDecoration.setDefaultSpacing(verticalSpacing);
 
     }
     
