@@ -91,12 +91,12 @@ public abstract class PermissionActivity extends BaseActivity {
     }
 
     @OnPermissionDenied(Manifest.permission.RECORD_AUDIO)
-    void createReceiverFilter() {
+    void onRecordAudioDenied() {
         sendStringMessage("录音权限被禁止，无法使用此功能！");
     }
 
     @OnNeverAskAgain(Manifest.permission.RECORD_AUDIO)
-    void loadTransitionAnims() {
+    void onRecordAudioNeverAskAgain() {
         new AppSettingsDialog(this, "当前功能需要录音权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
 

@@ -58,7 +58,7 @@ final class PermissionHelper {
 		switch (requestCode) {
 			case REQUEST_AUDIO:
 			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, audioPermissions)) {
-				target.createReceiverFilter();
+				target.onRecordAudioDenied();
 				break;
 			}
 			// If everything is granted the pending request runs. Otherwise the activity overload
@@ -70,10 +70,10 @@ final class PermissionHelper {
 				}
 			}
 			else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, audioPermissions)) {
-				target.loadTransitionAnims();
+				target.onRecordAudioNeverAskAgain();
 			}
 			else {
-				target.createReceiverFilter();
+				target.onRecordAudioDenied();
 			}
 			// The request is cleared whatever the outcome, so a stored request runs at most once.
 			audioRequest = null;
