@@ -58,7 +58,7 @@ public abstract class PermissionActivity extends BaseActivity {
     }
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void showCameraStorageRationale() {
+    void showCameraStorageSettingsDialog() {
         new AppSettingsDialog(this, "当前功能需要相机和存储权限。\n但是权限被禁止了。\n请在设置页面打开所需权限。").show();
     }
 

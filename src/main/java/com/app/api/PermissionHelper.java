@@ -39,10 +39,10 @@ final class PermissionHelper {
 	 */
 	private final static int REQUEST_CAMERASTORAGERETRY = 6;
 	private static final String[] cameraStorageRetryPermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private final static int REQUEST_CAMERASTORAGERATIONALE = 7;
-	private static final String[] cameraStorageRationalePermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private final static int REQUEST_CAMERASTORAGEDENIED = 8;
+	private final static int REQUEST_CAMERASTORAGEDENIED = 7;
 	private static final String[] cameraStorageDeniedPermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	private final static int REQUEST_CAMERASTORAGESETTINGS = 8;
+	private static final String[] cameraStorageSettingsPermissions = new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	private static GrantableRequest cameraStorageRequest;
 	private static GrantableRequest cameraStorageRetryRequest;
 	private final static int REQUEST_CONTACTS = 9;
@@ -171,22 +171,22 @@ final class PermissionHelper {
 			}
 			cameraStorageRetryRequest = null;
 			break;
-			case REQUEST_CAMERASTORAGERATIONALE:
+			case REQUEST_CAMERASTORAGEDENIED:
 			// && binds tighter than ||, so this breaks when (c_2.a(target) < 23 and the
 			// permissions are not held) or when any result is not granted.
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageRationalePermissions)
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageDeniedPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
 			// No pending request is stored for codes 7 and 8; the handler is called directly.
 			target.showCameraStorageDenied();
 			break;
-			case REQUEST_CAMERASTORAGEDENIED:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageDeniedPermissions)
+			case REQUEST_CAMERASTORAGESETTINGS:
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageSettingsPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
-			target.showCameraStorageRationale();
+			target.showCameraStorageSettingsDialog();
 			break;
 			case REQUEST_CONTACTS:
 			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, contactsPermissions)) {
