@@ -1,7 +1,6 @@
 package com.app.api;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -57,7 +56,7 @@ final class PermissionHelper {
 		// An unknown request code falls through to default and is ignored.
 		switch (requestCode) {
 			case REQUEST_AUDIO:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, audioPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, audioPermissions)) {
 				target.onRecordAudioDenied();
 				break;
 			}
@@ -79,7 +78,7 @@ final class PermissionHelper {
 			audioRequest = null;
 			break;
 			case REQUEST_CALLPHONE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, callPhonePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, callPhonePermissions)) {
 				target.onCallPhoneDenied();
 				break;
 			}
@@ -97,7 +96,7 @@ final class PermissionHelper {
 			callPhoneRequest = null;
 			break;
 			case REQUEST_STORAGE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, storagePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
 				target.onStorageDenied();
 				break;
 			}
@@ -115,7 +114,7 @@ final class PermissionHelper {
 			storageRequest = null;
 			break;
 			case REQUEST_LOCATION:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, locationPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
 				target.onLocationDenied();
 				break;
 			}
@@ -133,7 +132,7 @@ final class PermissionHelper {
 			locationRequest = null;
 			break;
 			case REQUEST_CAMERA:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
 				target.onCameraDenied();
 				break;
 			}
@@ -151,7 +150,7 @@ final class PermissionHelper {
 			cameraRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStoragePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions)) {
 				// For the combined camera and storage codes no denial handler runs; the callback
 				// is simply never invoked.
 				break;
@@ -163,7 +162,7 @@ final class PermissionHelper {
 			cameraStorageRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGERETRY:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageRetryPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageRetryPermissions)) {
 				break;
 			}
 			if (PermissionUtils.verifyPermissions(grantResults) && cameraStorageRetryRequest != null) {
@@ -174,7 +173,7 @@ final class PermissionHelper {
 			case REQUEST_CAMERASTORAGEDENIED:
 			// && binds tighter than ||, so this breaks when (c_2.a(target) < 23 and the
 			// permissions are not held) or when any result is not granted.
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageDeniedPermissions)
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageDeniedPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
@@ -182,14 +181,14 @@ final class PermissionHelper {
 			target.showCameraStorageDenied();
 			break;
 			case REQUEST_CAMERASTORAGESETTINGS:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, cameraStorageSettingsPermissions)
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageSettingsPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
 			target.showCameraStorageSettingsDialog();
 			break;
 			case REQUEST_CONTACTS:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, contactsPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
 				target.onContactsDenied();
 				break;
 			}
@@ -207,7 +206,7 @@ final class PermissionHelper {
 			contactsRequest = null;
 			break;
 			case REQUEST_INSTALL:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, installPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, installPermissions)) {
 				target.onInstallDenied();
 				break;
 			}
@@ -231,7 +230,7 @@ final class PermissionHelper {
 	static void requestCameraStoragePermissions(PermissionActivity target, PermissionActivity.PermissionCallback callback) {
 		// When the permissions are already held, the callback runs synchronously and no system
 		// request is made.
-		if (PermissionUtils.hasSelfPermissions((Context) target, cameraStoragePermissions)) {
+		if (PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions)) {
 			target.runCameraStorageTask(callback);
 		}
 		else {
