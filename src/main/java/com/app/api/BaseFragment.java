@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
         // rootView is reused.
         childFragmentStore = new ChildFragmentStore(this, savedInstanceState);
 
-        // Registration only happens when the host is a BaseActivity; p() removes the focus and
+        // Registration only happens when the host is a BaseActivity; onDestroyView() removes the focus and
         // back listeners registered here.
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).addFocusListener(this);
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
     @Override
     public void onResume() {
         super.onResume();
-        // This call and the one in m() both use getPageName(), so the two names always match.
+        // This call and the one in onPause() both use getPageName(), so the two names always match.
         com.umeng.analytics.MobclickAgent.onPageStart(getPageName());
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
             fragment = object;
         }
         transaction.replace(id, fragment);
-        // The back-stack entry name is fragment.b() turned into a string.
+        // The back-stack entry name is fragment.getTag() turned into a string.
         transaction.addToBackStack("" + fragment.getTag());
         transaction.commit();
     }
@@ -208,7 +208,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
     }
 
     public String getStringResource(int id) {
-        // Falls back to ResourceUtil when d() returns null.
+        // Falls back to ResStrings when getActivity() returns null.
         return getActivity() == null ? ResStrings.getString2(id) : getString(id);
     }
 }

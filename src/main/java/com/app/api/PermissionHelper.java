@@ -60,8 +60,8 @@ final class PermissionHelper {
 				target.onRecordAudioDenied();
 				break;
 			}
-			// If everything is granted the pending request runs. Otherwise the activity overload
-			// of c_2.a (not cast to Context) chooses between the never-ask-again handler and the
+			// If everything is granted the pending request runs. Otherwise
+			// PermissionUtils.shouldShowRequestPermissionRationale chooses between the never-ask-again handler and the
 			// denied handler.
 			if (PermissionUtils.verifyPermissions(grantResults)) {
 				if (audioRequest != null) {
@@ -171,7 +171,7 @@ final class PermissionHelper {
 			cameraStorageRetryRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGEDENIED:
-			// && binds tighter than ||, so this breaks when (c_2.a(target) < 23 and the
+			// && binds tighter than ||, so this breaks when (targetSdkVersion < 23 and the
 			// permissions are not held) or when any result is not granted.
 			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageDeniedPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {

@@ -29,7 +29,7 @@ public class WebViewActivity extends SlideBackActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        // A missing or empty title falls back to the no-argument c().
+        // A missing or empty title falls back to hideBar().
         if (getIntent().getStringExtra("title") != null && !"".equals(getIntent().getStringExtra("title"))) {
             getActionBarHelper().setBackEnabled(true);
             getActionBarHelper().setTitleContent(getIntent().getStringExtra("title"));
