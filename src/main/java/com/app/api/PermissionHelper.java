@@ -1,6 +1,7 @@
 package com.app.api;
 
 import android.Manifest;
+import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +57,7 @@ final class PermissionHelper {
 		// An unknown request code falls through to default and is ignored.
 		switch (requestCode) {
 			case REQUEST_AUDIO:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, audioPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, audioPermissions)) {
 				target.onRecordAudioDenied();
 				break;
 			}
@@ -78,7 +79,7 @@ final class PermissionHelper {
 			audioRequest = null;
 			break;
 			case REQUEST_CALLPHONE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, callPhonePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, callPhonePermissions)) {
 				target.onCallPhoneDenied();
 				break;
 			}
@@ -96,7 +97,7 @@ final class PermissionHelper {
 			callPhoneRequest = null;
 			break;
 			case REQUEST_STORAGE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
 				target.onStorageDenied();
 				break;
 			}
@@ -114,7 +115,7 @@ final class PermissionHelper {
 			storageRequest = null;
 			break;
 			case REQUEST_LOCATION:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, locationPermissions)) {
 				target.onLocationDenied();
 				break;
 			}
@@ -132,7 +133,7 @@ final class PermissionHelper {
 			locationRequest = null;
 			break;
 			case REQUEST_CAMERA:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
 				target.onCameraDenied();
 				break;
 			}
@@ -150,7 +151,7 @@ final class PermissionHelper {
 			cameraRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGE:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, cameraStoragePermissions)) {
 				// For the combined camera and storage codes no denial handler runs; the callback
 				// is simply never invoked.
 				break;
@@ -162,7 +163,7 @@ final class PermissionHelper {
 			cameraStorageRequest = null;
 			break;
 			case REQUEST_CAMERASTORAGERETRY:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageRetryPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, cameraStorageRetryPermissions)) {
 				break;
 			}
 			if (PermissionUtils.verifyPermissions(grantResults) && cameraStorageRetryRequest != null) {
@@ -173,7 +174,7 @@ final class PermissionHelper {
 			case REQUEST_CAMERASTORAGEDENIED:
 			// && binds tighter than ||, so this breaks when (targetSdkVersion < 23 and the
 			// permissions are not held) or when any result is not granted.
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageDeniedPermissions)
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, cameraStorageDeniedPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
@@ -181,14 +182,14 @@ final class PermissionHelper {
 			target.showCameraStorageDenied();
 			break;
 			case REQUEST_CAMERASTORAGESETTINGS:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, cameraStorageSettingsPermissions)
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, cameraStorageSettingsPermissions)
 					|| !PermissionUtils.verifyPermissions(grantResults)) {
 				break;
 			}
 			target.showCameraStorageSettingsDialog();
 			break;
 			case REQUEST_CONTACTS:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, contactsPermissions)) {
 				target.onContactsDenied();
 				break;
 			}
@@ -206,7 +207,7 @@ final class PermissionHelper {
 			contactsRequest = null;
 			break;
 			case REQUEST_INSTALL:
-			if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, installPermissions)) {
+			if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, installPermissions)) {
 				target.onInstallDenied();
 				break;
 			}
