@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).addFocusListener(this);
             ((BaseActivity) getActivity()).addBackListener(this);
-            ((BaseActivity) getActivity()).addActionReceivers(this, getRequiredPermissions());
+            ((BaseActivity) getActivity()).addActionReceivers(this, getActions());
         }
 
         if (presenter != null) presenter.onAttachFragment(this);
@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
         return messageHandler;
     }
 
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         return null;
     }
 

@@ -94,7 +94,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         return new String[]{ActionRegistry.getAction("userInfoUpdate")};
     }
 }

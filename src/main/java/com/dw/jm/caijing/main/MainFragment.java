@@ -238,7 +238,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         return new String[]{
                 ActionRegistry.getAction("userInfoUpdate")
         };

@@ -224,7 +224,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         return new String[]{
                 ActionRegistry.getAction("userInfoUpdate"),
         };

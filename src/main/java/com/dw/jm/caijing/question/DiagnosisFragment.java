@@ -167,7 +167,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         return new String[]{ActionRegistry.getAction("userInfoUpdate")};
     }
 

@@ -55,7 +55,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
     }
 
     /**
-     * Any broadcast from getRequiredPermissions reloads from the start.
+     * Any broadcast from getActions reloads from the start.
      */
     @Override
     public void handleIntent(Context context, Intent intent) {
@@ -156,7 +156,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
     }
 
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getActions() {
         // Broadcast actions that trigger handleIntent, sent by WriteActivity after a successful
         // post.
         return new String[]{
