@@ -282,12 +282,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Send message containing {@link com.app.api.view.v4swiperefresh.SwipeRefreshMessage}
-     * and be sure to end it {@link #sendRefreshEnd(SwipeRefreshMessage)} after you have finished loading
+     * Send message containing {@link com.z.api.view.v4swiperefresh.SwipeRefreshMessage}
+     * to stop its loading indicator after you have finished loading; {@link #showRefreshing(SwipeRefreshMessage)} shows it
 
-     * @param message the {@link com.app.api.view.v4swiperefresh.SwipeRefreshMessage} instance in order to interact with the swipe loading widget
+     * @param message the {@link com.z.api.view.v4swiperefresh.SwipeRefreshMessage} instance in order to interact with the swipe loading widget
      */
-    public void sendRefreshMessage(SwipeRefreshMessage message) {
+    public void stopRefreshing(SwipeRefreshMessage message) {
         handler.obtainMessage(3, message).sendToTarget();
     }
 
@@ -314,9 +314,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Call this method to notify the end of swipe loading
+     * Call this method to show the swipe loading indicator
      */
-    protected void sendRefreshEnd(SwipeRefreshMessage message) {
+    protected void showRefreshing(SwipeRefreshMessage message) {
         handler.obtainMessage(5, message).sendToTarget();
     }
 

@@ -143,7 +143,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
         }
     }
 
-    protected void sendSwipeStart(SwipeRefreshMessage msg) {
+    protected void stopRefreshing(SwipeRefreshMessage msg) {
         // Codes 3, 1 and 5 are interpreted by UpdateHandler, so any change here must match its
         // handling.
         messageHandler.obtainMessage(3, msg).sendToTarget();
@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
         sendText(getStringResource(id));
     }
 
-    protected void sendSwipeStop(SwipeRefreshMessage msg) {
+    protected void showRefreshing(SwipeRefreshMessage msg) {
         messageHandler.obtainMessage(5, msg).sendToTarget();
     }
 

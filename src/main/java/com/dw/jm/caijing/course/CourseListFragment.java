@@ -50,7 +50,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
             @Override
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
                 // This runs before the success check, so failed requests reach it too.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     final List<JSONObject> list;
                     if (page == 0) {

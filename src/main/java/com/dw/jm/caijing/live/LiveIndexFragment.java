@@ -42,7 +42,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
             @Override
             public void onJsonResult(JSONObject response, boolean success) throws JSONException {
                 // This runs before the success check, so failed requests reach it too.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     // Each successful response replaces the whole list. There is no paging.
                     List list = new ArrayList();
@@ -70,7 +70,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
         // ignored.
         boolean login = intent.getBooleanExtra("is_login", false);
         if (login) {
-            sendSwipeStop(refreshLayout);
+            showRefreshing(refreshLayout);
         }
     }
 
@@ -90,7 +90,7 @@ public class LiveIndexFragment extends BaseFragment implements SwipeRefreshMessa
         recyclerView.setAdapter(adapter);
         // Unlike the course list, this makes no direct load call. Data is fetched only in
         // onRefresh.
-        sendSwipeStop(refreshLayout);
+        showRefreshing(refreshLayout);
     }
 
     @Override

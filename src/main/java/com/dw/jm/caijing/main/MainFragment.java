@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void handleIntent(Context context, Intent intent) {
         // Refreshes only when the extra is present and true; a missing extra counts as false.
         if (intent.getBooleanExtra("is_login", false)) {
-            sendSwipeStop(refreshLayout);
+            showRefreshing(refreshLayout);
         }
     }
 
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // Cached data is bound right after the refresh starts, so the page has content while the
         // request runs. A successful response rebinds over it.
-        sendSwipeStop(refreshLayout);
+        showRefreshing(refreshLayout);
         loadCachedData();
 
         // The thread starts here and then waits on the paused state or an empty list until a
@@ -267,7 +267,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             public void onJsonResult(final JSONObject result, boolean success) {
 
                 // This runs for both outcomes, before the success check.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     UserPrefs prefs = new UserPrefs("main");
                     // The raw response text is cached before binding. A response that later fails

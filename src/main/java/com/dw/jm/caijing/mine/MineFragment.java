@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // A user reload and the spinner start only when canRefresh accepts the event.
                 if (GSwipeRefreshLayout.isRefresh(refreshEvent)) {
                     User.refreshUserInfo();
-                    sendSwipeStart(refreshLayout);
+                    stopRefreshing(refreshLayout);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onJsonResult(JSONObject jsonObject, boolean success) throws JSONException {
                 // Runs on every response, successful or not.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     JSONObject teacher = jsonObject.getJSONObject("teacher");
                     final String photo = teacher.getString("photo");
@@ -132,7 +132,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
         // A broadcast with "is_login" also reloads the header and both lists; every one updates
         // the tab labels.
         if (intent.getBooleanExtra("is_login", false)) {
-            sendSwipeStop(refreshLayout);
+            showRefreshing(refreshLayout);
             updateTabs();
         } else {
             updateTabs();
@@ -160,7 +160,7 @@ public class DiagnosisFragment extends BaseFragment implements View.OnClickListe
         tabTwoFragment.setType(2);
         refreshLayout.setOnRefreshListener(this);
         // Shows the spinner, whose refresh (onRefresh) loads the header as the screen opens.
-        sendSwipeStop(refreshLayout);
+        showRefreshing(refreshLayout);
         updateTabs();
         // Opens tab one first; currentTab of -1 guarantees it is shown.
         switchTab(findView(R.id.fd_tab_01_rl));

@@ -119,7 +119,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
             @Override
             public void onJsonResult(JSONObject jsonObject, boolean success) throws JSONException {
                 // Runs on every response, successful or not.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     JSONArray array = jsonObject.getJSONArray("questions");
                     // A count of 0 replaces the whole list; any other count appends.

@@ -58,7 +58,7 @@ public class ReportListFragment extends BaseFragment implements SwipeRefreshMess
             @Override
             public void onJsonResult(final JSONObject json, boolean success) throws JSONException
             {
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
 
                 if (success)
                 {

@@ -85,7 +85,7 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
     // The first page replaces the shown results, later pages are appended.
     public void showResults(List<SearchResult> list, boolean isFirstPage) {
         // Stops the refresh indicator first, so it ends even when no results arrive.
-        sendRefreshMessage(swipeRefresh);
+        stopRefreshing(swipeRefresh);
         List<SearchResult> nl;
         if (isFirstPage) {
             nl = new ArrayList<>();

@@ -71,7 +71,7 @@ public class TeacherInfoActivity extends PermissionActivity
 					teacherIntro = teacherInfo.getString("intr");
 					teacherPhoto = teacherInfo.getString("photo");
 				} else {
-					sendRefreshMessage(refreshLayout);
+					stopRefreshing(refreshLayout);
 				}
 			}
 		});
@@ -98,7 +98,7 @@ public class TeacherInfoActivity extends PermissionActivity
 			{
 				// The indicator is stopped before parsing, so it ends even when the result did not
 				// parse.
-				sendRefreshMessage(refreshLayout);
+				stopRefreshing(refreshLayout);
 
 				if (parsed) {
 					// If the category matches no tab, items go into this list, which is not
@@ -207,7 +207,7 @@ public class TeacherInfoActivity extends PermissionActivity
 		adapter.setItemClickListener(this);
 		recyclerView.setAdapter(adapter);
 
-		sendRefreshEnd(refreshLayout);
+		showRefreshing(refreshLayout);
 	}
 
 	@Override

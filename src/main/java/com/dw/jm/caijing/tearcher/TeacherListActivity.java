@@ -50,7 +50,7 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
             @Override
             public void onJsonResult(JSONObject object, boolean ok) throws JSONException {
                 // This runs before the ok check, so it also fires when the request fails.
-                sendRefreshMessage(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (ok) {
                     // The first page builds a new list. Later pages add to a copy of the list
                     // getItems returns.

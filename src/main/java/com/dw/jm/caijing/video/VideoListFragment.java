@@ -57,7 +57,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
             @Override
             public void onJsonResult(JSONObject object, boolean ok) throws JSONException {
                 // This runs before the ok check, so it also fires on failure.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (ok) {
                     // Later pages copy the adapter's list before adding rows, so its own list is
                     // not changed until the new list is handed over. The cast needs getItems to
@@ -154,7 +154,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this);
 
-        sendSwipeStop(refreshLayout);
+        showRefreshing(refreshLayout);
     }
 
     /**

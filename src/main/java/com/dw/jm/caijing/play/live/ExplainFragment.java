@@ -49,7 +49,7 @@ public class ExplainFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
                 // Runs before the success check, so the spinner stops even when the request fails.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     JSONArray array = json.getJSONArray("dianpings");
                     // A first-page load always replaces the list, even with an empty array, so an

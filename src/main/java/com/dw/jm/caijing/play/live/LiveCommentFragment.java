@@ -79,7 +79,7 @@ public class LiveCommentFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onJsonResult(JSONObject object, boolean isContentAvailable) throws JSONException {
                 // Runs on every reply, whether or not content is available.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (isContentAvailable) {
                     JSONArray results = object.getJSONArray("comments");
                     // A reload hands the fresh page to the adapter as the whole list.

@@ -43,7 +43,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshMessage
             @Override
             public void onJsonResult(JSONObject json, boolean success) throws JSONException {
                 // Stops the spinner whether or not the request succeeded.
-                sendSwipeStart(refreshLayout);
+                stopRefreshing(refreshLayout);
                 if (success) {
                     JSONArray array = json.getJSONArray("videos");
                     ArrayList arrayList;
