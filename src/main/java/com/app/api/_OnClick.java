@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 /**
  * Marks a method for the listed view ids. injectEvents sets one proxy OnClickListener on each.
  */
-@_BaseEvent(listenerSetter = "setOnClickListener", listenerType = View.OnClickListener.class, methodName = "onNumClick")
+@_BaseEvent(listenerSetter = "setOnClickListener", listenerType = View.OnClickListener.class, methodName = "onClick")
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface _OnClick {
