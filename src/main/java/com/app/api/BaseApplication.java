@@ -82,7 +82,7 @@ public abstract class BaseApplication extends MultiDexApplication {
 			public void run() {
 				// Uses the context stored by init(), so a toast posted before init() runs with a
 				// null context.
-				TopToast.makeTopToast(context, ResStrings.getString2(resId), Toast.LENGTH_SHORT).show();
+				TopToast.makeTopToast(context, ResStrings.getString(resId), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -209,6 +209,6 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
 
     public String getStringResource(int id) {
         // Falls back to ResStrings when getActivity() returns null.
-        return getActivity() == null ? ResStrings.getString2(id) : getString(id);
+        return getActivity() == null ? ResStrings.getString(id) : getString(id);
     }
 }

@@ -23,7 +23,7 @@ public class UpdateDialog extends TwoButtonDialog {
     @Override
     protected void initContent() {
         super.initContent();
-        setOkText(ResStrings.getString2(R.string.download));
+        setOkText(ResStrings.getString(R.string.download));
         setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,9 +35,9 @@ public class UpdateDialog extends TwoButtonDialog {
         try {
             // Needs the keys vername, size and content. If a key is missing or versionInfo is
             // null, the exception is logged and the content text is left unset.
-            setContentText(ResStrings.getString2(R.string.found_new_version)
-                    + "\n\n" + ResStrings.getString2(R.string.newest_version) + versionInfo.getString("vername")
-                    + "\n" + ResStrings.getString2(R.string.newest_version_size) + versionInfo.getString("size")
+            setContentText(ResStrings.getString(R.string.found_new_version)
+                    + "\n\n" + ResStrings.getString(R.string.newest_version) + versionInfo.getString("vername")
+                    + "\n" + ResStrings.getString(R.string.newest_version_size) + versionInfo.getString("size")
                     + "\n\n" + versionInfo.getString("content"));
         } catch (Exception e) {
             e.printStackTrace();

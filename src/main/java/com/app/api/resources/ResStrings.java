@@ -8,7 +8,7 @@ import com.app.api.BaseApplication;
  */
 public class ResStrings {
 
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		return BaseApplication.getContext().getString(resId);
 	}
 }

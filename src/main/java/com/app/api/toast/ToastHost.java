@@ -16,7 +16,7 @@ public abstract class ToastHost<T extends View> {
 
     // 按字符串资源展示通知
     public void showResource(int resId) {
-        show(ResStrings.getString2(resId));
+        show(ResStrings.getString(resId));
     }
 
     // 在指定 context 对应的布局中展示

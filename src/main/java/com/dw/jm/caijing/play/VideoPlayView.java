@@ -134,10 +134,10 @@ public class VideoPlayView extends BaseLayout implements View.OnClickListener, M
             payIntroView.setVisibility(GONE);
         }else if(power <= 100){
             payIntroView.setVisibility(VISIBLE);
-            payIntroView.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr)));
+            payIntroView.setText(Html.fromHtml(ResStrings.getString(R.string.try_pay_intr)));
         }else{
             payIntroView.setVisibility(VISIBLE);
-            payIntroView.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_super)));
+            payIntroView.setText(Html.fromHtml(ResStrings.getString(R.string.try_pay_intr_super)));
         }
     }
 

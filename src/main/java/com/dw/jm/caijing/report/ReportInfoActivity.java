@@ -168,11 +168,11 @@ public class ReportInfoActivity extends SlideBackActivity implements View.OnClic
 
             if (authType <= 100)
             {
-                payIntro.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_report)));
+                payIntro.setText(Html.fromHtml(ResStrings.getString(R.string.try_pay_intr_report)));
             }
             else
             {
-                payIntro.setText(Html.fromHtml(ResStrings.getString2(R.string.try_pay_intr_super_report)));
+                payIntro.setText(Html.fromHtml(ResStrings.getString(R.string.try_pay_intr_super_report)));
             }
         }
     }

@@ -11,13 +11,13 @@ public class ShareConfig {
     public static String title = "title";
     public static String summary = "des";
     public static String targetUrl = "url";
-    public static String appName = ResStrings.getString2(R.string.app_name);
+    public static String appName = ResStrings.getString(R.string.app_name);
     public static String imageUrl = "";
     public static int iconRes = R.mipmap.ic_launcher;
 
     public static void setShareInfo(String url, String title, String des) {
         // appName is read again on every call rather than kept from class load.
-        appName = ResStrings.getString2(R.string.app_name);
+        appName = ResStrings.getString(R.string.app_name);
         ShareConfig.targetUrl = url;
         // Clears any image from an earlier share, so WeChat falls back to iconRes.
         ShareConfig.imageUrl = "";
@@ -27,7 +27,7 @@ public class ShareConfig {
     }
 
     public static void setShareInfo(String url, String title, String des, String imageurl) {
-        appName = ResStrings.getString2(R.string.app_name);
+        appName = ResStrings.getString(R.string.app_name);
         ShareConfig.targetUrl = url;
         ShareConfig.imageUrl = imageurl;
         ShareConfig.title = title;

@@ -225,7 +225,7 @@ public class SelectionView extends BaseLayout {
                         if (folders.size() == 0 && allPicsItem != null) {
                             allPicsItem.folderPath = "all";
                             allPicsItem.coverPath = entry.getKey();
-                            allPicsItem.folderName = ResStrings.getString2(R.string.all_pics);
+                            allPicsItem.folderName = ResStrings.getString(R.string.all_pics);
                             folders.put(allPicsItem.folderPath, allPicsItem);
                         }
 

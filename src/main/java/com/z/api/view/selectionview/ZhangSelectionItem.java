@@ -10,6 +10,6 @@ public class ZhangSelectionItem extends SelectionView.SelectionItem {
      */
     @Override
     public String getCountText() {
-        return super.getCountText() + ResStrings.getString2(R.string.zhang);
+        return super.getCountText() + ResStrings.getString(R.string.zhang);
     }
 }
