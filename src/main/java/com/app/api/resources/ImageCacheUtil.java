@@ -143,28 +143,28 @@ public class ImageCacheUtil {
     private static boolean copyFile(File from, File to) {
         FileChannel in = null;
         FileChannel out = null;
-        FileOutputStream fosin = null;
-        FileInputStream fosout = null;
+        FileOutputStream outputStream = null;
+        FileInputStream inputStream = null;
         boolean result;
         try {
-            fosout = new FileInputStream(from);
-            in = fosout.getChannel();
-            fosin = new FileOutputStream(to);
-            out = fosin.getChannel();
+            inputStream = new FileInputStream(from);
+            in = inputStream.getChannel();
+            outputStream = new FileOutputStream(to);
+            out = outputStream.getChannel();
             in.transferTo(0, in.size(), out);
             result = true;
         } catch (Exception e) {
             result = false;
         } finally {
             try {
-                if (fosout != null) {
-                    fosout.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (in != null) {
                     in.close();
                 }
-                if (fosin != null) {
-                    fosin.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
                 if (out != null) {
                     out.close();
