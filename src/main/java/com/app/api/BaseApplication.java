@@ -91,12 +91,12 @@ public abstract class BaseApplication extends MultiDexApplication {
 		contextStack.push(ctx);
 	}
 
-	public static void showToast(final String resId) {
+	public static void showToast(final String message) {
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				TopToast.makeTopToast(context, resId, Toast.LENGTH_SHORT).show();
+				TopToast.makeTopToast(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
