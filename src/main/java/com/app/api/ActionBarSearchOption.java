@@ -62,9 +62,9 @@ public class ActionBarSearchOption extends RelativeLayout implements OnItemClick
 
         @Override
         protected void bindItem(RecyclerView.ViewHolder holder, int position) {
-            OptionAdapter.ViewHolder holder1 = (OptionAdapter.ViewHolder) holder;
-            holder1.text.setText(getItem(position).toString());
-            holder1.text.setGravity(owner.gravity);
+            OptionAdapter.ViewHolder optionHolder = (OptionAdapter.ViewHolder) holder;
+            optionHolder.text.setText(getItem(position).toString());
+            optionHolder.text.setGravity(owner.gravity);
         }
 
         @Override

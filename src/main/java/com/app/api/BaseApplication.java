@@ -47,9 +47,9 @@ public abstract class BaseApplication extends MultiDexApplication {
 		/**
 		 * Removes only the first equal item and returns it, or returns null when no item matches.
 		 */
-		T remove(T t) {
+		T remove(T item) {
 			for (int i = 0; i < items.size(); i++) {
-				if (t.equals(items.get(i))) {
+				if (item.equals(items.get(i))) {
 					T t2 = items.remove(i);
 					return t2;
 				}

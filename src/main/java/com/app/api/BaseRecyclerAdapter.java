@@ -103,14 +103,14 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         try {
-            final HolderInfo holderInfo = holderInfos.get(i);
+            final HolderInfo holderInfo = holderInfos.get(viewType);
             // Inner holder classes take the enclosing adapter as an implicit first constructor
             // argument, which is why ownerClass and this are passed.
             Constructor<?> constructor = holderInfo.holderClass.getDeclaredConstructor(holderInfo.ownerClass, View.class);
             constructor.setAccessible(true);
-            return (RecyclerView.ViewHolder) constructor.newInstance(this, inflateView(i));
+            return (RecyclerView.ViewHolder) constructor.newInstance(this, inflateView(viewType));
         } catch (Exception e) {
             e.printStackTrace();
         }

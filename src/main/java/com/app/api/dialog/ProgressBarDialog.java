@@ -54,23 +54,23 @@ public class ProgressBarDialog extends BaseDialog {
     }
 
     private void updateProgress(float rate) {
-        LinearLayout.LayoutParams lParam1 = (LinearLayout.LayoutParams) progressLeft.getLayoutParams();
-        LinearLayout.LayoutParams lParam2 = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
+        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) progressLeft.getLayoutParams();
+        LinearLayout.LayoutParams progressParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
 
         // Zero is handled separately because (1 - rate) / rate would divide by zero.
         if (rate == 0) {
-            lParam2.weight = 0;
-            lParam1.weight = 1;
+            progressParams.weight = 0;
+            leftParams.weight = 1;
         } else {
-            lParam2.weight = 1;
+            progressParams.weight = 1;
             // Keeps the filled-to-left ratio at rate : (1 - rate). For example, rate 0.25 gives
             // weights 1 and 3, so the bar is a quarter full. Rate 1 gives the left view a weight
             // of 0.
-            lParam1.weight = (1 - rate) / rate;
+            leftParams.weight = (1 - rate) / rate;
         }
 
-        progressBar.setLayoutParams(lParam2);
-        progressLeft.setLayoutParams(lParam1);
+        progressBar.setLayoutParams(progressParams);
+        progressLeft.setLayoutParams(leftParams);
     }
 
     @Override
