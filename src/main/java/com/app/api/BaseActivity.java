@@ -368,8 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void onBackPressed() {
         if (backPressEnabled) {
             for (SwipeStateProvider provider : backListeners) {
-                boolean enabled = provider.isSwipeEnabled();
-                if (!enabled)
+                if (!provider.isSwipeEnabled())
                     return;
             }
             if (getActionBarHelper().hasSearchOption()) {

@@ -50,8 +50,7 @@ public abstract class BaseApplication extends MultiDexApplication {
 		T remove(T item) {
 			for (int i = 0; i < items.size(); i++) {
 				if (item.equals(items.get(i))) {
-					T t2 = items.remove(i);
-					return t2;
+					return items.remove(i);
 				}
 			}
 			return null;

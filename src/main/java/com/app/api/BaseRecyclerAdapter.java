@@ -78,8 +78,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         while (cur != null) {
             Class<?>[] classes = cur.getDeclaredClasses();
             for (Class<?> inner : classes) {
-                boolean match = ItemViewHolder.class.isAssignableFrom(inner);
-                if (match) {
+                if (ItemViewHolder.class.isAssignableFrom(inner)) {
                     int[] ids = InjectHelper.getInjectLayoutIds(inner);
                     if (ids != null) {
                         for (int id : ids) {
