@@ -283,7 +283,7 @@ public class ActionBarHelper {
             applyLeftContent();
             setLeftClickListener(createBackListener());
         } else {
-            setLeftClickListener((View.OnClickListener) null);
+            setLeftClickListener(null);
         }
     }
 
