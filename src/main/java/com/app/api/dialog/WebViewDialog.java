@@ -2,6 +2,7 @@ package com.app.api.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
@@ -49,7 +50,7 @@ public class WebViewDialog extends Dialog {
         BaseWebView webView = (BaseWebView) findViewById(R.id.dw_web);
         webView.loadUrl(url);
         // Color 0 is fully transparent, so the dialog's own background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setJsListener(jsListener);
     }
 }

@@ -1,6 +1,7 @@
 package com.app.api.toast;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.text.Html;
 import android.view.ViewGroup;
@@ -34,8 +35,8 @@ public class MarqueeLayout extends RelativeLayout {
 
         // The message is parsed as HTML, so markup renders and a literal < or & must be escaped.
         messageTv.setText(Html.fromHtml(message.toString()));
-        // -1 is opaque white as an ARGB int, and size 14 is in sp.
-        messageTv.setTextColor(-1);
+        // The text is opaque white, and size 14 is in sp.
+        messageTv.setTextColor(Color.WHITE);
         messageTv.setTextSize(14);
 
         layout.addView(gifIv);
