@@ -84,9 +84,9 @@ public abstract class PermissionActivity extends BaseActivity {
     }
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void runCameraStorageTask(PermissionCallback c) {
-        if (c != null) {
-            c.proceed();
+    void runCameraStorageTask(PermissionCallback callback) {
+        if (callback != null) {
+            callback.proceed();
         }
     }
 

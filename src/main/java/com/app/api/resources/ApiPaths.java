@@ -123,7 +123,7 @@ public class ApiPaths {
 		return urlMap.get(key).replace("http://api.example", AppUtils.getMetaDataValue("API_HOST"));
 	}
 
-	public static void ignore(int i) {
+	public static void ignore(int resultCode) {
 
 	}
 
