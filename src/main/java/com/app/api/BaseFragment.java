@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
     protected View rootView;
     protected Bundle savedState;
     protected ActionBarHelper viewHelper = new ActionBarHelper(this);
-    protected FragmentAttachListener presenter;
+    protected FragmentAttachListener attachListener;
     protected UpdateHandler messageHandler = new UpdateHandler();
 
     @Nullable
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
             ((BaseActivity) getActivity()).addActionReceivers(this, getActions());
         }
 
-        if (presenter != null) presenter.onAttachFragment(this);
+        if (attachListener != null) attachListener.onAttachFragment(this);
 
         // The root view is inflated once and reused when the view is recreated
         if (rootView == null) {
