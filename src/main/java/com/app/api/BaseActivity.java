@@ -360,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Order matters here. Any back listener whose isSwipeEnabled() returns false swallows the
+     * Order matters here. Any back listener whose isBackPressEnabled() returns false swallows the
      * press. An open search view closes next, then the topmost mask, and only then may the
      * activity finish.
      */
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void onBackPressed() {
         if (backPressEnabled) {
             for (SwipeStateProvider provider : backListeners) {
-                if (!provider.isSwipeEnabled())
+                if (!provider.isBackPressEnabled())
                     return;
             }
             if (getActionBarHelper().hasSearchOption()) {

@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment implements SwipeStateProvide
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isBackPressEnabled() {
         return true;
     }
 

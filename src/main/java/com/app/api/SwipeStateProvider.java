@@ -5,7 +5,7 @@ package com.app.api;
  */
 public interface SwipeStateProvider {
 	/**
-	 * Reports whether swiping is currently enabled for this implementer.
+	 * Reports whether a back press may go on for this implementer.
 	 */
-	boolean isSwipeEnabled();
+	boolean isBackPressEnabled();
 }
