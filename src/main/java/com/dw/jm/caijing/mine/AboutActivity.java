@@ -55,7 +55,7 @@ public class AboutActivity extends SlideBackActivity implements View.OnClickList
      * telText shows, as "tel:" plus that text.
      */
     @NeedsPermission(Manifest.permission.CALL_PHONE)
-    void createReceiverFilter() {
+    void callPhone() {
         Intent intent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + telText.getText().toString());
         intent.setData(data);
@@ -67,7 +67,7 @@ public class AboutActivity extends SlideBackActivity implements View.OnClickList
      * rationale step.
      */
     @OnPermissionDenied(Manifest.permission.CALL_PHONE)
-    void loadTransitionAnims() {
+    void onCallPhoneDenied() {
         sendStringResMessage(R.string.permission_toast_phone);
     }
 
@@ -76,7 +76,7 @@ public class AboutActivity extends SlideBackActivity implements View.OnClickList
      * the never-ask-again path.
      */
     @OnShowRationale(Manifest.permission.CALL_PHONE)
-    void sendRefreshMessage(PermissionRequest request) {
+    void showRationaleForCallPhone(PermissionRequest request) {
         new AppSettingsDialog(this, getString(R.string.permission_dialog_phone)).show();
     }
 

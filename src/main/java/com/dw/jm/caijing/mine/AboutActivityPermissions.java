@@ -22,12 +22,12 @@ final class AboutActivityPermissions {
 
     static void requestCallPhone(AboutActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
-            target.createReceiverFilter();
+            target.callPhone();
         } else {
             // The rationale handler receives a CallPhoneRequest, which can later re-request the
             // permission or report a denial.
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, CALL_PHONE_PERMISSIONS)) {
-                target.sendRefreshMessage(new CallPhoneRequest(target));
+                target.showRationaleForCallPhone(new CallPhoneRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, CALL_PHONE_PERMISSIONS, REQUEST_CALL_PHONE);
             }
@@ -40,17 +40,17 @@ final class AboutActivityPermissions {
                 // For target SDK below 23, the held permission is checked directly rather than
                 // relying on grantResults.
                 if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
-                    target.loadTransitionAnims();
+                    target.onCallPhoneDenied();
                     break;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.createReceiverFilter();
+                    target.callPhone();
                 } else {
                     // Denied with no rationale due means the user chose not to be asked again.
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CALL_PHONE_PERMISSIONS)) {
                         target.onCallPhoneNeverAskAgain();
                     } else {
-                        target.loadTransitionAnims();
+                        target.onCallPhoneDenied();
                     }
                 }
                 break;
@@ -81,7 +81,7 @@ final class AboutActivityPermissions {
         public void cancel() {
             AboutActivity target = weakTarget.get();
             if (target == null) return;
-            target.loadTransitionAnims();
+            target.onCallPhoneDenied();
         }
     }
 }

@@ -22,9 +22,9 @@ final class UserInfoPermissionHelper {
 
     static void checkStoragePermissions(UserInfoSetActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
-            target.createReceiverFilter();
+            target.openPicWall();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
-            target.sendRefreshMessage(new StoragePermissionRequest(target));
+            target.showRationaleForStorage(new StoragePermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, REQUEST_STORAGE);
         }
@@ -34,17 +34,17 @@ final class UserInfoPermissionHelper {
         switch (requestCode) {
             case REQUEST_STORAGE:
                 // As in the live flow, below target SDK 23 the real permission state decides. A
-                // missing permission leads to loadTransitionAnims.
+                // missing permission leads to onStorageDenied.
                 if ((target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions))) {
-                    target.loadTransitionAnims();
+                    target.onStorageDenied();
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.createReceiverFilter();
+                    target.openPicWall();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onStorageNeverAskAgain();
                 } else {
-                    target.loadTransitionAnims();
+                    target.onStorageDenied();
                 }
                 break;
             default:
@@ -74,7 +74,7 @@ final class UserInfoPermissionHelper {
         public void cancel() {
             UserInfoSetActivity target = weakTarget.get();
             if (target == null) return;
-            target.loadTransitionAnims();
+            target.onStorageDenied();
         }
     }
 }

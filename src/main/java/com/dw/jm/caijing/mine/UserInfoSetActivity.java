@@ -73,7 +73,7 @@ public class UserInfoSetActivity extends SlideBackActivity implements View.OnCli
     }
 
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void sendRefreshMessage(PermissionRequest request) {
+    void showRationaleForStorage(PermissionRequest request) {
         new AppSettingsDialog(this, getString(R.string.permission_dialog_storage)).show();
     }
 
@@ -102,14 +102,14 @@ public class UserInfoSetActivity extends SlideBackActivity implements View.OnCli
      * Runs only with WRITE_EXTERNAL_STORAGE held, and opens the picture wall in "cut" mode.
      */
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void createReceiverFilter() {
+    void openPicWall() {
         Intent intent = new Intent(this, PicWallActivity.class);
         intent.putExtra("type", "cut");
         startActivity(intent);
     }
 
     @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void loadTransitionAnims() {
+    void onStorageDenied() {
         sendStringResMessage(R.string.permission_toast_storage);
     }
 
