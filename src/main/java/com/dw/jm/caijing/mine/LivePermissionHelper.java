@@ -21,7 +21,7 @@ final class LivePermissionHelper {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions)) {
             target.startLive();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), livePermissions)) {
-            target.showLiveRationale(new LivePermissionRequest(target));
+            target.showRationaleForLive(new LivePermissionRequest(target));
         } else {
             target.requestPermissions(livePermissions, REQUEST_LIVE);
         }
@@ -33,15 +33,15 @@ final class LivePermissionHelper {
                 // Below target SDK 23, grantResults is not relied on. The actual granted state
                 // decides, and any missing permission counts as a denial.
                 if ((target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions))) {
-                    target.showLivePermissionDenied();
+                    target.onLiveDenied();
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startLive();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), livePermissions)) {
-                    target.showLivePermissionNeverAskAgain();
+                    target.onLiveNeverAskAgain();
                 } else {
-                    target.showLivePermissionDenied();
+                    target.onLiveDenied();
                 }
                 break;
             default:
@@ -71,7 +71,7 @@ final class LivePermissionHelper {
         public void cancel() {
             MineFragment target = weakTarget.get();
             if (target == null) return;
-            target.showLivePermissionDenied();
+            target.onLiveDenied();
         }
     }
 }

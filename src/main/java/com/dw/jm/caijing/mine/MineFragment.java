@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
-    void showLiveRationale(PermissionRequest request) {
+    void showRationaleForLive(PermissionRequest request) {
         new AppSettingsDialog(getContext(), getStringResource(R.string.permission_dialog_live)).show();
     }
 
@@ -295,7 +295,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
-    void showLivePermissionDenied() {
+    void onLiveDenied() {
         showStringResource(R.string.permission_toast_live);
     }
 
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO})
-    void showLivePermissionNeverAskAgain() {
+    void onLiveNeverAskAgain() {
         new AppSettingsDialog(getContext(), getStringResource(R.string.permission_dialog_live)).show();
     }
 
