@@ -70,7 +70,7 @@ public class AccountActivity extends SlideBackActivity implements View.OnClickLi
     }
 
     //添加点击监听
-    private void createReceiverFilter() {
+    private void setUpAmountRows() {
         ViewGroup alphaRl, linearLayout;
         TextView alphaText;
         for (int i = 0; i < rowIds.length; i++) {
@@ -125,7 +125,7 @@ public class AccountActivity extends SlideBackActivity implements View.OnClickLi
         //设置我的余额
         moneyText.setText(User.getCurrentUser().getMoney() + "元");
         //设置监听器
-        createReceiverFilter();
+        setUpAmountRows();
         //更新充值点选中效果
         updateSelection(selectedIndex);
 

@@ -3,8 +3,8 @@ package com.dw.jm.caijing.tearcher;
 import com.app.api.resources.ApiPaths;
 
 /**
- * Same list screen as the parent, but it uses the followed-teachers endpoint as its receiver
- * filter.
+ * Same list screen as the parent, but it uses the followed-teachers endpoint as its list
+ * URL.
  */
 public class FollowedTeacherListActivity extends TeacherListActivity
 {
@@ -17,13 +17,13 @@ public class FollowedTeacherListActivity extends TeacherListActivity
 	}
 
 	@Override
-	protected String createReceiverFilter()
+	protected String getListUrl()
 	{
 		return ApiPaths.getUrl("getFollowedTeachers");
 	}
 
 	@Override
-	protected boolean loadTransitionAnims()
+	protected boolean shouldShowEmptyHint()
 	{
 		return true;
 	}

@@ -44,7 +44,7 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
         JsonParams params = new JsonParams();
         params.put("count", count);
 
-        HttpPostTask task = new HttpPostTask(createReceiverFilter());
+        HttpPostTask task = new HttpPostTask(getListUrl());
         task.send(params);
         task.setCallback(new JsonResultCallback() {
             @Override
@@ -76,7 +76,7 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
 
                     // This returns false here, so the empty hint is updated only in subclasses
                     // that override it.
-                    if (loadTransitionAnims()) {
+                    if (shouldShowEmptyHint()) {
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -133,7 +133,7 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
         return R.layout.activity_teacher_list;
     }
 
-    protected boolean loadTransitionAnims() {
+    protected boolean shouldShowEmptyHint() {
         return false;
     }
 
@@ -141,7 +141,7 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
      * Returns the endpoint URL the list is posted to. Subclasses override it to list from another
      * endpoint.
      */
-    protected String createReceiverFilter() {
+    protected String getListUrl() {
         return ApiPaths.getUrl("getTeachers");
     }
 }

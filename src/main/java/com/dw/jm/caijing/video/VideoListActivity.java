@@ -95,7 +95,7 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.On
         super.onReceiveBroadcast(context, intent);
         // Another page saved new column names, so the tab titles are read again.
         if (ActionRegistry.getAction("columnsUpdate").equals(intent.getAction()))
-            createReceiverFilter();
+            loadColumnTitles();
     }
 
     /**
@@ -103,7 +103,7 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.On
      * missing or malformed cache throws, the exception is caught, and the titles stay as they
      * were.
      */
-    private void createReceiverFilter() {
+    private void loadColumnTitles() {
         UserPrefs prefs = new UserPrefs("video", true);
 
         try {
@@ -159,7 +159,7 @@ public class VideoListActivity extends SlideBackActivity implements ViewPager.On
         // Applies the first tab's highlight directly.
         onPageSelected(0);
 
-        createReceiverFilter();
+        loadColumnTitles();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class VideoListActivity2 extends SlideBackActivity implements View.OnClic
     protected void onReceiveBroadcast(Context context, Intent intent) {
         super.onReceiveBroadcast(context, intent);
         if (ActionRegistry.getAction("columnsUpdate").equals(intent.getAction()))
-            createReceiverFilter();
+            loadColumnTitles();
     }
 
     /**
@@ -40,7 +40,7 @@ public class VideoListActivity2 extends SlideBackActivity implements View.OnClic
      * fall in 1..n. Example: ids 1, 2 and 3 give four titles for the four pages. An id of 0
      * overwrites the fixed title. A larger id throws, and the old titles stay.
      */
-    private void createReceiverFilter() {
+    private void loadColumnTitles() {
         UserPrefs prefs = new UserPrefs("video", true);
 
         try {
@@ -82,7 +82,7 @@ public class VideoListActivity2 extends SlideBackActivity implements View.OnClic
 
         // Titles are set before the adapter is attached, so the tabs already have them when the
         // tab layout is set up.
-        createReceiverFilter();
+        loadColumnTitles();
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setAdapter(pagerAdapter);

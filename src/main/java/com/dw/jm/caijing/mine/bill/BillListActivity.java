@@ -42,7 +42,7 @@ public class BillListActivity extends SlideBackActivity {
 		recyclerView.setAdapter(adapter);
 		// The list loads once per open, with no pull-to-refresh.
 		refreshLayout.setEnabled(false);
-		createReceiverFilter();
+		loadBills();
 
 	}
 
@@ -50,7 +50,7 @@ public class BillListActivity extends SlideBackActivity {
 	 * Fetches the bills once. A non-empty list goes to the adapter. An empty one shows the no-data
 	 * view. When success is false, nothing changes on screen.
 	 */
-	private void createReceiverFilter() {
+	private void loadBills() {
 		HttpPostTask httpPostTask = new HttpPostTask(ApiPaths.getUrl("getBills"));
 		httpPostTask.setCallback(new JsonResultCallback() {
 			@Override
