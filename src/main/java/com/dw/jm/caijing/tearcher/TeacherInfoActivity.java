@@ -85,7 +85,7 @@ public class TeacherInfoActivity extends PermissionActivity
 		params.put("userid", getIntent().getStringExtra("userid"));
 		// The type is the adapter's current category when the request is sent. The reply is filed
 		// under that tab, and shown only if it is still the current one.
-		final String type = adapter.registerHolders();
+		final String type = adapter.getCategory();
 		params.put("type", type);
 		params.put("count", count);
 
@@ -139,7 +139,7 @@ public class TeacherInfoActivity extends PermissionActivity
 						sendStringMessage("没有更多了");
 					}
 
-					if (type.equals(adapter.registerHolders()))
+					if (type.equals(adapter.getCategory()))
 						postMessage(adapter, objects);
 				}
 			}
@@ -204,7 +204,7 @@ public class TeacherInfoActivity extends PermissionActivity
 
 		// The screen opens on the "course" tab.
 		adapter = new TeacherInfoAdapter(this, "course");
-		adapter.setItemClickListener(this);
+		adapter.setTabSelectListener(this);
 		recyclerView.setAdapter(adapter);
 
 		showRefreshing(refreshLayout);

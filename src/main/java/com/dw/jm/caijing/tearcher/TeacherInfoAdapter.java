@@ -83,7 +83,7 @@ public class TeacherInfoAdapter extends BaseRecyclerAdapter
 			tabListener.onTabSelected(key);
 	}
 
-	public void setItemClickListener(TabSelectListener listener)
+	public void setTabSelectListener(TabSelectListener listener)
 	{
 		this.tabListener = listener;
 	}
@@ -287,7 +287,7 @@ public class TeacherInfoAdapter extends BaseRecyclerAdapter
 	/**
 	 * Returns the current category, which the activity sends as the product "type".
 	 */
-	public String registerHolders()
+	public String getCategory()
 	{
 		return category;
 	}
