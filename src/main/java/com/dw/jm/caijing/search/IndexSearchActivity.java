@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class IndexSearchActivity extends SearchActivity {
 
     @Override
-    public void sendRefreshMessage(SearchResult r) {
+    public void openResult(SearchResult r) {
         // search() always sets extra to the row's JSONObject, so this cast holds for results it
         // built.
         JSONObject jo = (JSONObject) r.extra;

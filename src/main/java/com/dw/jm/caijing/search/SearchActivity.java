@@ -79,7 +79,7 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder v, View view, int position) {
-        sendRefreshMessage((SearchResult) adapter.getItem(position));
+        openResult((SearchResult) adapter.getItem(position));
     }
 
     // The first page replaces the shown results, later pages are appended.
@@ -109,10 +109,10 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
         }
     }
 
-    public abstract void sendRefreshMessage(SearchResult searchResult);
+    public abstract void openResult(SearchResult searchResult);
 
     /**
-     * i is the result offset. 0 asks for a first page that replaces the list.
+     * An offset of 0 asks for a first page that replaces the list.
      */
-    public abstract void search(String key, int i);
+    public abstract void search(String key, int offset);
 }
