@@ -25,7 +25,7 @@ public class CourseAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected int resolveViewType(int depth) {
+    protected int resolveViewType(int position) {
         return R.layout.item_course;
     }
 

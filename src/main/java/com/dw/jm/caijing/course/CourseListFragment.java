@@ -39,11 +39,11 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
 
     private CourseAdapter adapter;
 
-    // page is the number of items already loaded; 0 reloads the list from the start
-    private void loadCourses(final int page) {
+    // offset is the number of items already loaded; 0 reloads the list from the start
+    private void loadCourses(final int offset) {
         JsonParams params = new JsonParams();
         // The offset goes out as "count", so with 20 rows shown the next request sends count 20.
-        params.put("count", page);
+        params.put("count", offset);
         HttpPostTask postTask = new HttpPostTask(getApiMethod());
         postTask.send(params);
         postTask.setCallback(new JsonResultCallback() {
@@ -53,7 +53,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                 stopRefreshing(refreshLayout);
                 if (success) {
                     final List<JSONObject> list;
-                    if (page == 0) {
+                    if (offset == 0) {
                         list = new ArrayList<JSONObject>();
                     } else {
                         // For load-more, new rows are added to a copy of adapter.getItems()
@@ -69,16 +69,16 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
                         }
                         sendMessagePair(adapter, list);
                     } else {
-                        if (page > 0) {
+                        if (offset > 0) {
                             sendText("没有更多了");
                         } else {
                             sendMessagePair(adapter, list);
                         }
                         refreshLayout.setLoadMoreEnabled(false);
                     }
-                    // Only subclasses that override needLogin toggle the empty view. The posted
+                    // Only subclasses overriding shouldShowEmptyHint toggle the empty view. The posted
                     // runnable reads the size after this page's rows were added.
-                    if (needLogin()) {
+                    if (shouldShowEmptyHint()) {
                         getMessageHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -104,7 +104,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
         return ApiPaths.getUrl("getCourses");
     }
 
-    protected boolean needLogin() {return false;}
+    protected boolean shouldShowEmptyHint() {return false;}
 
     @Override
     protected int getLayoutId() {

@@ -11,10 +11,10 @@ public class BoughtCourseListFragment extends CourseListFragment {
     }
 
     /**
-     * Returns true so the base list is treated as login-only.
+     * An empty bought list shows the hint.
      */
     @Override
-    protected boolean needLogin() {
+    protected boolean shouldShowEmptyHint() {
         return true;
     }
 }
