@@ -44,12 +44,12 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
     private int columnId = 0;
 
     /**
-     * last is the offset. 0 starts over, and otherwise it is the current row count.
+     * An offset of 0 starts over; otherwise it is the current row count.
      */
-    private void loadVideos(final int last) {
+    private void loadVideos(final int offset) {
         JsonParams params = new JsonParams();
         params.put("id", columnId);
-        params.put("count", last);
+        params.put("count", offset);
 
         HttpPostTask task = new HttpPostTask(getVideoListUrl());
         task.send(params);
@@ -62,7 +62,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
                     // Later pages copy the adapter's list before adding rows, so its own list is
                     // not changed until the new list is handed over. The cast needs getItems to
                     // return an ArrayList.
-                    List list = last == 0 ? new ArrayList() : (ArrayList) adapter.getItems().clone();
+                    List list = offset == 0 ? new ArrayList() : (ArrayList) adapter.getItems().clone();
                     JSONArray array = object.getJSONArray("list");
 
                     if (array.length() > 0) {
@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
                     } else {
                         // An empty page shows the message on load-more and empties the list on a
                         // first page, and turns load-more off until the next pull-down.
-                        if (last > 0)
+                        if (offset > 0)
                             sendText("没有更多了");
                         else
                             sendMessagePair(adapter, list);
