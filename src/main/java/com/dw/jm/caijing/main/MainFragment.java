@@ -140,9 +140,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     View videoLayouts[];
     private PausableThread autoPlayer;
     /**
-     * Once true, the auto-play loop exits. It is set only in p() and never reset.
+     * Once true, the auto-play loop exits. It is set only in onDestroyView and never reset.
      */
-    private boolean paused = false;
+    private boolean autoPlayStopped = false;
     /**
      * Pagers the auto-play thread advances. Added to by addAutoPlayPager, trimmed by the loop
      * itself.
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         autoPlayer = new PausableThread(new Runnable() {
             @Override
             public void run() {
-                while (!paused) {
+                while (!autoPlayStopped) {
                     // With nothing to advance, the thread parks instead of spinning.
                     // addAutoPlayPager resumes it when a pager is added.
                     if (pagers.size() == 0) {
@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
 
-        // Auto-play resumes whenever this hook runs and pauses in m(). The loop still re-parks
+        // Auto-play resumes whenever this hook runs and pauses in onPause. The loop still re-parks
         // itself if no pager is registered.
         autoPlayer.unpause();
     }
@@ -675,7 +675,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         // Ends the auto-play loop; resuming lets a waiting thread see the flag
-        paused = true;
+        autoPlayStopped = true;
         autoPlayer.unpause();
     }
 }
