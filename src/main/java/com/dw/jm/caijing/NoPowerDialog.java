@@ -22,7 +22,7 @@ public class NoPowerDialog extends BaseDialog {
 	@Override
 	protected void initContent() {
 		setWidth((int) (BaseApplication.getScreenWidth() * 0.85f));
-		// Sets the listener only once, so running initViews again keeps the first listener.
+		// Sets the listener only once, so running initContent again keeps the first listener.
 		if(!findViewById(R.id.da6_ok).hasOnClickListeners())
 			findViewById(R.id.da6_ok).setOnClickListener(new View.OnClickListener() {
 				

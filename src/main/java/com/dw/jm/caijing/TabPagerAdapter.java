@@ -48,7 +48,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public void finishUpdate(ViewGroup container) {
 		super.finishUpdate(container);
-		// updateListener hears onUpdateFinished after super.a(container) runs.
+		// updateListener hears onUpdateFinished after super.finishUpdate(container) runs.
 		if(updateListener != null) updateListener.onUpdateFinished(container);
 	}
 

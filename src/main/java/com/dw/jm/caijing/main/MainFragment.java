@@ -201,7 +201,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh(SwipeRefreshEvent event) {
-        // The data load happens only for events that canRefresh accepts.
+        // The data load happens only for events that isRefresh accepts.
         if (GSwipeRefreshLayout.isRefresh(event)) {
             loadMainInfo();
         }

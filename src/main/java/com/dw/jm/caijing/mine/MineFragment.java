@@ -214,7 +214,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.setOnRefreshListener(new SwipeRefreshMessage.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshEvent refreshEvent) {
-                // A user reload and the spinner start only when canRefresh accepts the event.
+                // A user reload and the spinner start only when isRefresh accepts the event.
                 if (GSwipeRefreshLayout.isRefresh(refreshEvent)) {
                     User.refreshUserInfo();
                     stopRefreshing(refreshLayout);

@@ -127,7 +127,7 @@ public class QuestionListFragment extends BaseFragment implements SwipeRefreshMe
                         sendMessagePair(adapter, array);
                     } else {
                         // Appending goes to a copy, so the adapter's own list is untouched until
-                        // updateAdapter runs.
+                        // UpdateHandler hands it over.
                         ArrayList<Object> items = (ArrayList<Object>) adapter.getItems().clone();
                         if (items == null || array.length() <= 0) {
                             refreshLayout.setLoadMoreEnabled(false);

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Pager over a fixed fragment list with optional titles. a returns the page at a position and b()
- * returns the page count.
+ * Pager over a fixed fragment list with optional titles. getItem returns the page at a position and
+ * getCount returns the page count.
  */
 public class BoughtPagerAdapter extends FragmentPagerAdapter {
 
