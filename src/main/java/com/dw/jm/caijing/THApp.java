@@ -94,7 +94,7 @@ public class THApp extends BaseApplication {
 						if (currentDialog != null)
 							currentDialog.cancel();
 						final TwoButtonDialog dialog = new TwoButtonDialog(
-								(Context) contextStack.peek());
+								contextStack.peek());
 						MessagePayload dpayload = (MessagePayload) msg.obj;
 						if (dpayload.content instanceof String) {
 							dialog.setContentText(dpayload.content
@@ -120,11 +120,11 @@ public class THApp extends BaseApplication {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(
-											(Context) contextStack.peek(),
+											contextStack.peek(),
 											WebViewActivity.class);
 									intent.putExtra("url", url);
 									intent.putExtra("title", title);
-									((Context) contextStack.peek()).startActivity(intent);
+									contextStack.peek().startActivity(intent);
 								}
 							});
 						}
@@ -141,7 +141,7 @@ public class THApp extends BaseApplication {
 						// requests are dropped. Only the OK button clears it.
 						if (loginDialogKey == null
 								&& !AppUtils.isGuest()) {
-							final Context context = (Context) contextStack.peek();
+							final Context context = contextStack.peek();
 							final TwoButtonDialog dialog = new TwoButtonDialog(
 									context);
 							MessagePayload lpayload = (MessagePayload) msg.obj;
@@ -214,7 +214,7 @@ public class THApp extends BaseApplication {
 			case 1001: // NoPower
 				if (contextStack.isEmpty())
 					break;
-				NoPowerDialog dialog1 = new NoPowerDialog((Context) contextStack.peek());
+				NoPowerDialog dialog1 = new NoPowerDialog(contextStack.peek());
 				MessagePayload payload = (MessagePayload) msg.obj;
 				if (payload.content instanceof String) {
 					dialog1.setContent((String) payload.content);

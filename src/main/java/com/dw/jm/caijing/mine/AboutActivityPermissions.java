@@ -1,7 +1,6 @@
 package com.dw.jm.caijing.mine;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +20,7 @@ final class AboutActivityPermissions {
     private static final int REQUEST_CALL_PHONE = 18;
 
     static void requestCallPhone(AboutActivity target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target, CALL_PHONE_PERMISSIONS)) {
             target.callPhone();
         } else {
             // The rationale handler receives a CallPhoneRequest, which can later re-request the
@@ -39,7 +38,7 @@ final class AboutActivityPermissions {
             case REQUEST_CALL_PHONE:
                 // For target SDK below 23, the held permission is checked directly rather than
                 // relying on grantResults.
-                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions((Context) target, CALL_PHONE_PERMISSIONS)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, CALL_PHONE_PERMISSIONS)) {
                     target.onCallPhoneDenied();
                     break;
                 }

@@ -51,7 +51,7 @@ public abstract class SearchActivity extends SlideBackActivity implements TextWa
         setStatusBarFontEnabled(true);
         getActionBarHelper().setBarBackgroundColor(Color.parseColor("#ffffff"));
         getActionBarHelper().setSearchVisible(true);
-        getActionBarHelper().addSearchTextWatcher((TextWatcher) this);
+        getActionBarHelper().addSearchTextWatcher(this);
         getActionBarHelper().setSearchClickListener(this);
 
         swipeRefresh.setOnRefreshListener(this);
