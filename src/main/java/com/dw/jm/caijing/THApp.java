@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.qiniu.pili.droid.streaming.StreamingEnv;
 import com.app.api.BaseApplication;
@@ -41,7 +42,7 @@ public class THApp extends BaseApplication {
 			case 0:
 				try {
 					TopToast.makeTopToast(BaseApplication.getCurrentContext(),
-							msg.obj.toString(), 0).show();
+							msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -168,9 +169,9 @@ public class THApp extends BaseApplication {
 									context.startActivity(intent);
 								}
 							});
-							// 4 is View.INVISIBLE. With setCancelable(false) as well, OK (which
+							// Cancel is hidden. With setCancelable(false) as well, OK (which
 							// logs out) is the only way out.
-							dialog.setCancelVisibility(4);
+							dialog.setCancelVisibility(View.INVISIBLE);
 							dialog.setCancelable(false);
 							dialog.show();
 							loginDialogKey = context.toString();

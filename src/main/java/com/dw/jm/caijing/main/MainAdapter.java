@@ -141,7 +141,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
                     public void onPageScrollStateChanged(int arg0) {
                         // Scroll state 0 is idle, so the parent is re-enabled only when the pager
                         // is at rest and is kept out of touch handling while a swipe is under way.
-                        banner.vp.setParentEnabled(banner.vp, arg0==0);
+                        banner.vp.setParentEnabled(banner.vp, arg0 == ViewPager.SCROLL_STATE_IDLE);
                     }
                 });
                 // Only items with "play" set to true are handed to the auto-player.

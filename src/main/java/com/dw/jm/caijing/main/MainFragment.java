@@ -407,7 +407,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                bannerPager.setParentEnabled(bannerPager, i == 0);
+                bannerPager.setParentEnabled(bannerPager, i == ViewPager.SCROLL_STATE_IDLE);
             }
         });
 

@@ -1,6 +1,7 @@
 package com.dw.jm.caijing.mine;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +39,7 @@ final class AboutActivityPermissions {
             case REQUEST_CALL_PHONE:
                 // For target SDK below 23, the held permission is checked directly rather than
                 // relying on grantResults.
-                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, CALL_PHONE_PERMISSIONS)) {
+                if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, CALL_PHONE_PERMISSIONS)) {
                     target.onCallPhoneDenied();
                     break;
                 }

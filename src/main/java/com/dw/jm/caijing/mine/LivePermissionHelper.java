@@ -1,6 +1,7 @@
 package com.dw.jm.caijing.mine;
 
 import android.Manifest;
+import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +33,7 @@ final class LivePermissionHelper {
             case REQUEST_LIVE:
                 // Below target SDK 23, grantResults is not relied on. The actual granted state
                 // decides, and any missing permission counts as a denial.
-                if ((target.getActivity().getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions))) {
+                if ((target.getActivity().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target.getActivity(), livePermissions))) {
                     target.onLiveDenied();
                     return;
                 }

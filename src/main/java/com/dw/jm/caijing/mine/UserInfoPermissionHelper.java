@@ -1,6 +1,7 @@
 package com.dw.jm.caijing.mine;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +36,7 @@ final class UserInfoPermissionHelper {
             case REQUEST_STORAGE:
                 // As in the live flow, below target SDK 23 the real permission state decides. A
                 // missing permission leads to onStorageDenied.
-                if ((target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, storagePermissions))) {
+                if ((target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, storagePermissions))) {
                     target.onStorageDenied();
                     return;
                 }

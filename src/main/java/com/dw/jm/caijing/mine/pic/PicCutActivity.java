@@ -90,9 +90,9 @@ public class PicCutActivity extends BaseActivity implements View.OnClickListener
 						});
 					}
 				}).start();
-				// -1 equals RESULT_OK. It is set without waiting for the crop, which finishes
+				// The result is set without waiting for the crop, which finishes
 				// later.
-				setResult(-1, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 				break;
 			default:
