@@ -61,8 +61,7 @@ public class h {
 		 * Fresh builder; each setter returns it, so calls can be chained.
 		 */
 		public static a_2 a() {
-			a_2 builder = new a_2();
-			return builder;
+			return new a_2();
 		}
 
 		// Small icon: the SDK logo if present, else the system info icon.
@@ -115,8 +114,7 @@ public class h {
 			builder.setContentTitle(title);
 			builder.setContentText(text);
 			Notification notification = builder.build();
-			h notificationHelper = new h(context, notification);
-			return notificationHelper;
+			return new h(context, notification);
 		}
 
 	}

@@ -29,8 +29,7 @@ public class i {
 				Signature signature = packageInfo.signatures[i];
 				byte[] signatureArray = signature.toByteArray();
 				if (signatureArray != null) {
-					String signHash = e.a(signatureArray);
-					return signHash;
+					return e.a(signatureArray);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
