@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Application that routes UI requests from any thread through handler2, so dialogs, toasts and
+ * Application that routes UI requests from any thread through uiHandler, so dialogs, toasts and
  * login screens are shown from its handleMessage.
  */
 public class THApp extends BaseApplication {
@@ -34,7 +34,7 @@ public class THApp extends BaseApplication {
 	 * Handler() binds to the looper of the thread that initializes THApp. Each case catches its
 	 * own exceptions, so one bad payload does not stop later messages.
 	 */
-	public static Handler handler2 = new Handler() {
+	public static Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Intent intent = null;
@@ -239,40 +239,40 @@ public class THApp extends BaseApplication {
 	public static float oneSpPx;
 
 	public static void showActivityDialog(Object msg) {
-		if (handler2 != null)
-			handler2.obtainMessage(2000, msg).sendToTarget();
+		if (uiHandler != null)
+			uiHandler.obtainMessage(2000, msg).sendToTarget();
 	}
 
 	public static void postDialogMessage(Object content, int type,
 			Object extra) {
-		if (handler2 != null) {
+		if (uiHandler != null) {
 			// Type 1 becomes 1001, the NoPower dialog. A value with no case is dropped by default.
-			handler2.obtainMessage(1000 + type,
+			uiHandler.obtainMessage(1000 + type,
 					new MessagePayload(content, extra)).sendToTarget();
 		}
 	}
 
 	public static void showMessageDialog(Object msg, boolean loginRequired,
 			JSONObject extra) {
-		if (handler2 != null) {
+		if (uiHandler != null) {
 			MessagePayload payload = new MessagePayload(msg, extra);
 			if (loginRequired) {
-				handler2.obtainMessage(2, payload).sendToTarget();
+				uiHandler.obtainMessage(2, payload).sendToTarget();
 			} else {
-				handler2.obtainMessage(1, payload).sendToTarget();
+				uiHandler.obtainMessage(1, payload).sendToTarget();
 			}
 		}
 	}
 	
 	public static void showNewsDialog(JSONObject news) {
-		if (handler2 != null) {
-			handler2.obtainMessage(4000, news).sendToTarget();
+		if (uiHandler != null) {
+			uiHandler.obtainMessage(4000, news).sendToTarget();
 		}
 	}
 	
 	public static void goToLogin() {
-		if (handler2 != null) {
-			handler2.obtainMessage(3000, null).sendToTarget();
+		if (uiHandler != null) {
+			uiHandler.obtainMessage(3000, null).sendToTarget();
 		}
 	}
 
