@@ -44,7 +44,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
         JsonParams params = new JsonParams();
         // The offset goes out as "count", so with 20 rows shown the next request sends count 20.
         params.put("count", offset);
-        HttpPostTask postTask = new HttpPostTask(getApiMethod());
+        HttpPostTask postTask = new HttpPostTask(getCoursesUrl());
         postTask.send(params);
         postTask.setCallback(new JsonResultCallback() {
             @Override
@@ -100,7 +100,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshMess
      * Subclasses can override this to load another endpoint, which must also return a "list"
      * array.
      */
-    protected String getApiMethod() {
+    protected String getCoursesUrl() {
         return ApiPaths.getUrl("getCourses");
     }
 

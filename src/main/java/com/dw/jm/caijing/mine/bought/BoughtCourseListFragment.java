@@ -6,7 +6,7 @@ import com.app.api.resources.ApiPaths;
 public class BoughtCourseListFragment extends CourseListFragment {
 
     @Override
-    protected String getApiMethod() {
+    protected String getCoursesUrl() {
         return ApiPaths.getUrl("getCourseBoughtList");
     }
 
