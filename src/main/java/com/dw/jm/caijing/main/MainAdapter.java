@@ -83,7 +83,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
 
                 // Dots are rebuilt on each bind, so clearing first keeps one dot per ad when a
                 // recycled holder is reused.
-                banner.pl.removeAllViews();
+                banner.pointLayout.removeAllViews();
                 for(int i = 0;i<ls.length();i++){
                     final JSONObject advs = ls.getJSONObject(i);
                     AdBannerLayout av=new AdBannerLayout(context);
@@ -103,7 +103,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pointSize, pointSize);
                     layoutParams.setMargins(pointSize, 0, pointSize, 0);
                     pointView.setLayoutParams(layoutParams);
-                    banner.pl.addView(pointView);
+                    banner.pointLayout.addView(pointView);
                 }
 
                 ViewListPagerAdapter adapter=new ViewListPagerAdapter(views);
@@ -111,10 +111,10 @@ public class MainAdapter extends BaseRecyclerAdapter{
                 // 1080px screen gives a pager 1080 wide and 432 high. No resize when that ad has
                 // no width.
                 if(width != 0 && height != 0){
-                    RelativeLayout.LayoutParams linearParams =
+                    RelativeLayout.LayoutParams pagerParams =
                         new RelativeLayout.LayoutParams(
                                 BaseApplication.getScreenWidth(), (int) (((float)height/width)*BaseApplication.getScreenWidth()));
-                    banner.vp.setLayoutParams(linearParams);
+                    banner.vp.setLayoutParams(pagerParams);
                 }
                 banner.vp.setAdapter(adapter);
                 banner.vp.setCurrentItem(index);
@@ -133,8 +133,8 @@ public class MainAdapter extends BaseRecyclerAdapter{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        for(int i = 0;i<banner.pl.getChildCount();i++){
-                            banner.pl.getChildAt(i).setBackgroundResource(curr == i ? R.drawable.c_point_on : R.drawable.c_point_off);
+                        for(int i = 0;i<banner.pointLayout.getChildCount();i++){
+                            banner.pointLayout.getChildAt(i).setBackgroundResource(curr == i ? R.drawable.c_point_on : R.drawable.c_point_off);
                         }
                     }
                     @Override
@@ -201,7 +201,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
         @_ViewInject(R.id.ib_vp)
         ViewPagerFixed vp;
         @_ViewInject(R.id.ib_points_l)
-        LinearLayout pl;
+        LinearLayout pointLayout;
         public ViewHolderBanner(View rootView) {
             super(rootView);
         }
