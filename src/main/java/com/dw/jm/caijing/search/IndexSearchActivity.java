@@ -56,12 +56,12 @@ public class IndexSearchActivity extends SearchActivity {
 
     @Override
     public void search(String key, final int count) {
-        JsonParams p = new JsonParams();
-        p.put("key", key);
-        p.put("count", count);
-        HttpPostTask t = new HttpPostTask(ApiPaths.getUrl("indexSearch"));
-        t.send(p);
-        t.setCallback(new JsonResultCallback() {
+        JsonParams params = new JsonParams();
+        params.put("key", key);
+        params.put("count", count);
+        HttpPostTask task = new HttpPostTask(ApiPaths.getUrl("indexSearch"));
+        task.send(params);
+        task.setCallback(new JsonResultCallback() {
             @Override
             public void onJsonResult(JSONObject jo, boolean success) throws JSONException {
                 List<SearchResult> list = new ArrayList<>();
@@ -70,11 +70,11 @@ public class IndexSearchActivity extends SearchActivity {
                 if (success) {
                     JSONArray ja = jo.getJSONArray("list");
                     for (int i = 0; i < ja.length(); i++) {
-                        JSONObject j = ja.getJSONObject(i);
+                        JSONObject row = ja.getJSONObject(i);
                         // A missing "name" or "type_str" throws out of the callback. type_str
                         // becomes the subtitle, so without an imageUrl these use the two-line row.
-                        SearchResult sr = new SearchResult(j.getString("name"), j.getString("type_str"));
-                        sr.setExtra(j);
+                        SearchResult sr = new SearchResult(row.getString("name"), row.getString("type_str"));
+                        sr.setExtra(row);
                         list.add(sr);
                     }
                 }
@@ -83,7 +83,7 @@ public class IndexSearchActivity extends SearchActivity {
                 showResults(list, count == 0);
             }
         });
-        t.start();
+        task.start();
     }
 
     @Override
