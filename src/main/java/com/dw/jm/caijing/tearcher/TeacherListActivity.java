@@ -56,7 +56,6 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
                     // getItems returns.
                     List list = count == 0 ? new ArrayList() : new ArrayList(adapter.getItems());
                     JSONArray array = object.getJSONArray("teachers");
-                    final List list1 = list;
 
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
@@ -80,9 +79,9 @@ public class TeacherListActivity extends SlideBackActivity implements OnRefreshL
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                // list1 holds the rows after this page was added, so the hint
+                                // list holds the rows after this page was added, so the hint
                                 // shows only when there are none at all.
-                                if (list1.size() == 0)
+                                if (list.size() == 0)
                                     findViewById(R.id.atl_no_bought_l).setVisibility(View.VISIBLE);
                                 else
                                     findViewById(R.id.atl_no_bought_l).setVisibility(View.GONE);

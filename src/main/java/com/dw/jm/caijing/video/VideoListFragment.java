@@ -94,14 +94,13 @@ public class VideoListFragment extends BaseFragment implements OnRefreshListener
                         }
                     }
 
-                    final List list1 = list;
                     // This returns false here, so only overriding subclasses update the empty
                     // hint.
                     if (shouldShowEmptyHint()) {
                         getMessageHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (list1.size() == 0)
+                                if (list.size() == 0)
                                     findView(R.id.fvl_no_bought_l).setVisibility(View.VISIBLE);
                                 else
                                     findView(R.id.fvl_no_bought_l).setVisibility(View.GONE);
