@@ -215,12 +215,12 @@ public class THApp extends BaseApplication {
 			case 1001: // NoPower
 				if (contextStack.isEmpty())
 					break;
-				NoPowerDialog dialog1 = new NoPowerDialog(contextStack.peek());
+				NoPowerDialog noPowerDialog = new NoPowerDialog(contextStack.peek());
 				MessagePayload payload = (MessagePayload) msg.obj;
 				if (payload.content instanceof String) {
-					dialog1.setContent((String) payload.content);
+					noPowerDialog.setContent((String) payload.content);
 				}
-				dialog1.show();
+				noPowerDialog.show();
 				break;
 			case 3000:
 				if (contextStack.isEmpty())
