@@ -59,9 +59,9 @@ public class TeacherInfoActivity extends PermissionActivity
 		httpPostTask.setCallback(new JsonResultCallback()
 		{
 			@Override
-			public void onJsonResult(JSONObject result, boolean parsed) throws JSONException
+			public void onJsonResult(JSONObject result, boolean success) throws JSONException
 			{
-				if (parsed) {
+				if (success) {
 					teacherInfo = result.getJSONObject("teacher");
 					// The share fields below are set before this request's result arrives. Share
 					// is gated on teacherNick, which is non-null only after a successful load.
@@ -94,13 +94,13 @@ public class TeacherInfoActivity extends PermissionActivity
 		httpPostTask.setCallback(new JsonResultCallback()
 		{
 			@Override
-			public void onJsonResult(JSONObject result, boolean parsed) throws JSONException
+			public void onJsonResult(JSONObject result, boolean success) throws JSONException
 			{
 				// The indicator is stopped before parsing, so it ends even when the result did not
 				// parse.
 				stopRefreshing(refreshLayout);
 
-				if (parsed) {
+				if (success) {
 					// If the category matches no tab, items go into this list, which is not
 					// cached.
 					List<Object> objects = new ArrayList<>();
