@@ -65,11 +65,11 @@ public class MainAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder v, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         final JSONObject item = (JSONObject) getItem(position);
         try {
             if("banner".equals(item.getString("type"))){
-                final ViewHolderBanner banner = (ViewHolderBanner) v;
+                final ViewHolderBanner banner = (ViewHolderBanner) holder;
                 JSONArray ls = item.getJSONArray("list");
                 ArrayList<View> views = new ArrayList<>();
                 // Each dot is 4.5dp square with the same size as left and right margin.
@@ -149,7 +149,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
                     addPager(banner.vp);
                 }
             }else if("video".equals(item.getString("type"))){
-                ViewHolderVideo video = (ViewHolderVideo) v;
+                ViewHolderVideo video = (ViewHolderVideo) holder;
 
                 video.more.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public class MainAdapter extends BaseRecyclerAdapter{
                     }
                 }
             }else{
-                ViewHolderMsg msg = (ViewHolderMsg) v;
+                ViewHolderMsg msg = (ViewHolderMsg) holder;
                 msg.web.loadUrl(item.getString("url"));
             }
         } catch (Exception e) {

@@ -33,22 +33,22 @@ public class BillAdapter extends BaseRecyclerAdapter {
 	@Override
 	protected void bindItem(RecyclerView.ViewHolder _holder, int position) {
 		JSONObject jo = (JSONObject) getItem(position);
-		ViewHolder holder_ = (ViewHolder) _holder;
+		ViewHolder holder = (ViewHolder) _holder;
 		// A missing or mistyped key throws here. The catch below only logs it, so the fields after
 		// the failing key are left unset for this row.
 		try {
-			holder_.content.setText(jo.getString("pay_type_"));
-			holder_.time.setText(DateFormatter.formatShortDateTime(jo.getLong("time")));
-			holder_.state.setText(jo.getString("state_str"));
-			holder_.money.setText(jo.getString("total_fee"));
+			holder.content.setText(jo.getString("pay_type_"));
+			holder.time.setText(DateFormatter.formatShortDateTime(jo.getLong("time")));
+			holder.state.setText(jo.getString("state_str"));
+			holder.money.setText(jo.getString("total_fee"));
 			// Only this exact state text gets the first color and a possible plus sign. Every
 			// other state gets the second color.
 			if ("已成功".equals(jo.getString("state_str"))) {
-				holder_.state.setTextColor(Color.parseColor("#FF13B4FF"));
+				holder.state.setTextColor(Color.parseColor("#FF13B4FF"));
 				// This prepends to the text set from total_fee above, so it must run after that
 				// line. Zero and negative amounts show unchanged.
-				if (jo.getDouble("total_fee") > 0) holder_.money.setText("+" + holder_.money.getText());
-			} else holder_.state.setTextColor(Color.parseColor("#FFFDAB22"));
+				if (jo.getDouble("total_fee") > 0) holder.money.setText("+" + holder.money.getText());
+			} else holder.state.setTextColor(Color.parseColor("#FFFDAB22"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
